@@ -1,0 +1,306 @@
+package com.prirotor.app.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.prirotor.app.AppPreference;
+import com.prirotor.app.Application;
+import com.prirotor.app.R;
+import com.prirotor.app.activities.OtherActivity;
+import com.prirotor.app.adapter.OtherDeviceSelectAdapter;
+import com.prirotor.app.dependencies.IRestfulServiceProvider;
+import com.prirotor.app.dependencies.IRestfulServiceProvider.AbstractBaseRequest.RequestErrorListener;
+import com.prirotor.app.dependencies.IRestfulServiceProvider.AbstractBaseRequest.RequestMethod;
+import com.prirotor.app.dependencies.IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener;
+import com.prirotor.app.dependencies.restfulserviceprovider.FormUrlEncodedJsonObjectRequest;
+import com.prirotor.app.fragment.dialog.DialogFragmentYes;
+import com.prirotor.app.utilities.CryptUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OtherServiceChatFragment extends BaseFragmentForOther {
+    private final static String TAG = OtherServiceChatFragment.class.getSimpleName();
+
+    private final static long UPDATE_PERIOD = 1000;
+
+    IRestfulServiceProvider mRestfulServiceProvider;
+
+    private boolean isUpdate = true;
+
+    private OtherDeviceSelectAdapter mAdapterSpinner;
+    private Spinner mSelectTheMachine;
+    private String selectDevice = "";
+    private WebView mWebView;
+    private ValueCallback<Uri[]> mCallback;
+    private final int borderColor;
+
+    public OtherServiceChatFragment() {
+        AppPreference.getAppThemeColorType();
+        borderColor = R.drawable.shape_rect_bottom_theme_bg_white_s;
+    }
+
+    @Override
+    protected String onCreatePageTitle() {
+        return "";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_other_service_chat, null, false);
+
+        mSelectTheMachine = (Spinner) rootView.findViewById(R.id.select_the_machine);
+        mSelectTheMachine.setPopupBackgroundDrawable(getResources().getDrawable(borderColor));
+
+        mWebView = (WebView) rootView.findViewById(R.id.other_service_chat);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebChromeClient(new WebViewClient());
+        if (Build.VERSION.SDK_INT >= 21) {
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+        mRestfulServiceProvider = Application.getRestfulService();
+        getmachine();
+
+        mSelectTheMachine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectDevice = mAdapterSpinner.getMacAddr(position);
+                startServiceChat();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        return rootView;
+    }
+
+    private void startServiceChat() {
+        int type = AppPreference.getLanguageType();
+        String language = "";
+
+        if (type == 0) {
+            language = "";
+        } else if (type == 1) {
+            language = "cn";
+        } else if (type == 3) {
+            language = "nl";
+        } else if (type == 4) {
+            language = "jp";
+        } else {
+            language = "en";
+        }
+
+        JSONObject jsonObject = new JSONObject();
+        Map<String, String> parameters = new HashMap<String, String>();
+
+        try {
+            jsonObject.put("api", "others");
+            jsonObject.put("formaction", "others_service_get");
+            jsonObject.put("type", AppPreference.getLoginType());
+            jsonObject.put("phone", AppPreference.getPhone());
+            jsonObject.put("country_code", AppPreference.getCountryCode());
+            jsonObject.put("lang", language);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        parameters.put("data", CryptUtils.encrypt(jsonObject.toString()));
+        FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(RequestMethod.POST, "http://203.0.113.10/api/", parameters, new RequestResponseListener<JSONObject>() {
+            @Override
+            public void onRequestResponse(JSONObject response) {
+                try {
+                    String decData = CryptUtils.decrypt(response.opt("data").toString());
+
+                    if (decData != null) {
+                        JSONObject jsonObject = new JSONObject(decData);
+                        JSONArray list = new JSONArray(jsonObject.getString("phone"));
+
+                        for (int i = 0; i < list.length(); i++) {
+                            if (list.get(i).equals(AppPreference.getPhone())) {
+
+                                break;
+                            }
+                        }
+
+                        // 加密
+                        JSONObject encObject = new JSONObject();
+                        encObject.put("type", "1");
+                        encObject.put("phone", AppPreference.getPhone());
+                        encObject.put("device_id", selectDevice);
+                        Log.d(TAG, "onRequestResponse: aaa3 >> " + CryptUtils.encrypt(encObject.toString()));
+                        mWebView.loadUrl("https://service.example/service_online/?data=" + CryptUtils.encrypt(encObject.toString()));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new RequestErrorListener() {
+            @Override
+            public void onRequestError(int errorCode, byte[] errorData) {
+                Log.d(TAG, "onRequestError: " + errorCode);
+            }
+        });
+        mRestfulServiceProvider.execute(request, this);
+    }
+
+    private void getmachine() {
+        mParentActivity.getLoadingShow();
+
+        Map<String, String> parameters = new HashMap<String, String>();
+        JSONObject aaa3 = new JSONObject();
+
+        int type = AppPreference.getLanguageType();
+        String language = "";
+
+        if (type == 0) {
+            language = "";
+        } else if (type == 1) {
+            language = "cn";
+        } else if (type == 3) {
+            language = "nl";
+        } else if (type == 4) {
+            language = "jp";
+        } else {
+            language = "en";
+        }
+
+        try {
+            aaa3.put("api", "devices");
+            aaa3.put("formaction", "devices_get");
+            aaa3.put("type", AppPreference.getLoginType());
+            aaa3.put("email", AppPreference.getMail());
+            aaa3.put("phone", AppPreference.getPhone());
+            aaa3.put("country_code", AppPreference.getCountryCode());
+            aaa3.put("openid", AppPreference.getOpenId());
+            aaa3.put("lang", language);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        parameters.put("data", CryptUtils.encrypt(aaa3.toString()));
+        FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(RequestMethod.POST, "http://203.0.113.10/api/", parameters, new RequestResponseListener<JSONObject>() {
+            @Override
+            public void onRequestResponse(JSONObject response) {
+                mParentActivity.getLoadingHide();
+                Log.d(TAG, "getDeviceData,response >> " + response);
+
+                if (response != null) {
+                    if (response.optString("status").equals("success")) {
+                        if (response.optString("code").equals("0000")) {
+                            String decData = CryptUtils.decrypt(response.optString("data"));
+
+                            try {
+                                JSONArray dataArray = mParentActivity.checkDetectedJSONArray(new JSONArray(decData));
+
+                                if (dataArray.length() > 0) {
+                                    Log.d(TAG, "dataArray >> " + dataArray);
+                                    mAdapterSpinner = new OtherDeviceSelectAdapter(getActivity(), dataArray);
+                                    selectDevice = mAdapterSpinner.getMacAddr(0);
+                                    mSelectTheMachine.setAdapter(mAdapterSpinner);
+                                } else {
+                                    JSONArray dataErrorArray = new JSONArray(new JSONArray("[{\"device_name\":\"沒有機器\",\"permission\":\"0\"}]"));
+
+                                    mAdapterSpinner = new OtherDeviceSelectAdapter(getActivity(), dataErrorArray);
+                                    mSelectTheMachine.setAdapter(mAdapterSpinner);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else if (response.optString("code").equals("0001")) {
+                            Toast.makeText(Application.getInstance(), response.optString("message", "error"), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(Application.getInstance(), response.optString("message", "error"), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }, new RequestErrorListener() {
+            @Override
+            public void onRequestError(int errorCode, byte[] errorData) {
+                mParentActivity.getLoadingHide();
+                DialogFragmentYes dialog = DialogFragmentYes.newInstance("伺服器連接失敗", "請確認網路連線是否正常", "返回上一頁");
+                dialog.setListener(new DialogFragmentYes.GuildListener() {
+                    @Override
+                    public void onYes() {
+                        getActivity().getSupportFragmentManager().popBackStack();
+                    }
+                });
+                dialog.show(getFragmentManager(), "dialog");
+            }
+        });
+        mRestfulServiceProvider.execute(request, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mParentActivity.titleHide();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mParentActivity.titleShow();
+    }
+
+    public class WebViewClient extends WebChromeClient {
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            // openImageChooser
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            getActivity().startActivityForResult(intent, 11);
+
+            mCallback = filePathCallback;
+            handler.post(updateUriToWebView);
+            return true;
+        }
+    }
+
+    Handler handler = new Handler();
+
+    // Polls until the activity has stored the picked image, then hands it to the web page
+    Runnable updateUriToWebView = new Runnable() {
+        @Override
+        public void run() {
+            if (mCallback != null) {
+                if (OtherActivity.mPhotoUri != null) {
+                    mCallback.onReceiveValue(new Uri[]{OtherActivity.mPhotoUri});
+                    mCallback = null;
+                    OtherActivity.mPhotoUri = null;
+                    handler.removeCallbacks(updateUriToWebView);
+                } else {
+                    handler.postDelayed(updateUriToWebView, UPDATE_PERIOD);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(updateUriToWebView);
+    }
+}
