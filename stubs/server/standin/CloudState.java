@@ -1,0 +1,176 @@
+/*
+ * The cloud stand-in's memory: accounts and the devices registered to them. Runs and tests read
+ * and change it directly to play the outside world's part (a new account, a device and its
+ * readings); the app changes it through the actions it posts.
+ */
+package standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CloudState {
+
+    public static final String TYPE_PHONE = "1";
+    public static final String TYPE_MAIL = "2";
+
+    public static class Account {
+        public final String memberId;
+        /** the sign-in type: "1" phone, "2" mail, "3" and "4" an outside account's openid */
+        public final String type;
+        public String phone = "";
+        public String countryCode = "";
+        public String email = "";
+        public String openId = "";
+        public String name = "";
+
+        Account(String memberId, String type) {
+            this.memberId = memberId;
+            this.type = type;
+        }
+    }
+
+    public static class Device {
+        /** the row's own number */
+        public final long id;
+        /** the device's number, which the app keeps as its device id */
+        public final long deviceId;
+        /** the device's own id: its hotspot's MAC in hex */
+        public final String devicesId;
+        public Account owner;
+        /** an online device reports all the time: its modifytime follows the clock */
+        public boolean online = true;
+        /** the fields served in the device's row */
+        public final JSONObject row = new JSONObject();
+        /** the latest readings, served as the row's device_air_data */
+        public final JSONObject airData = new JSONObject();
+
+        Device(long id, long deviceId, String devicesId) {
+            this.id = id;
+            this.deviceId = deviceId;
+            this.devicesId = devicesId;
+        }
+
+        /** Sets one reading, as the device reports it. */
+        public void setReading(String name, Object value) {
+            try {
+                airData.put(name, value);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+
+        /** Sets one field of the row, as the owner's settings change it. */
+        public void setField(String name, Object value) {
+            try {
+                row.put(name, value);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
+    public final List<Account> accounts = new ArrayList<>();
+    public final List<Device> devices = new ArrayList<>();
+
+    private long mNextId = 1;
+
+    /** An account that signs in by phone ("1") or mail ("2") with this number or address. */
+    public synchronized Account addAccount(String type, String phoneOrMail) {
+        Account account = new Account(String.valueOf(100 + accounts.size() + 1), type);
+        if (TYPE_MAIL.equals(type)) {
+            account.email = phoneOrMail;
+        } else {
+            account.phone = phoneOrMail;
+        }
+        accounts.add(account);
+        return account;
+    }
+
+    /** A device registered to owner, online, with readings of clean air. */
+    public synchronized Device addDevice(Account owner, String name) {
+        long id = mNextId++;
+        Device device = new Device(id, 7000 + id, String.format("a0b1c2d3e4%02x", id));
+        device.owner = owner;
+        device.setField("device_name", name);
+        device.setField("share_device_name", "");
+        device.setField("device_type", "1");
+        device.setField("device_ip", "");
+        device.setField("enable", 1);
+        device.setField("auto", 1);
+        device.setField("sleep", 0);
+        device.setField("trash", 0);
+        device.setField("now_ver", "1.0.0");
+        device.setField("last_ver", "1.0.0");
+        device.setReading("devices_id", device.devicesId);
+        device.setReading("model", "A");
+        device.setReading("pm2_5", 8);
+        device.setReading("pm1_0", 5);
+        device.setReading("bosch680_vocavg", 60);
+        device.setReading("bosch680_pressavg", 1013);
+        device.setReading("co2", 600);
+        device.setReading("temp", 24);
+        device.setReading("wet", 50);
+        device.setReading("w", 12);
+        device.setReading("cfm", 120);
+        device.setReading("cfm_order", 1);
+        device.setReading("dac", 25);
+        device.setReading("hcho", 0.01);
+        device.setReading("modifytime", System.currentTimeMillis());
+        devices.add(device);
+        return device;
+    }
+
+    /** The account the identity fields of a request name, or null. */
+    public synchronized Account findAccount(JSONObject data) {
+        String type = data.optString("type");
+        for (Account account : accounts) {
+            if (!account.type.equals(type)) {
+                continue;
+            }
+            switch (type) {
+                case TYPE_PHONE:
+                    if (account.phone.equals(data.optString("phone"))) {
+                        return account;
+                    }
+                    break;
+                case TYPE_MAIL:
+                    if (account.email.equals(data.optString("email"))) {
+                        return account;
+                    }
+                    break;
+                default:
+                    if (!account.openId.isEmpty() && account.openId.equals(data.optString("openid"))) {
+                        return account;
+                    }
+            }
+        }
+        return null;
+    }
+
+    public synchronized Device findDevice(long deviceId) {
+        for (Device device : devices) {
+            if (device.deviceId == deviceId) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /** The device's row as its owner sees it. */
+    public synchronized JSONObject ownerRow(Device device) throws JSONException {
+        if (device.online) {
+            device.airData.put("modifytime", System.currentTimeMillis());
+        }
+        JSONObject row = new JSONObject(device.row.toString());
+        row.put("id", device.id);
+        row.put("device_id", device.deviceId);
+        row.put("member_id", device.owner.memberId);
+        row.put("permission", "0");
+        row.put("status", "1");
+        row.put("device_air_data", new JSONObject(device.airData.toString()));
+        return row;
+    }
+}
