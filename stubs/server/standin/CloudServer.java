@@ -87,6 +87,14 @@ public class CloudServer {
 
     public final CloudState state = new CloudState();
 
+    /* the actions, by the screens that post them */
+    public final DeviceActions devices;
+    public final SettingsActions settings;
+    public final RecordActions records;
+    public final ShareActions shares;
+    public final AddDeviceActions adding;
+    public final MemberActions members;
+
     private final HttpServer mServer;
     private final Map<String, Action> mActions = new HashMap<>();
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<>());
@@ -94,7 +102,12 @@ public class CloudServer {
     private CloudServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::serve);
-        DeviceActions.register(this);
+        devices = new DeviceActions(this);
+        settings = new SettingsActions(this);
+        records = new RecordActions(this);
+        shares = new ShareActions(this);
+        adding = new AddDeviceActions(this);
+        members = new MemberActions(this);
     }
 
     /**

@@ -1,26 +1,75 @@
 /*
- * The cloud stand-in's "devices" actions.
+ * The cloud stand-in's device list and device settings: devices_get and devices_update.
  */
 package standin;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-class DeviceActions {
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
-    static void register(CloudServer server) {
-        CloudState state = server.state;
+public class DeviceActions {
 
-        server.register("devices_get", request -> {
-            if (request.account == null) {
-                return CloudServer.Reply.fail(CloudServer.CODE_FAIL, "member not found");
+    /** the payload fields that name the request, the account and the device rather than a change */
+    private static final Set<String> REQUEST_FIELDS = new HashSet<>(Arrays.asList(
+            "api", "formaction", "type", "email", "phone", "country_code", "openid", "lang", "device_id",
+            "permission", "data"));
+
+    private final CloudState mState;
+
+    DeviceActions(CloudServer server) {
+        mState = server.state;
+        server.register("devices_get", this::devicesGet);
+        server.register("devices_update", this::devicesUpdate);
+    }
+
+    private CloudServer.Reply devicesGet(CloudServer.Request request) throws JSONException {
+        if (request.account == null) {
+            return CloudServer.Reply.fail(CloudServer.CODE_FAIL, "member not found");
+        }
+        JSONArray rows = new JSONArray();
+        for (CloudState.Device device : mState.devices) {
+            if (device.owner == request.account) {
+                rows.put(mState.ownerRow(device));
             }
-            JSONArray rows = new JSONArray();
-            for (CloudState.Device device : state.devices) {
-                if (device.owner == request.account) {
-                    rows.put(state.ownerRow(device));
-                }
+        }
+        return CloudServer.Reply.success(rows);
+    }
+
+    /**
+     * Applies every field the app posts, in the payload or as a form field beside it, to the
+     * device: a reading the device reports (dac, the fan's speed) to its readings, the rest to its
+     * row.
+     */
+    private CloudServer.Reply devicesUpdate(CloudServer.Request request) throws JSONException {
+        CloudState.Device device = mState.findDevice(request.data.optLong("device_id", -1));
+        if (request.account == null || device == null || device.owner != request.account) {
+            return CloudServer.Reply.fail(CloudServer.CODE_NO_PERMISSION, "no permission");
+        }
+        JSONObject changes = new JSONObject();
+        for (Iterator<String> keys = request.data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            changes.put(key, request.data.get(key));
+        }
+        for (Map.Entry<String, String> field : request.fields.entrySet()) {
+            changes.put(field.getKey(), field.getValue());
+        }
+        for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (REQUEST_FIELDS.contains(key)) {
+                continue;
             }
-            return CloudServer.Reply.success(rows);
-        });
+            if (device.airData.has(key)) {
+                device.setReading(key, changes.get(key));
+            } else {
+                device.setField(key, changes.get(key));
+            }
+        }
+        return CloudServer.Reply.success(new JSONArray().put(mState.ownerRow(device)));
     }
 }
