@@ -87,11 +87,11 @@ public class OtherActivity extends AppCompatActivity implements InteractiveActiv
         this.setTheme(AppPreference.getAppThemeColorType() == 1 ? R.style.AppThemeBlue : R.style.AppThemePink);
         setContentView(R.layout.activity_setting);
 
-        mTitleNameTextView = (TextView) findViewById(R.id_2.view_title);
-        mContentLayout = (FrameLayout) findViewById(R.id_2.content_view);
-        mProgressLayout = (LinearLayout) findViewById(R.id_2.progress_layout);
-        mTitleLayout = (RelativeLayout) findViewById(R.id_2.title_show_layout);
-        mLeaf_menu = (FrameLayout) findViewById(R.id_2.other);
+        mTitleNameTextView = (TextView) findViewById(R.id.view_title);
+        mContentLayout = (FrameLayout) findViewById(R.id.content_view);
+        mProgressLayout = (LinearLayout) findViewById(R.id.progress_layout);
+        mTitleLayout = (RelativeLayout) findViewById(R.id.title_show_layout);
+        mLeaf_menu = (FrameLayout) findViewById(R.id.other);
         // This screen hides the leaf menu frame of the shared layout.
         mLeaf_menu.setVisibility(View.GONE);
 
@@ -108,7 +108,7 @@ public class OtherActivity extends AppCompatActivity implements InteractiveActiv
             fragmentOther();
         }
 
-        findViewById(R.id_2.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -127,8 +127,8 @@ public class OtherActivity extends AppCompatActivity implements InteractiveActiv
             // The first fragment is added without a back stack entry, so back on it leaves the
             // activity instead of showing an empty container. executePendingTransactions attaches
             // it at once, so the next call here finds it through getCurrentFragment.
-            if (getSupportFragmentManager().findFragmentById(R.id_2.content_view) == null) {
-                getSupportFragmentManager().beginTransaction().add(R.id_2.content_view, fragment).commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.content_view) == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.content_view, fragment).commit();
                 getSupportFragmentManager().executePendingTransactions();
                 return;
             }
@@ -143,7 +143,7 @@ public class OtherActivity extends AppCompatActivity implements InteractiveActiv
             // Later screens replace the current one and go on the back stack, so back returns to
             // the previous screen. commitAllowingStateLoss lets this run after state has been
             // saved, e.g. from onActivityResult, but the change is not kept in that saved state.
-            getSupportFragmentManager().beginTransaction().replace(R.id_2.content_view, fragment).addToBackStack(null).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_view, fragment).addToBackStack(null).commitAllowingStateLoss();
         }
 
     }
@@ -152,7 +152,7 @@ public class OtherActivity extends AppCompatActivity implements InteractiveActiv
      * Get the fragment currently attached to the content view
      */
     private Fragment getCurrentFragment() {
-        return getSupportFragmentManager().findFragmentById(R.id_2.content_view);
+        return getSupportFragmentManager().findFragmentById(R.id.content_view);
     }
 
 

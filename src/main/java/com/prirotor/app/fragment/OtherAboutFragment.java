@@ -31,9 +31,9 @@ public class OtherAboutFragment extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_other_about, container, false);
-        TextView aboutVersion = v.findViewById(R.id_2.about_version);
-        TextView aboutCheckUpdate = v.findViewById(R.id_2.about_check_update);
-        TextView aboutId = v.findViewById(R.id_2.about_id);
+        TextView aboutVersion = v.findViewById(R.id.about_version);
+        TextView aboutCheckUpdate = v.findViewById(R.id.about_check_update);
+        TextView aboutId = v.findViewById(R.id.about_id);
 
         try {
             versionName = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;

@@ -77,15 +77,15 @@ public class OtherUltraFragment extends BaseFragmentForOther implements RadioBut
         }
         View view = inflater.inflate(layout,
                 null,false);
-        mBundleYes = view.findViewById(R.id_2.confirm_before);
-        mSelectTheMachine = view.findViewById(R.id_2.select_the_machine);
+        mBundleYes = view.findViewById(R.id.confirm_before);
+        mSelectTheMachine = view.findViewById(R.id.select_the_machine);
         mSelectTheMachine.setPopupBackgroundDrawable(getResources().getDrawable(borderColor));
-        mTurbo0 = view.findViewById(R.id_2.turbo_0);
-        mTurbo1 = view.findViewById(R.id_2.turbo_1);
-        model1Button = view.findViewById(R.id_2.ultra_mode1);
-        model2Button = view.findViewById(R.id_2.ultra_mode2);
-        model3Button = view.findViewById(R.id_2.ultra_mode3);
-        model4Button = view.findViewById(R.id_2.ultra_mode4);
+        mTurbo0 = view.findViewById(R.id.turbo_0);
+        mTurbo1 = view.findViewById(R.id.turbo_1);
+        model1Button = view.findViewById(R.id.ultra_mode1);
+        model2Button = view.findViewById(R.id.ultra_mode2);
+        model3Button = view.findViewById(R.id.ultra_mode3);
+        model4Button = view.findViewById(R.id.ultra_mode4);
         model1Button.setTextColor(ContextCompat.getColor(requireContext(), radioTextColor));
         model2Button.setTextColor(ContextCompat.getColor(requireContext(), radioTextColor));
         model3Button.setTextColor(ContextCompat.getColor(requireContext(), radioTextColor));
@@ -117,13 +117,13 @@ public class OtherUltraFragment extends BaseFragmentForOther implements RadioBut
         public void onClick(View v) {
 
             switch (v.getId()) {
-                case R.id_2.turbo_0:
+                case R.id.turbo_0:
                     setTurbo("0");
                     break;
-                case R.id_2.turbo_1:
+                case R.id.turbo_1:
                     setTurbo("1");
                     break;
-                case R.id_2.confirm_before:
+                case R.id.confirm_before:
                     sendingUltraToServer(GisUltra, GisTurbo);
                     beepSound();
                     break;
@@ -407,13 +407,13 @@ public class OtherUltraFragment extends BaseFragmentForOther implements RadioBut
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         switch (compoundButton.getId()) {
-            case R.id_2.ultra_mode2:
+            case R.id.ultra_mode2:
                 if (b) GisUltra = "1";
                 break;
-            case R.id_2.ultra_mode3:
+            case R.id.ultra_mode3:
                 if (b) GisUltra = "2";
                 break;
-            case R.id_2.ultra_mode4:
+            case R.id.ultra_mode4:
                 if (b) GisUltra = "3";
                 break;
             default:
@@ -428,16 +428,16 @@ public class OtherUltraFragment extends BaseFragmentForOther implements RadioBut
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             switch (compoundButton.getId()) {
-                case R.id_2.ultra_mode1:
+                case R.id.ultra_mode1:
                     if (userSelect) if (b) GisUltra = "0";
                     break;
-                case R.id_2.ultra_mode2:
+                case R.id.ultra_mode2:
                     if (userSelect) if (b) GisUltra = "1";
                     break;
-                case R.id_2.ultra_mode3:
+                case R.id.ultra_mode3:
                     if (userSelect) if (b) GisUltra = "2";
                     break;
-                case R.id_2.ultra_mode4:
+                case R.id.ultra_mode4:
                     if (userSelect) if (b) GisUltra = "3";
                     break;
             }
