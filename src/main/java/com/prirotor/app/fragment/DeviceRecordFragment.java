@@ -45,8 +45,8 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_record_device, null, false);
-        mSelectTheMachine = (Spinner) v.findViewById(R.id_2.select_the_machine);
-        mList = (ListView) v.findViewById(R.id_2.device_message);
+        mSelectTheMachine = (Spinner) v.findViewById(R.id.select_the_machine);
+        mList = (ListView) v.findViewById(R.id.device_message);
         //抓取RESTful服務提供者
         mRestfulServiceProvider = Application.getRestfulService();
         ClickMyListener();

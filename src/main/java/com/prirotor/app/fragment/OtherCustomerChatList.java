@@ -37,11 +37,11 @@ public class OtherCustomerChatList extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.feagment_customer_chat_list, container, false);
-        mChatList = v.findViewById(R.id_2.chat_list);
+        mChatList = v.findViewById(R.id.chat_list);
         mChatList.setHasFixedSize(true);
         mChatList.setLayoutManager(new LinearLayoutManager(getContext()));
         rooms = ChatSDK.thread().getThreads(ThreadType.Public);
-        mChatRefresh = v.findViewById(R.id_2.chat_refresh);
+        mChatRefresh = v.findViewById(R.id.chat_refresh);
         mChatRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -138,11 +138,11 @@ public class OtherCustomerChatList extends BaseFragmentForOther {
 
             ChatListViewHolder(View v) {
                 super(v);
-                mChatName = v.findViewById(R.id_2.chat_name);
-                mChatLsatMessage = v.findViewById(R.id_2.chat_last_message);
-                mChatLastMessageTime = v.findViewById(R.id_2.chat_last_message_time);
-                mChatUnreadCount = v.findViewById(R.id_2.char_unread_count);
-                mChatListItem = v.findViewById(R.id_2.chat_list_item);
+                mChatName = v.findViewById(R.id.chat_name);
+                mChatLsatMessage = v.findViewById(R.id.chat_last_message);
+                mChatLastMessageTime = v.findViewById(R.id.chat_last_message_time);
+                mChatUnreadCount = v.findViewById(R.id.char_unread_count);
+                mChatListItem = v.findViewById(R.id.chat_list_item);
             }
         }
     }

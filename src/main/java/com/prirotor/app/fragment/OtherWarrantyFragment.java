@@ -24,7 +24,7 @@ public class OtherWarrantyFragment extends BaseFragmentForOther {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_warranty,
                 container,false);
-        mCameraScanner = view.findViewById(R.id_2.camera_scanner);
+        mCameraScanner = view.findViewById(R.id.camera_scanner);
         mCameraScanner.setBackgroundResource(AppPreference.getAppThemeColorType() ==1? R.drawable.shape_rect_st_theme_bg_white_rad_big:R.drawable.shape_rect_st_theme_bg_white_rad_big_s);
         mCameraScanner.setOnClickListener(onClickListener);
         return view;
