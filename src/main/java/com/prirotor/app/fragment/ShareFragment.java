@@ -194,7 +194,7 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
 
-            View bottomView = view.findViewById(R.id_2.bottom_wrapper);
+            View bottomView = view.findViewById(R.id.bottom_wrapper);
             bottomView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -202,20 +202,20 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
                 }
             });
 
-            view.findViewById(R.id_2.swipe_share_reinvite).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.swipe_share_reinvite).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     updateShareDeviceFromSender(getItemId(position), 0, SHARE_TYPE_UPDATE);
                 }
             });
 
-            view.findViewById(R.id_2.swipe_share_change_power).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.swipe_share_change_power).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
             });
 
-            view.findViewById(R.id_2.swipe_share_delete).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.swipe_share_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     updateShareDeviceFromSender(getItemId(position), 1, 1);
@@ -229,7 +229,7 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
 
     private void findView(View mRootView) {
 
-        mDeviceTitleTextView = (TextView) mRootView.findViewById(R.id_2.device_title);
+        mDeviceTitleTextView = (TextView) mRootView.findViewById(R.id.device_title);
 
         int master_icon = AppPreference.getAppThemeColorType() == 1 ? R.drawable.master_icon : R.drawable.master_icon_s;
         Drawable DrawableLeft = ContextCompat.getDrawable(requireContext(), master_icon);
@@ -237,8 +237,8 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
             DrawableLeft.setBounds(0, 0, 60, 60);
             mDeviceTitleTextView.setCompoundDrawables(null, null, DrawableLeft, null);
         }
-        mEmptyLayout = (FrameLayout) mRootView.findViewById(R.id_2.empty_layout);
-        mAddShareTextView = (TextView) mRootView.findViewById(R.id_2.add_share);
+        mEmptyLayout = (FrameLayout) mRootView.findViewById(R.id.empty_layout);
+        mAddShareTextView = (TextView) mRootView.findViewById(R.id.add_share);
 
         int add_share = R.drawable.prirotor_add;
         if (AppPreference.getAppThemeColorType() != 1) {
@@ -250,9 +250,9 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
             mAddShareTextView.setCompoundDrawables(DrawableLeft, null, null, null);
         }
 
-        mCountryLayout = (RelativeLayout) mRootView.findViewById(R.id_2.country_layout);
+        mCountryLayout = (RelativeLayout) mRootView.findViewById(R.id.country_layout);
 
-        mCountry = (Spinner) mRootView.findViewById(R.id_2.country);
+        mCountry = (Spinner) mRootView.findViewById(R.id.country);
         ArrayAdapter<CharSequence> countryList = ArrayAdapter.createFromResource(requireContext(),
                 R.array.country, R.layout.spinner_device_item_2);
 
@@ -279,7 +279,7 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
 
             }
         });
-        mAccessTextView = (TextView) mRootView.findViewById(R.id_2.access);
+        mAccessTextView = (TextView) mRootView.findViewById(R.id.access);
         mAccessTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,14 +296,14 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
         });
 
         /*------------Add--------------*/
-        mAddLayout = (LinearLayout) mRootView.findViewById(R.id_2.add_layout);
-        mClickConfirmView = (TextView) mRootView.findViewById(R.id_2.confirm_view);
-        mControlShowView = (TextView) mRootView.findViewById(R.id_2.controlable_view);
-        mReadableShowView = (TextView) mRootView.findViewById(R.id_2.readable_view);
+        mAddLayout = (LinearLayout) mRootView.findViewById(R.id.add_layout);
+        mClickConfirmView = (TextView) mRootView.findViewById(R.id.confirm_view);
+        mControlShowView = (TextView) mRootView.findViewById(R.id.controlable_view);
+        mReadableShowView = (TextView) mRootView.findViewById(R.id.readable_view);
 
-        mPhoneInputView = (EditText) mRootView.findViewById(R.id_2.enter_phone_edit);
+        mPhoneInputView = (EditText) mRootView.findViewById(R.id.enter_phone_edit);
 
-        mClickControlView = (TextView) mRootView.findViewById(R.id_2.click_controlable);
+        mClickControlView = (TextView) mRootView.findViewById(R.id.click_controlable);
 
         int user_icon = AppPreference.getAppThemeColorType() == 1 ? R.drawable.user_icon : R.drawable.user_icon_s;
         DrawableLeft = ContextCompat.getDrawable(requireContext(), user_icon);
@@ -312,7 +312,7 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
             mClickControlView.setCompoundDrawables(DrawableLeft, null, null, null);
         }
 
-        mClickReadableView = (TextView) mRootView.findViewById(R.id_2.click_readable);
+        mClickReadableView = (TextView) mRootView.findViewById(R.id.click_readable);
 
         int viewers_icon = AppPreference.getAppThemeColorType() == 1 ? R.drawable.viewers_icon : R.drawable.viewers_icon_s;
         DrawableLeft = ContextCompat.getDrawable(requireContext(), viewers_icon);
@@ -325,20 +325,20 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
         /*------------Add--------------*/
 
         /*------------List--------------*/
-        mListLayout = (RelativeLayout) mRootView.findViewById(R.id_2.share_layout);
-        mListView = (ListView) mRootView.findViewById(R.id_2.share_list);
-        mAddImageView = (ImageView) mRootView.findViewById(R.id_2.add_share_user);
+        mListLayout = (RelativeLayout) mRootView.findViewById(R.id.share_layout);
+        mListView = (ListView) mRootView.findViewById(R.id.share_list);
+        mAddImageView = (ImageView) mRootView.findViewById(R.id.add_share_user);
         mAddImageView.setImageResource(AppPreference.getAppThemeColorType() != 1 ? R.drawable.prirotor_add_s : R.drawable.prirotor_add);
-        mListControllShowView = (TextView) mRootView.findViewById(R.id_2.share_controllable);
-        mListReadShowView = (TextView) mRootView.findViewById(R.id_2.share_readable);
+        mListControllShowView = (TextView) mRootView.findViewById(R.id.share_controllable);
+        mListReadShowView = (TextView) mRootView.findViewById(R.id.share_readable);
 
         /*------------List--------------*/
 
         /*------------Invite--------------*/
-        mInviteLayout = (RelativeLayout) mRootView.findViewById(R.id_2.invite_layout);
-        mInviteContentView = (TextView) mRootView.findViewById(R.id_2.invited_content);
-        mAgree = (TextView) mRootView.findViewById(R.id_2.agree);
-        mRefuse = (TextView) mRootView.findViewById(R.id_2.back);
+        mInviteLayout = (RelativeLayout) mRootView.findViewById(R.id.invite_layout);
+        mInviteContentView = (TextView) mRootView.findViewById(R.id.invited_content);
+        mAgree = (TextView) mRootView.findViewById(R.id.agree);
+        mRefuse = (TextView) mRootView.findViewById(R.id.back);
         /*------------Invite--------------*/
         mDeviceTitleTextView.setText(getString(R.string.share_title_device, mDeviceName));
     }
