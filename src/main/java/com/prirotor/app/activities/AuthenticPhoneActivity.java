@@ -201,7 +201,6 @@ public class AuthenticPhoneActivity extends AppCompatActivity
                     }
                     mPhoneEnterTextView.setText(phone);
                 } else {
-                    mAuthenticEnterTextView.setText("");
                     String phone = mAuthenticEnterTextView.getText().toString();
                     if (!TextUtils.isEmpty(phone)) {
                         phone = phone.substring(0, phone.length() - 1);
