@@ -116,7 +116,7 @@ public class CloudState {
         device.setReading("w", 12);
         device.setReading("cfm", 120);
         device.setReading("cfm_order", 1);
-        device.setReading("dac", 25);
+        device.setReading("dac", 2);
         device.setReading("hcho", 0.01);
         device.setReading("modifytime", System.currentTimeMillis());
         devices.add(device);

@@ -1,0 +1,49 @@
+package com.prirotor.app;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import standin.CloudServer;
+import standin.CloudState;
+
+/**
+ * The host's part in a run of the app: the stand-ins up, an account signed in, the sounds known to
+ * the media player.
+ */
+public class AppRun {
+
+    public static final String PHONE = "912345678";
+
+    /** Lets MediaPlayer.create play each of the app's raw sounds, as a phone would. */
+    public static void registerSounds() {
+        for (Field field : R.raw.class.getFields()) {
+            try {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + Application.getInstance().getPackageName() + "/" + field.getInt(null)),
+                        new ShadowMediaPlayer.MediaInfo(300, 0));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The cloud stand-in, with the sounds registered too. */
+    public static CloudServer startCloud() throws IOException {
+        registerSounds();
+        return CloudServer.start();
+    }
+
+    /** An account at the cloud stand-in that signed in on this phone by its number. */
+    public static CloudState.Account signIn(CloudServer cloud) {
+        CloudState.Account account = cloud.state.addAccount(CloudState.TYPE_PHONE, PHONE);
+        account.countryCode = "886";
+        AppPreference.setLoginType(CloudState.TYPE_PHONE);
+        AppPreference.setPhone(PHONE);
+        AppPreference.setCountryCode(account.countryCode);
+        AppPreference.setMemberId(account.memberId);
+        AppPreference.setIsLogin(true);
+        return account;
+    }
+}
