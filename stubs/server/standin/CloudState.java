@@ -104,6 +104,23 @@ public class CloudState {
         device.setField("trash", 0);
         device.setField("now_ver", "1.0.0");
         device.setField("last_ver", "1.0.0");
+        // the sleep and off (hibernate) schedules, off: times in ms after midnight, days 1 (Monday) to 7
+        device.setField("sleep_time", "0");
+        device.setField("sleep_stime", "79200000");
+        device.setField("sleep_etime", "25200000");
+        device.setField("sleep_day", "1,2,3,4,5,6,7");
+        device.setField("p", "0");
+        device.setField("max_dac", "2");
+        device.setField("sun", "0");
+        device.setField("hibernate", "0");
+        device.setField("hibernate_stime", "32400000");
+        device.setField("hibernate_etime", "64800000");
+        device.setField("standby_day", "1,2,3,4,5");
+        device.setField("standby_place", "0");
+        // ultra-clean: room size 0 to 3, turbo off
+        device.setField("room_area", "1");
+        device.setField("turbo", "0");
+        device.setReading("device_id2", String.format("FLAT%08d", id));
         device.setReading("devices_id", device.devicesId);
         device.setReading("model", "A");
         device.setReading("pm2_5", 8);

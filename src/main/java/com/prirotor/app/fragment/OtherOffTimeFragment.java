@@ -574,7 +574,10 @@ public class OtherOffTimeFragment extends BaseFragmentForOther{
                 limit_End = Long.parseLong((mAdapterSpinner.getSleepEtime(posId)));
                 limit_TimeNY = (mAdapterSpinner.getSleepTime(posId));
 
+                mSelectSavingOnOff.setChecked(mAdapterSpinner.getSavingMode(posId));
+                mSelectPlaceOnOff.setChecked(mAdapterSpinner.getPlaceMode(posId));
                 UpUI();
+                settingButtonOn(mOffTimeNY);
                 mDeviceId = mAdapterSpinner.getDeviceId(posId);
                 mWorkDay.setText(getString(R.string.work_day) + mAdapterSpinner.getOffTimeWorkDayText(posId));
                 selectDay = mAdapterSpinner.getStandbyDaySelect(posId);

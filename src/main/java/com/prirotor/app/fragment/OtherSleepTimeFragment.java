@@ -230,7 +230,10 @@ public class OtherSleepTimeFragment extends BaseFragmentForOther {
             limit_TimeNY = mAdapterSpinner.getOffTime(position);
             mStart.setTimeInMillis(mNow.getTimeInMillis() + mStartL);
             mEnd.setTimeInMillis(mNow.getTimeInMillis() + mEndL);
+            mSelectSavingOnOff.setChecked(mAdapterSpinner.getSavingMode(position));
             UpUI();
+            settingButtonOn(mSleepTimeNY);
+            setMaxWindSelect(position);
             mDeviceId = mAdapterSpinner.getDeviceId(position);
             endSongSpinner.setSelection(mAdapterSpinner.getSleepTimeEndSong(position));
             mWorkDay.setText(getString(R.string.work_day) + mAdapterSpinner.getSleepWorkDayText(position));

@@ -1,0 +1,179 @@
+package com.prirotor.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.prirotor.app.AppRun;
+import com.prirotor.app.Await;
+import com.prirotor.app.R;
+import com.prirotor.app.activities.OtherActivity;
+import com.prirotor.app.activities.SettingsScreen;
+import com.prirotor.app.fragment.dialog.DialogFragmentYes;
+
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CloudServer;
+import standin.CloudState;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherSleepTimeFragmentTest {
+
+    private CloudServer mCloud;
+    private CloudState.Account mAccount;
+
+    @Before
+    public void setUp() throws Exception {
+        mCloud = AppRun.startCloud();
+        mAccount = AppRun.signIn(mCloud);
+    }
+
+    @After
+    public void tearDown() {
+        mCloud.stop();
+    }
+
+    /** Opens the sleep time from the settings menu and waits for the chosen device's schedule. */
+    private static void openSleepTime(OtherActivity activity) {
+        SettingsScreen.tap(activity, R.id.sleeping_time);
+        OtherSleepTimeFragment screen = (OtherSleepTimeFragment) SettingsScreen.current(activity);
+        Await.until(() -> screen.mDeviceId != null);
+    }
+
+    private static String text(OtherActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theScheduleIsEditedSavedAndShownAgain() {
+        mCloud.state.addDevice(mAccount, "Living room");
+        CloudState.Device bedroom = mCloud.state.addDevice(mAccount, "Bedroom");
+        bedroom.setField("sleep_time", "1");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        // opened from the bedroom purifier's screen
+        OtherActivity activity = SettingsScreen.open(bedroom.deviceId);
+        SettingsScreen.tap(activity, R.id.set_up);
+        openSleepTime(activity);
+        Spinner devices = activity.findViewById(R.id.select_the_machine);
+        assertEquals(1, devices.getSelectedItemPosition());
+        assertTrue(((Switch) activity.findViewById(R.id.select_on_off)).isChecked());
+        assertEquals("Sleep starts at 22：00", text(activity, R.id.sleep_time_starts));
+        assertEquals("Sleep ends at 07：00", text(activity, R.id.sleep_time_end));
+        assertEquals("Days: 1,2,3,4,5,6,7", text(activity, R.id.work_day));
+
+        SettingsScreen.pickTime(activity, R.id.sleep_time_starts, 23, 30);
+        assertEquals("Sleep starts at 23：30", text(activity, R.id.sleep_time_starts));
+        SettingsScreen.pickTime(activity, R.id.sleep_time_end, 6, 15);
+        SettingsScreen.toggleDays(activity, 5, 6);
+        assertEquals("Days: 1,2,3,4,5", text(activity, R.id.work_day));
+        Spinner song = activity.findViewById(R.id.end_song_spinner);
+        long now = SystemClock.uptimeMillis();
+        song.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        song.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        song.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer preview = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource("android.resource://com.prirotor.app/" + R.raw.every_eye_will_see_him),
+                preview.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
+        ((Spinner) activity.findViewById(R.id.max_wind_speed)).setSelection(4);
+        SettingsScreen.tap(activity, R.id.select_saving_on_off, R.id.confirm_before);
+
+        Await.until(() -> SettingsScreen.current(activity) instanceof OtherSetUpFragment);
+        assertEquals(String.valueOf(bedroom.deviceId), mCloud.lastRequest("devices_update").optString("device_id"));
+        assertEquals("1", bedroom.row.optString("sleep_time"));
+        assertEquals(String.valueOf((23 * 60 + 30) * 60000), bedroom.row.optString("sleep_stime"));
+        assertEquals(String.valueOf((6 * 60 + 15) * 60000), bedroom.row.optString("sleep_etime"));
+        assertEquals("1,2,3,4,5", bedroom.row.optString("sleep_day"));
+        assertEquals("3", bedroom.row.optString("p"));
+        assertEquals("5", bedroom.row.optString("max_dac"));
+        assertEquals("1", bedroom.row.optString("sun"));
+
+        openSleepTime(activity);
+        assertEquals("Sleep starts at 23：30", text(activity, R.id.sleep_time_starts));
+        assertEquals("Sleep ends at 06：15", text(activity, R.id.sleep_time_end));
+        assertEquals("Days: 1,2,3,4,5", text(activity, R.id.work_day));
+        assertEquals(3, song.getSelectedItemPosition());
+        assertEquals(4, ((Spinner) activity.findViewById(R.id.max_wind_speed)).getSelectedItemPosition());
+        assertTrue(((Switch) activity.findViewById(R.id.select_saving_on_off)).isChecked());
+    }
+
+    @Test
+    public void choosingAnotherDeviceShowsAndSavesItsSchedule() {
+        mCloud.state.addDevice(mAccount, "Living room").setField("sleep_time", "1");
+        CloudState.Device bedroom = mCloud.state.addDevice(mAccount, "Bedroom");
+        bedroom.setField("sleep_time", "1");
+        bedroom.setField("sleep_stime", String.valueOf(21 * 3600000));
+        bedroom.setField("sun", "1");
+        bedroom.setField("max_dac", "4");
+        OtherActivity activity = SettingsScreen.open(0);
+        SettingsScreen.tap(activity, R.id.set_up);
+        openSleepTime(activity);
+
+        ((Spinner) activity.findViewById(R.id.select_the_machine)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sleep starts at 21：00", text(activity, R.id.sleep_time_starts));
+        assertTrue(((Switch) activity.findViewById(R.id.select_saving_on_off)).isChecked());
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.max_wind_speed)).getSelectedItemPosition());
+        SettingsScreen.tap(activity, R.id.confirm_before);
+        Await.until(() -> mCloud.lastRequest("devices_update") != null);
+        assertEquals(String.valueOf(bedroom.deviceId), mCloud.lastRequest("devices_update").optString("device_id"));
+        assertEquals("1", bedroom.row.optString("sun"));
+        assertEquals("4", bedroom.row.optString("max_dac"));
+    }
+
+    @Test
+    public void aPeriodOverlappingTheOffTimeIsRefused() {
+        CloudState.Device device = mCloud.state.addDevice(mAccount, "Bedroom");
+        device.setField("sleep_time", "1");
+        device.setField("hibernate", "1");
+        OtherActivity activity = SettingsScreen.open(0);
+        SettingsScreen.tap(activity, R.id.set_up);
+        openSleepTime(activity);
+
+        SettingsScreen.pickTime(activity, R.id.sleep_time_starts, 17, 0);
+        SettingsScreen.tap(activity, R.id.confirm_before);
+        AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.time_conflict_show_off_time, " 09：00", " 18：00"),
+                shadowOf(conflict).getMessage().toString());
+        assertNull(mCloud.lastRequest("devices_update"));
+        assertSame(OtherSleepTimeFragment.class, SettingsScreen.current(activity).getClass());
+    }
+
+    @Test
+    public void withoutTheDeviceListTheDialogTakesTheUserBack() {
+        mCloud.register("devices_get", request -> {
+            throw new JSONException("the cloud is down");
+        });
+        OtherActivity activity = SettingsScreen.open(0);
+        SettingsScreen.tap(activity, R.id.set_up, R.id.sleeping_time);
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragmentYes dialog = (DialogFragmentYes) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.dialog_yes_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(OtherSetUpFragment.class, SettingsScreen.current(activity).getClass());
+    }
+}
