@@ -3,15 +3,14 @@
  * from which the about screen reads the newest version; the store is not rebuilt here. It serves
  * one port on this machine as the JVM's HTTPS proxy (https.proxyHost, https.proxyPort): it answers
  * the CONNECT, then speaks TLS under a certificate for the store's host that keytool makes once a
- * run, and which the JVM's trust store (javax.net.ssl.trustStore) holds. The page it serves shows
- * the version the run gives it.
+ * run, and which the run's HTTPS connections are made to trust. The page it serves shows the
+ * version the run gives it.
  */
 package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,25 +25,27 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StoreServer {
 
     public static final String HOST = "play.google.com";
     private static final String PASSWORD = "standin";
 
-    /** the store's key and certificate, and the trust store that holds the certificate: made once a run */
+    /** the store's key and certificate: made once a run */
     private static File sKeyStore;
-    private static File sTrustStore;
 
     /** the version the listing shows */
     public volatile String version;
 
     private final ServerSocket mServer;
     private final SSLSocketFactory mTls;
+    private final SSLSocketFactory mTrusting;
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<>());
 
     private StoreServer() throws IOException, GeneralSecurityException {
@@ -58,12 +59,20 @@ public class StoreServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
         mTls = context.getSocketFactory();
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("store", keys.getCertificate("store"));
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, trustManagers.getTrustManagers(), null);
+        mTrusting = trusting.getSocketFactory();
         mServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     /**
-     * Starts the stand-in on a free port, its listing showing this version, and points the JVM's
-     * HTTPS proxy and trust store at it.
+     * Starts the stand-in on a free port, its listing showing this version, points the JVM's
+     * HTTPS proxy at it and makes HTTPS connections trust its certificate.
      */
     public static StoreServer start(String version) throws IOException, GeneralSecurityException {
         StoreServer server = new StoreServer();
@@ -73,9 +82,7 @@ public class StoreServer {
         thread.start();
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.mServer.getLocalPort()));
-        System.setProperty("javax.net.ssl.trustStore", sTrustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.mTrusting);
         return server;
     }
 
@@ -93,7 +100,7 @@ public class StoreServer {
     }
 
     private static synchronized void makeCertificate() throws IOException, GeneralSecurityException {
-        if (sTrustStore != null) {
+        if (sKeyStore != null) {
             return;
         }
         File dir = Files.createTempDirectory("store-standin").toFile();
@@ -111,19 +118,7 @@ public class StoreServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            keys.load(in, PASSWORD.toCharArray());
-        }
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("store", keys.getCertificate("store"));
-        File trustStore = new File(dir, "trust.p12");
-        try (OutputStream out = new FileOutputStream(trustStore)) {
-            trust.store(out, PASSWORD.toCharArray());
-        }
         sKeyStore = keyStore;
-        sTrustStore = trustStore;
     }
 
     private void serve() {
