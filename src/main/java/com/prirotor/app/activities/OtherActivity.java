@@ -431,7 +431,7 @@ public class OtherActivity extends AppCompatActivity implements InteractiveActiv
                     JSONObject barcodeData = new JSONObject();
 
                     try {
-                        barcodeData.put("device_id", barcode.substring(qrCodeLength - 8, qrCodeLength));
+                        barcodeData.put("device_id", barcode.substring(Math.max(qrCodeLength - 8, 0), qrCodeLength));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -47,6 +47,7 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
         View v = inflater.inflate(R.layout.fragment_record_device, null, false);
         mSelectTheMachine = (Spinner) v.findViewById(R.id.select_the_machine);
         mList = (ListView) v.findViewById(R.id.device_message);
+        mList.setAdapter(mAdapter = new DeviceMessageAdapter(getActivity(), new JSONArray()));
         //抓取RESTful服務提供者
         mRestfulServiceProvider = Application.getRestfulService();
         ClickMyListener();
@@ -220,9 +221,7 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
                                         if (arrayDevices.length() > 0) {
                                             dataArraymachineMessage = arrayDevices;
                                         }
-                                        if (mList.getCount() > 0) {
-                                            mAdapter.updateArray(dataArraymachineMessage);
-                                        }
+                                        mAdapter.updateArray(arrayDevices);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

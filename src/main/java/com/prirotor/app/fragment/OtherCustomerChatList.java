@@ -51,16 +51,6 @@ public class OtherCustomerChatList extends BaseFragmentForOther {
             }
         });
         ChatListAdapter adapter = new ChatListAdapter();
-        //由新到舊排序
-        Collections.sort(rooms, new Comparator<co.weldania.core.dao.Thread>() {
-            @Override
-            public int compare(co.weldania.core.dao.Thread leftChat, co.weldania.core.dao.Thread rightChat) {
-                if (leftChat.getLastMessageAddedDate() != null && rightChat.getLastMessageAddedDate() != null)
-                    return Long.compare(rightChat.getLastMessageAddedDate().getTime(), leftChat.getLastMessageAddedDate().getTime());
-                else
-                    return 0;
-            }
-        });
         mChatList.setAdapter(adapter);
         return v;
     }
@@ -79,6 +69,19 @@ public class OtherCustomerChatList extends BaseFragmentForOther {
     }
 
     class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder> {
+        ChatListAdapter() {
+            //由新到舊排序
+            Collections.sort(rooms, new Comparator<co.weldania.core.dao.Thread>() {
+                @Override
+                public int compare(co.weldania.core.dao.Thread leftChat, co.weldania.core.dao.Thread rightChat) {
+                    if (leftChat.getLastMessageAddedDate() != null && rightChat.getLastMessageAddedDate() != null)
+                        return Long.compare(rightChat.getLastMessageAddedDate().getTime(), leftChat.getLastMessageAddedDate().getTime());
+                    else
+                        return 0;
+                }
+            });
+        }
+
         @NonNull
         @Override
         public ChatListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -180,7 +180,7 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 		@Override
 		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 			mDeviceId=mAdapterSpinner.getDeviceId(position);
-			getDeviceDetail(mDeviceId, 1);
+			getDeviceDetail(mDeviceId, mTimerType);
 		}
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {

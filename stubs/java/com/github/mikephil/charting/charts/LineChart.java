@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chart library's line chart view (the chart library is not served here): a
  * plain View that keeps the data, axes, description and legend the app sets, and draws each data
- * set as a polyline over the axis ranges, with the x axis's first and last labels below it.
+ * set as a polyline over the axis ranges, with a circle on each point where the set asks for them,
+ * and the x axis's first and last labels below it.
  */
 package com.github.mikephil.charting.charts;
 
@@ -31,6 +32,7 @@ public class LineChart extends View {
     private LineData mData;
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LineChart(Context context) {
         this(context, null);
@@ -111,6 +113,10 @@ public class LineChart extends View {
                 float y = top + height - (e.getY() - minY) / spanY * height;
                 if (i > 0) {
                     canvas.drawLine(lastX, lastY, x, y, mLinePaint);
+                }
+                if (set.isDrawCirclesEnabled()) {
+                    mCirclePaint.setColor(set.getCircleColor());
+                    canvas.drawCircle(x, y, set.getCircleRadius() * getResources().getDisplayMetrics().density, mCirclePaint);
                 }
                 lastX = x;
                 lastY = y;
