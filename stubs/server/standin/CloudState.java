@@ -91,8 +91,13 @@ public class CloudState {
 
     /** A device registered to owner, online, with readings of clean air. */
     public synchronized Device addDevice(Account owner, String name) {
+        return addDevice(owner, name, String.format("a0b1c2d3e4%02x", mNextId));
+    }
+
+    /** The same, for the device with this own id (its hotspot's MAC in hex). */
+    public synchronized Device addDevice(Account owner, String name, String devicesId) {
         long id = mNextId++;
-        Device device = new Device(id, 7000 + id, String.format("a0b1c2d3e4%02x", id));
+        Device device = new Device(id, 7000 + id, devicesId);
         device.owner = owner;
         device.setField("device_name", name);
         device.setField("share_device_name", "");

@@ -73,7 +73,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
   SpinKitView spinView;
   Handler connectHandler;
   private static String TAG = "ConfigWIFIConnecting";
-  private static int check_count = 0;
+  private int check_count = 0;
   private static int counter = 0;
   PrintWriter out;
   private NetworkChangeReceiver changeReceiver;
@@ -514,7 +514,6 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
       if (existingConfig.SSID != null) {
         if (existingConfig.SSID.equals(conf.SSID)) {
           real_connect_netId = existingConfig.networkId;
-          mWifiManager.removeNetwork(existingConfig.networkId);
         }
       }
     }
@@ -675,7 +674,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
                       messageHandler.sendMessage(msg1);
                     } else if (data.optString("code").equals("0002")) {
                       try {
-                        final JSONObject jsonObject = new JSONObject(data.optString("data"));
+                        final JSONObject jsonObject = new JSONObject(CryptUtils.decrypt(data.optString("data")));
                         if (jsonObject.getString("member_id").equals(AppPreference.getMemberId())) {
                           final long deviceId = jsonObject.getLong("device_id");
                           DialogFragmentDeviceInherit dialogFragmentDeviceInherit = new DialogFragmentDeviceInherit();
@@ -1096,12 +1095,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
             Log.i("SupplicantState", "Connected");
             if (mSendStatus == STATUS_SENDING_CHECK_PWD) {
               mSendStatus = STATUS_SENDING_CHECK_PWD_SUCCESS;//代表已經連線成功
-              try {
-                Thread.sleep(10000);
-                checkServerForDevice();
-              } catch (InterruptedException e) {
-                e.printStackTrace();
-              }
+              connectHandler.postDelayed(checkServer_runnable, 10000);
             }
             break;
           case ASSOCIATED:

@@ -65,14 +65,13 @@ public class ConfigWIFIPasswordFragment extends BaseFragment  {
         mPWDTextView.setBackgroundResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.shape_rect_st_theme_bg_white : R.drawable.shape_rect_st_theme_bg_white_s);
         mPWDTextView2 = view.findViewById(R.id.text_wifi_ssid);
         mPWDTextView2.setBackgroundResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.shape_rect_st_theme_bg_white : R.drawable.shape_rect_st_theme_bg_white_s);
-        mPWDTextView2.setText(AppPreference.getSSID());
+        mPWDTextView2.setText(mChosenWifi);
         Log.d("SSID", "SSID >>>>" + AppPreference.getSSID());
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The SSID sent is whatever the field holds when confirm is pressed, which starts
-                // as the stored SSID and may be edited. The chosen network passed in is not used
-                // here.
+                // as the chosen network passed in and may be edited.
                 mParentActivity.fragmentWIFIConnecting(mPWDTextView2.getText().toString(), mPWDTextView.getText().toString(), mDeviceType, mDeviceSSID);
             }
         });
