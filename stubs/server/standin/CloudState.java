@@ -72,10 +72,47 @@ public class CloudState {
         }
     }
 
+    /**
+     * A device its owner shares with a phone number: the member's place in it, as the owner's
+     * invitation made it and the member's answers changed it.
+     */
+    public static class Share {
+        /** the share's own number, which the app sends back as device_share_id */
+        public final long id;
+        public final Device device;
+        /** the member's phone number and its country code */
+        public final String phone;
+        public final String areaCode;
+        /** "1" may control the device, "2" may only read it */
+        public final String permission;
+        /** "0" invited, "1" accepted, "2" left */
+        public String status = "0";
+        /** "1" once the owner removed the member */
+        public String trash = "0";
+        /** the member's own name for the device */
+        public String deviceName;
+
+        Share(long id, Device device, String phone, String areaCode, String permission) {
+            this.id = id;
+            this.device = device;
+            this.phone = phone;
+            this.areaCode = areaCode;
+            this.permission = permission;
+            this.deviceName = device.row.optString("device_name");
+        }
+
+        /** Whether the account signs in with the phone number the device is shared with. */
+        public boolean isMember(Account account) {
+            return account != null && phone.equals(account.phone) && areaCode.equals(account.countryCode);
+        }
+    }
+
     public final List<Account> accounts = new ArrayList<>();
     public final List<Device> devices = new ArrayList<>();
+    public final List<Share> shares = new ArrayList<>();
 
     private long mNextId = 1;
+    private long mNextShareId = 501;
 
     /** An account that signs in by phone ("1") or mail ("2") with this number or address. */
     public synchronized Account addAccount(String type, String phoneOrMail) {
@@ -121,6 +158,13 @@ public class CloudState {
         device.setReading("modifytime", System.currentTimeMillis());
         devices.add(device);
         return device;
+    }
+
+    /** The owner shares device with this phone number, permission "1" (control) or "2" (read). */
+    public synchronized Share addShare(Device device, String phone, String areaCode, String permission) {
+        Share share = new Share(mNextShareId++, device, phone, areaCode, permission);
+        shares.add(share);
+        return share;
     }
 
     /** The account the identity fields of a request name, or null. */
@@ -171,6 +215,16 @@ public class CloudState {
         row.put("permission", "0");
         row.put("status", "1");
         row.put("device_air_data", new JSONObject(device.airData.toString()));
+        return row;
+    }
+
+    /** The device's row as the member it is shared with sees it: the share's permission, status and name. */
+    public synchronized JSONObject memberRow(Share share) throws JSONException {
+        JSONObject row = ownerRow(share.device);
+        row.put("permission", share.permission);
+        row.put("status", share.status);
+        row.put("devices_share_id", share.id);
+        row.put("share_device_name", share.deviceName);
         return row;
     }
 }

@@ -32,10 +32,19 @@ public class DeviceActions {
         if (request.account == null) {
             return CloudServer.Reply.fail(CloudServer.CODE_FAIL, "member not found");
         }
+        // a device_id asks for that one device only (the firmware dialog follows its device so)
+        long only = request.data.optLong("device_id", -1);
         JSONArray rows = new JSONArray();
         for (CloudState.Device device : mState.devices) {
-            if (device.owner == request.account) {
+            if (device.owner == request.account && (only == -1 || device.deviceId == only)) {
                 rows.put(mState.ownerRow(device));
+            }
+        }
+        // the devices shared with this account, while their owner keeps it as a member
+        for (CloudState.Share share : mState.shares) {
+            if (share.isMember(request.account) && share.trash.equals("0")
+                    && (only == -1 || share.device.deviceId == only)) {
+                rows.put(mState.memberRow(share));
             }
         }
         return CloudServer.Reply.success(rows);

@@ -46,4 +46,27 @@ public class AppRun {
         AppPreference.setIsLogin(true);
         return account;
     }
+
+    /**
+     * Stops the cloud stand-in once the app has no request left in flight (each is cancelled, and
+     * the answers already on their way are let through), so none goes out after the proxy setting
+     * is gone.
+     */
+    public static void stopCloud(CloudServer cloud) throws InterruptedException {
+        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getField(
+                Application.getRestfulService(), "mRequestQueue");
+        java.util.Set<?> current = org.robolectric.util.ReflectionHelpers.getField(queue, "mCurrentRequests");
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            queue.cancelAll(request -> true);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            synchronized (current) {
+                if (current.isEmpty()) {
+                    break;
+                }
+            }
+            Thread.sleep(10);
+        }
+        cloud.stop();
+    }
 }

@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                         Toast.makeText(Application.getInstance(),getString(R.string.home_can_not_look),Toast.LENGTH_SHORT).show();
                     }else {
                         if (!clickIsLock) {
-                            startContentActivityWithId(getItemId(position));
+                            startContentActivityWithId(getDeviceId(position));
                         }
                     }
 
@@ -725,7 +725,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                                                 })
                                                 .show();
                                     } else {
-                                        mParentActivity.fragmentShare((int) getItemId(position), getName(position));
+                                        mParentActivity.fragmentShare((int) getDeviceId(position), getName(position));
                                     }
                                     break;
                                 case 1: // Change name
@@ -804,7 +804,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                                 })
                                 .show();
                     } else {
-                        mParentActivity.fragmentShare((int) getItemId(position), getName(position));
+                        mParentActivity.fragmentShare((int) getDeviceId(position), getName(position));
                     }
 
                 }

@@ -77,7 +77,14 @@ public class DialogFragmentDeviceTime extends DialogFragment {
         try {
             JSONArray jsonArray = new JSONArray(ListReference.getListData());
             JSONObject jsonObject = jsonArray.optJSONObject(position);
-            String ddd = jsonObject.optString("modifytime");
+            // the list also holds rows the home list hides (deleted, left), so find the row by its device
+            for (int i = 0; i < jsonArray.length(); i++) {
+                if (jsonArray.optJSONObject(i).optLong("device_id") == mDeviceId) {
+                    jsonObject = jsonArray.optJSONObject(i);
+                }
+            }
+            // the device's last report is its readings' time
+            String ddd = jsonObject.optJSONObject("device_air_data").optString("modifytime");
             long ccc = Long.parseLong(ddd);
             mNow.setTimeInMillis(ccc);
             Date date = mNow.getTime();

@@ -228,7 +228,6 @@ public class DialogFragmentUpdateFirmware extends DialogFragment {
             }
         });
         mRestfulServiceProvider.execute(request, this);
-        sendingProcess();
     }
     private void updateShow(String ver,String serverVer){
 
