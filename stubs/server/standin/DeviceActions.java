@@ -20,6 +20,9 @@ public class DeviceActions {
             "api", "formaction", "type", "email", "phone", "country_code", "openid", "lang", "device_id",
             "permission", "data"));
 
+    /** the fields that command the purifier itself rather than the cloud's record of it */
+    private static final Set<String> COMMAND_FIELDS = new HashSet<>(Arrays.asList("enable", "auto", "sleep", "dac"));
+
     private final CloudState mState;
 
     DeviceActions(CloudServer server) {
@@ -44,7 +47,8 @@ public class DeviceActions {
     /**
      * Applies every field the app posts, in the payload or as a form field beside it, to the
      * device: a reading the device reports (dac, the fan's speed) to its readings, the rest to its
-     * row.
+     * row. A command to the purifier (power, auto, sleep, speed) reaches only a device that is
+     * online; the purifier then reports the mode and fan level it runs.
      */
     private CloudServer.Reply devicesUpdate(CloudServer.Request request) throws JSONException {
         CloudState.Device device = mState.findDevice(request.data.optLong("device_id", -1));
@@ -59,6 +63,13 @@ public class DeviceActions {
         for (Map.Entry<String, String> field : request.fields.entrySet()) {
             changes.put(field.getKey(), field.getValue());
         }
+        boolean command = false;
+        for (String field : COMMAND_FIELDS) {
+            command |= changes.has(field);
+        }
+        if (command && !device.online) {
+            return CloudServer.Reply.fail(CloudServer.CODE_NO_PERMISSION, "device not reachable");
+        }
         for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (REQUEST_FIELDS.contains(key)) {
@@ -70,6 +81,21 @@ public class DeviceActions {
                 device.setField(key, changes.get(key));
             }
         }
+        if (command) {
+            report(device);
+        }
         return CloudServer.Reply.success(new JSONArray().put(mState.ownerRow(device)));
+    }
+
+    /**
+     * What the purifier reports once it runs a command: its mode letter (A auto, O sleep, M a
+     * speed the user set) and, as the first digit of cfm_order, the fan level (dac) it runs at;
+     * the last two digits, the filter's state, stay.
+     */
+    private static void report(CloudState.Device device) {
+        String model = device.row.optInt("auto") == 1 ? "A" : device.row.optInt("sleep") == 1 ? "O" : "M";
+        device.setReading("model", model);
+        device.setReading("cfm_order", String.format("%d%02d", device.airData.optInt("dac"),
+                device.airData.optInt("cfm_order") % 100));
     }
 }

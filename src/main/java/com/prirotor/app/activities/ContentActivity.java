@@ -1897,6 +1897,7 @@ public class ContentActivity extends AppCompatActivity{
             mBottomLayout.setBackgroundColor(color);
             mStingLayout.setBackgroundColor(color);
             scrollView.setBackgroundColor(color);
+            mRangeSeekBar.setColorContent(color);
             int id = AppPreference.getAppThemeColorType() == 1 ? R.drawable.shape_oval_bg_theme : R.drawable.shape_oval_bg_theme_s;
             effect1view.setImageResource(id);
             effect2view.setImageResource(id);
@@ -2733,7 +2734,8 @@ public class ContentActivity extends AppCompatActivity{
         co2Int = Integer.parseInt(mContentSDAdapter.getCO2(mDeviceID));
         atmoFloat = Float.valueOf(mContentSDAdapter.getPress(mDeviceID));
         mSpeedValueInt = mContentSDAdapter.getRotateSpeed(mDeviceID);
-        tmpSpeedValue = mSpeedValueInt;
+        // While the speed bar is held (notUpdateBar), the level picked on it is kept for the command
+        if (!notUpdateBar) tmpSpeedValue = mSpeedValueInt;
 
         mStart = setTimeToBegin(mStart);
         // Sleep start and end are millisecond offsets added to the value setTimeToBegin returns.
