@@ -228,6 +228,7 @@ public class ContentActivityTest {
 
         mScreen.findViewById(R.id.content_sleep).performClick();
         runUntil(() -> visible(R.id.sleep_show));
+        advance(100);
         assertEquals("1", mCloud.lastRequest("devices_update").optString("sleep"));
         assertEquals("O", mBedroom.airData.optString("model"));
         assertEquals(1, mBedroom.row.optInt("sleep"));
@@ -235,6 +236,7 @@ public class ContentActivityTest {
 
         mScreen.findViewById(R.id.content_auto).performClick();
         runUntil(() -> !visible(R.id.sleep_show));
+        advance(100);
         assertEquals("A", mBedroom.airData.optString("model"));
         assertEquals(1, mBedroom.row.optInt("auto"));
         assertTrue(pulses(R.id.effect_1));
@@ -242,6 +244,7 @@ public class ContentActivityTest {
         int maskBefore = windMask();
         drag(R.id.content_speed, 1000);
         runUntil(() -> mBedroom.airData.optInt("dac") == 5 && windMask() < maskBefore);
+        advance(100);
         assertEquals("5", mCloud.lastRequest("devices_update").optString("dac"));
         assertEquals("0", mCloud.lastRequest("devices_update").optString("auto"));
         assertEquals("M", mBedroom.airData.optString("model"));
