@@ -121,10 +121,12 @@ public class CloudServer {
         return server;
     }
 
+    /**
+     * Stops serving. The proxy setting stays, so that a late request of the app fails here rather
+     * than leaving this machine.
+     */
     public void stop() {
         mServer.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     public int port() {

@@ -86,10 +86,12 @@ public class StoreServer {
         return server;
     }
 
+    /**
+     * Stops serving. The proxy setting stays, so that a late fetch fails here rather than leaving
+     * this machine.
+     */
     public void stop() throws IOException {
         mServer.close();
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
     }
 
     /** The request line of every page asked for so far, oldest first. */

@@ -1,10 +1,14 @@
 package com.prirotor.app;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import standin.CloudServer;
 import standin.CloudState;
@@ -48,25 +52,18 @@ public class AppRun {
     }
 
     /**
-     * Stops the cloud stand-in once the app has no request left in flight (each is cancelled, and
-     * the answers already on their way are let through), so none goes out after the proxy setting
-     * is gone.
+     * Stops the cloud stand-in once the app has no request left: each is cancelled, and those
+     * already on the wire come back first, so that no answer reaches the next run.
      */
-    public static void stopCloud(CloudServer cloud) throws InterruptedException {
-        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getField(
-                Application.getRestfulService(), "mRequestQueue");
-        java.util.Set<?> current = org.robolectric.util.ReflectionHelpers.getField(queue, "mCurrentRequests");
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            queue.cancelAll(request -> true);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    public static void stopCloud(CloudServer cloud) {
+        RequestQueue queue = ReflectionHelpers.getField(Application.getRestfulService(), "mRequestQueue");
+        Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        queue.cancelAll(request -> true);
+        Await.until(() -> {
             synchronized (current) {
-                if (current.isEmpty()) {
-                    break;
-                }
+                return current.isEmpty();
             }
-            Thread.sleep(10);
-        }
+        });
         cloud.stop();
     }
 }

@@ -66,7 +66,7 @@ public class ContentActivityTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     /** The device list fetches the devices and the user opens one of them. */
@@ -227,28 +227,22 @@ public class ContentActivityTest {
         open(mBedroom);
 
         mScreen.findViewById(R.id.content_sleep).performClick();
-        runUntil(() -> visible(R.id.sleep_show));
-        advance(100);
+        runUntil(() -> visible(R.id.sleep_show) && pulses(R.id.effect_2));
         assertEquals("1", mCloud.lastRequest("devices_update").optString("sleep"));
         assertEquals("O", mBedroom.airData.optString("model"));
         assertEquals(1, mBedroom.row.optInt("sleep"));
-        assertTrue(pulses(R.id.effect_2));
 
         mScreen.findViewById(R.id.content_auto).performClick();
-        runUntil(() -> !visible(R.id.sleep_show));
-        advance(100);
+        runUntil(() -> !visible(R.id.sleep_show) && pulses(R.id.effect_1));
         assertEquals("A", mBedroom.airData.optString("model"));
         assertEquals(1, mBedroom.row.optInt("auto"));
-        assertTrue(pulses(R.id.effect_1));
 
         int maskBefore = windMask();
         drag(R.id.content_speed, 1000);
-        runUntil(() -> mBedroom.airData.optInt("dac") == 5 && windMask() < maskBefore);
-        advance(100);
+        runUntil(() -> mBedroom.airData.optInt("dac") == 5 && windMask() < maskBefore && pulses(R.id.effect_3));
         assertEquals("5", mCloud.lastRequest("devices_update").optString("dac"));
         assertEquals("0", mCloud.lastRequest("devices_update").optString("auto"));
         assertEquals("M", mBedroom.airData.optString("model"));
-        assertTrue(pulses(R.id.effect_3));
         assertFalse(pulses(R.id.effect_1));
         // the fan icon turns once in 600 ms at speed 5
         assertTrue(mScreen.fan_animator.isStarted());

@@ -49,7 +49,7 @@ public class EntryTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
         Locale.setDefault(mLocale);
         System.clearProperty("facebook.id");
     }

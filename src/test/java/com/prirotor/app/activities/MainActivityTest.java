@@ -58,7 +58,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         AppRun.stopCloud(cloud);
     }
 

@@ -46,7 +46,7 @@ public class OtherActivityTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     /** Taps each row of the menu on screen and Back after it: the row's screen shows, then the menu again. */

@@ -52,7 +52,7 @@ public class SignInTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
         System.clearProperty("facebook.id");
         System.clearProperty("facebook.name");
     }

@@ -45,7 +45,7 @@ public class WarrantyScanTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     private void tap(int id) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.prirotor.app.Application;
 import com.prirotor.app.AppPreference;
+import com.prirotor.app.AppRun;
 import com.prirotor.app.Await;
 import com.prirotor.app.dependencies.IRestfulServiceProvider.AbstractBaseRequest.RequestMethod;
 import com.prirotor.app.dependencies.restfulserviceprovider.FormUrlEncodedJsonObjectRequest;
@@ -53,7 +54,7 @@ public class RestfulServiceProviderTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
         mLocal.stop(0);
     }
 

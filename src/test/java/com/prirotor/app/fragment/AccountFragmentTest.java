@@ -49,7 +49,7 @@ public class AccountFragmentTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     private static OtherActivity openAccount() {

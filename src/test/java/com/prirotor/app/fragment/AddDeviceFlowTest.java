@@ -100,7 +100,7 @@ public class AddDeviceFlowTest {
     @After
     public void tearDown() throws Exception {
         mDevice.stop();
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class CustomerServiceTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     private void open() {

@@ -50,7 +50,7 @@ public class HomeFragmentTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         AppRun.stopCloud(cloud);
     }
 

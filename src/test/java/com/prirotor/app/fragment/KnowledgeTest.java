@@ -52,7 +52,7 @@ public class KnowledgeTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     private void tap(int id) {

@@ -48,7 +48,7 @@ public class OtherAboutFragmentTest {
     @After
     public void tearDown() throws Exception {
         mStore.stop();
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     private static String text(OtherActivity activity, int id) {

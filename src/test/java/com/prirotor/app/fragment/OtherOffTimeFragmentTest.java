@@ -47,7 +47,7 @@ public class OtherOffTimeFragmentTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     /** Opens the off time from the settings menu and waits for the device's schedule. */

@@ -51,7 +51,7 @@ public class OtherSleepTimeFragmentTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     /** Opens the sleep time from the settings menu and waits for the chosen device's schedule. */

@@ -39,7 +39,7 @@ public class OtherUltraFragmentTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     /** Opens the ultra-clean mode from the settings menu and waits for the device's settings. */

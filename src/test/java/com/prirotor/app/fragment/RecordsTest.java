@@ -53,7 +53,7 @@ public class RecordsTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     private void tap(int id) {

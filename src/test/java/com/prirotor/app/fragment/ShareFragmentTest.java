@@ -44,7 +44,7 @@ public class ShareFragmentTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         AppRun.stopCloud(cloud);
     }
 

@@ -46,7 +46,7 @@ public class UnitSettingFragmentTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
+        AppRun.stopCloud(mCloud);
     }
 
     private static OtherActivity openUnits() {
