@@ -139,7 +139,8 @@ public class CloudServer {
 
     /** Every request answered so far, oldest first. */
     public List<Request> requests() {
-        synchronized (mRequests) {
+        // under the lock a request is recorded and answered in, so every request seen is answered
+        synchronized (state) {
             return new ArrayList<>(mRequests);
         }
     }

@@ -103,7 +103,7 @@ public class CloudState {
 
         /** Whether the account signs in with the phone number the device is shared with. */
         public boolean isMember(Account account) {
-            return account != null && phone.equals(account.phone) && areaCode.equals(account.countryCode);
+            return account != null && samePhone(phone, account.phone) && areaCode.equals(account.countryCode);
         }
     }
 
@@ -189,6 +189,11 @@ public class CloudState {
         return share;
     }
 
+    /** Whether two phone numbers are one, with or without the leading 0 of the local form. */
+    static boolean samePhone(String a, String b) {
+        return a.replaceFirst("^0", "").equals(b.replaceFirst("^0", ""));
+    }
+
     /** The account the identity fields of a request name, or null. */
     public synchronized Account findAccount(JSONObject data) {
         String type = data.optString("type");
@@ -198,7 +203,7 @@ public class CloudState {
             }
             switch (type) {
                 case TYPE_PHONE:
-                    if (account.phone.equals(data.optString("phone"))) {
+                    if (samePhone(account.phone, data.optString("phone"))) {
                         return account;
                     }
                     break;

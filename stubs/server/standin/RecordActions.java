@@ -94,7 +94,9 @@ public class RecordActions {
     /**
      * The averages of the device's readings, newest first, one row a period: each hour of the
      * last day (average_type 1), each day of the last week (2), each day of this month (3), each
-     * month of the last year (4). A period without readings has no row.
+     * month of the last year (4). A period without readings has no row, but once the device has
+     * readings in the last year every month of it has a row, of zeros if it has none, because the
+     * app places the year's rows by their order.
      */
     private synchronized CloudServer.Reply averageGet(CloudServer.Request request) throws JSONException {
         CloudState.Device device = ownDevice(request);
@@ -111,7 +113,8 @@ public class RecordActions {
                 from.setTimeInMillis(periodStart(from.getTimeInMillis(), 4));
                 break;
             case 4:
-                from.add(Calendar.YEAR, -1);
+                from.setTimeInMillis(periodStart(from.getTimeInMillis(), 4));
+                from.add(Calendar.MONTH, -11);
                 break;
             default:
                 from.add(Calendar.DATE, -1);
@@ -129,6 +132,11 @@ public class RecordActions {
             }
             sum[AVERAGED.length]++;
         }
+        if (type == 4 && !sums.isEmpty()) {
+            for (Calendar month = (Calendar) from.clone(); month.getTimeInMillis() <= now; month.add(Calendar.MONTH, 1)) {
+                sums.putIfAbsent(month.getTimeInMillis(), new double[AVERAGED.length + 1]);
+            }
+        }
         List<Long> starts = new ArrayList<>(sums.keySet());
         starts.sort((a, b) -> Long.compare(b, a));
         JSONArray rows = new JSONArray();
@@ -137,7 +145,7 @@ public class RecordActions {
             JSONObject row = new JSONObject();
             row.put("average_unixtime", start);
             for (int i = 0; i < AVERAGED.length; i++) {
-                row.put(AVERAGED[i], String.valueOf((float) (sum[i] / sum[AVERAGED.length])));
+                row.put(AVERAGED[i], String.valueOf((float) (sum[i] / Math.max(1, sum[AVERAGED.length]))));
             }
             rows.put(row);
         }

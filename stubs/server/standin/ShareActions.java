@@ -109,7 +109,7 @@ public class ShareActions {
             return CloudServer.Reply.fail(CloudServer.CODE_FAIL, "phone and permission required");
         }
         for (CloudState.Share share : mState.shares) {
-            if (share.device == device && share.trash.equals("0") && share.phone.equals(phone)
+            if (share.device == device && share.trash.equals("0") && CloudState.samePhone(share.phone, phone)
                     && share.areaCode.equals(areaCode)) {
                 return CloudServer.Reply.fail(CloudServer.CODE_FAIL, "already shared with " + phone);
             }

@@ -57,13 +57,20 @@ public class AppRun {
      */
     public static void stopCloud(CloudServer cloud) {
         RequestQueue queue = ReflectionHelpers.getField(Application.getRestfulService(), "mRequestQueue");
-        Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
-        queue.cancelAll(request -> true);
+        // cancelled on each turn, so that what the app's handlers ask for meanwhile goes too
         Await.until(() -> {
-            synchronized (current) {
-                return current.isEmpty();
-            }
+            queue.cancelAll(request -> true);
+            return answered();
         });
         cloud.stop();
+    }
+
+    /** Whether every request the app has made is done, its answer handled on the main thread. */
+    public static boolean answered() {
+        RequestQueue queue = ReflectionHelpers.getField(Application.getRestfulService(), "mRequestQueue");
+        Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        synchronized (current) {
+            return current.isEmpty();
+        }
     }
 }

@@ -147,7 +147,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
             WIFIFailView.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                mParentActivity.fragmentDetect(0, 0);
+                mParentActivity.fragmentDetect(0, mDeviceType);
               }
             });
           } else if (msg.what == 9) {
@@ -156,7 +156,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
             WIFIFailView.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                mParentActivity.fragmentDetect(0, 0);
+                mParentActivity.fragmentDetect(0, mDeviceType);
               }
             });
           } else if (msg.what == 8) {
@@ -262,7 +262,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
           SuccessView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              mParentActivity.fragmentDetect(0, 0);
+              mParentActivity.fragmentDetect(0, mDeviceType);
 
             }
           });

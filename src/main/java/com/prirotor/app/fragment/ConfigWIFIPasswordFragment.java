@@ -66,12 +66,18 @@ public class ConfigWIFIPasswordFragment extends BaseFragment  {
         mPWDTextView2 = view.findViewById(R.id.text_wifi_ssid);
         mPWDTextView2.setBackgroundResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.shape_rect_st_theme_bg_white : R.drawable.shape_rect_st_theme_bg_white_s);
         mPWDTextView2.setText(mChosenWifi);
+        mPWDTextView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mParentActivity.fragmentWIFIChoose(mDeviceType, mDeviceSSID);
+            }
+        });
         Log.d("SSID", "SSID >>>>" + AppPreference.getSSID());
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The SSID sent is whatever the field holds when confirm is pressed, which starts
-                // as the chosen network passed in and may be edited.
+                // The SSID sent is whatever the field holds when confirm is pressed: the chosen
+                // network passed in, or one picked from the list that a tap on the field opens.
                 mParentActivity.fragmentWIFIConnecting(mPWDTextView2.getText().toString(), mPWDTextView.getText().toString(), mDeviceType, mDeviceSSID);
             }
         });

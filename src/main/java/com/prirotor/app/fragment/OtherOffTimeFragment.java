@@ -377,6 +377,7 @@ public class OtherOffTimeFragment extends BaseFragmentForOther{
                                     mOffTimeEnd.setText(getString(R.string.other_offtime_offetime) + mSimpleDateFormatTime.format(mEnd.getTime()));
                                     mWorkDay.setText(getString(R.string.work_day) + mAdapterSpinner.getOffTimeWorkDayText(posId));
                                     selectDay = mAdapterSpinner.getStandbyDaySelect(posId);
+                                    standby_day = mAdapterSpinner.getOffTimeWorkDayText(posId);
 
                                 } else {
                                     machineNY = false;
@@ -581,6 +582,7 @@ public class OtherOffTimeFragment extends BaseFragmentForOther{
                 mDeviceId = mAdapterSpinner.getDeviceId(posId);
                 mWorkDay.setText(getString(R.string.work_day) + mAdapterSpinner.getOffTimeWorkDayText(posId));
                 selectDay = mAdapterSpinner.getStandbyDaySelect(posId);
+                standby_day = mAdapterSpinner.getOffTimeWorkDayText(posId);
             }
 
             @Override

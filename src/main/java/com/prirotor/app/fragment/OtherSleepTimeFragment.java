@@ -238,6 +238,7 @@ public class OtherSleepTimeFragment extends BaseFragmentForOther {
             endSongSpinner.setSelection(mAdapterSpinner.getSleepTimeEndSong(position));
             mWorkDay.setText(getString(R.string.work_day) + mAdapterSpinner.getSleepWorkDayText(position));
             selectDay = mAdapterSpinner.getSleepDaySelect(position);
+            sleep_day = mAdapterSpinner.getSleepWorkDayText(position);
         }
 
         @Override
@@ -386,6 +387,7 @@ public class OtherSleepTimeFragment extends BaseFragmentForOther {
                                             mWorkDay.setText(getString(R.string.work_day)
                                                     + mAdapterSpinner.getSleepWorkDayText(pos));
                                             selectDay = mAdapterSpinner.getSleepDaySelect(pos);
+                                            sleep_day = mAdapterSpinner.getSleepWorkDayText(pos);
                                         } else {
                                             machineNY = false;
                                         }

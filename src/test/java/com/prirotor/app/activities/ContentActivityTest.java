@@ -239,14 +239,14 @@ public class ContentActivityTest {
 
         int maskBefore = windMask();
         drag(R.id.content_speed, 1000);
-        runUntil(() -> mBedroom.airData.optInt("dac") == 5 && windMask() < maskBefore && pulses(R.id.effect_3));
+        // the fan icon turns once in 600 ms at speed 5; under Robolectric an endless animator
+        // repeats once, so the one of the earlier speed may end and the next refresh start another
+        runUntil(() -> mBedroom.airData.optInt("dac") == 5 && windMask() < maskBefore && pulses(R.id.effect_3)
+                && mScreen.fan_animator.isStarted() && mScreen.fan_animator.getDuration() == 600);
         assertEquals("5", mCloud.lastRequest("devices_update").optString("dac"));
         assertEquals("0", mCloud.lastRequest("devices_update").optString("auto"));
         assertEquals("M", mBedroom.airData.optString("model"));
         assertFalse(pulses(R.id.effect_1));
-        // the fan icon turns once in 600 ms at speed 5
-        assertTrue(mScreen.fan_animator.isStarted());
-        assertEquals(600, mScreen.fan_animator.getDuration());
 
         mScreen.findViewById(R.id.content_switch).performClick();
         runUntil(() -> mBedroom.row.optInt("enable") == 0 && !visible(R.id.effect_0));

@@ -121,6 +121,20 @@ public class SignInTest {
     }
 
     @Test
+    public void aNumberTypedWithItsLeading0SignsInToTheAccountStoredWithout() throws Exception {
+        CloudState.Account account = mCloud.state.addAccount(CloudState.TYPE_PHONE, "912345678");
+        account.countryCode = "886";
+        mCloud.state.addDevice(account, "Bedroom");
+        Activity phone = sendPhoneCode();
+        type(phone, mCloud.members.sentCodes.get("+886912345678"));
+        phone.findViewById(R.id.confirm_after).performClick();
+        returnResult(mLogin, phone);
+        awaitMainScreen();
+        assertEquals(1, mCloud.state.accounts.size());
+        new MainScreen().row("Bedroom");
+    }
+
+    @Test
     public void phoneRefusesNoCountryAWrongOrExpiredCodeAndCancelReturnsToTheNumber() {
         mLogin.findViewById(R.id.access).performClick();
         assertEquals(mLogin.getString(R.string.login_type_already_have_account), ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -257,8 +258,36 @@ public class AddDeviceFlowTest {
     }
 
     @Test
-    public void theNetworkChoiceListsTheScanAndATapOpensThePasswordScreenForIt() {
-        mActivity.fragmentWIFIChoose(1, HOTSPOT);
+    public void aFatDeviceThatFailsOnceIsRegisteredAsFatOnTheRetry() throws Exception {
+        int home = mWifi.addNetwork(network("Office", "x"));
+        join(HOME, home);
+        connect(R.id.add_button2, "wrong");
+        phoneJoinsEnabledNetwork();
+        idle(Duration.ofSeconds(5));
+        assertFailureScreen();
+        tap(R.id.fail_confirm);
+
+        // back on the home network, the user tries again
+        join(HOME, home);
+        mDevice.lines.clear();
+        tap(R.id.detect_next);
+        connectFromStartScreen(PASSWORD);
+        Await.until(() -> mPhone.getLastEnabledNetwork().first != mHotspotId);
+        phoneJoinsEnabledNetwork();
+        idle(Duration.ofSeconds(10));
+        register();
+        Await.until(() -> text(R.id.status_text).equals(mActivity.getString(R.string.config_wifi_process_cloud_sucess)));
+        assertEquals("FAT", mCloud.state.devices.get(0).row.getString("device_type"));
+    }
+
+    @Test
+    public void aTapOnTheNetworkNameListsTheScanAndPickingOneFillsItIn() {
+        join(HOTSPOT, mHotspotId);
+        toStartScreen(R.id.add_button);
+        tap(R.id.next_before);
+        View name = screen().getView().findViewById(R.id.text_wifi_ssid);
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
         Await.until(() -> screen() instanceof ConfigWIFIChooseFragment);
         ListView list = screen().getView().findViewById(R.id.wifi_list);
         Await.until(() -> list.getAdapter().getCount() == 2);
@@ -285,6 +314,10 @@ public class AddDeviceFlowTest {
     /** From the list to the connecting screen: the hotspot joined in the WiFi settings, the home password typed. */
     private void connect(int modelButton, String password) {
         toStartScreen(modelButton);
+        connectFromStartScreen(password);
+    }
+
+    private void connectFromStartScreen(String password) {
         tap(R.id.search_wifi);
         press(DialogInterface.BUTTON_POSITIVE);
         join(HOTSPOT, mHotspotId);
@@ -308,6 +341,11 @@ public class AddDeviceFlowTest {
     /** Connecting up to registering the device, which the cloud has seen online. */
     private void toRegistration(int modelButton) {
         toRegistrationChecks(modelButton);
+        register();
+    }
+
+    /** From the first check of the cloud to registering the device, which the cloud has seen online. */
+    private void register() {
         Await.until(() -> mCloud.lastRequest("check_devices_detail") != null && text(R.id.status_text).equals(
                 mActivity.getString(R.string.config_wifi_process_cloud)));
         idle(Duration.ofSeconds(2));

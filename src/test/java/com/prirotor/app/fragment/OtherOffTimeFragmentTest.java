@@ -111,6 +111,8 @@ public class OtherOffTimeFragmentTest {
         office.setField("sun", "1");
         OtherActivity activity = openOffTime();
         assertFalse(checked(activity, R.id.select_place_on_off));
+        // a day ticked on the first device and not saved
+        SettingsScreen.toggleDays(activity, 5);
 
         ((Spinner) activity.findViewById(R.id.select_the_machine)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,6 +123,7 @@ public class OtherOffTimeFragmentTest {
         assertEquals(String.valueOf(office.deviceId), mCloud.lastRequest("devices_update").optString("device_id"));
         assertEquals("1", office.row.optString("standby_place"));
         assertEquals("1", office.row.optString("sun"));
+        assertEquals("1,2,3,4,5", mCloud.lastRequest("devices_update").optString("standby_day"));
     }
 
     @Test

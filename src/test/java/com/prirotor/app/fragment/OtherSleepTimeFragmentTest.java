@@ -132,10 +132,13 @@ public class OtherSleepTimeFragmentTest {
         OtherActivity activity = SettingsScreen.open(0);
         SettingsScreen.tap(activity, R.id.set_up);
         openSleepTime(activity);
+        // a day unticked on the first device and not saved
+        SettingsScreen.toggleDays(activity, 6);
 
         ((Spinner) activity.findViewById(R.id.select_the_machine)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sleep starts at 21：00", text(activity, R.id.sleep_time_starts));
+        assertEquals("Days: 1,2,3,4,5,6,7", text(activity, R.id.work_day));
         assertTrue(((Switch) activity.findViewById(R.id.select_saving_on_off)).isChecked());
         assertEquals(3, ((Spinner) activity.findViewById(R.id.max_wind_speed)).getSelectedItemPosition());
         SettingsScreen.tap(activity, R.id.confirm_before);
@@ -143,6 +146,7 @@ public class OtherSleepTimeFragmentTest {
         assertEquals(String.valueOf(bedroom.deviceId), mCloud.lastRequest("devices_update").optString("device_id"));
         assertEquals("1", bedroom.row.optString("sun"));
         assertEquals("4", bedroom.row.optString("max_dac"));
+        assertEquals("1,2,3,4,5,6,7", mCloud.lastRequest("devices_update").optString("sleep_day"));
     }
 
     @Test

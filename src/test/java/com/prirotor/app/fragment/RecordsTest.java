@@ -90,6 +90,9 @@ public class RecordsTest {
         bedroom.setReading("pm2_5", 40);
         bedroom.setReading("temp", 30);
         mCloud.records.record(bedroom, thisHour - HOUR);
+        Calendar threeMonthsBack = (Calendar) hour.clone();
+        threeMonthsBack.add(Calendar.MONTH, -3);
+        mCloud.records.record(bedroom, threeMonthsBack.getTimeInMillis());
         bedroom.setReading("pm2_5", 10);
         bedroom.setReading("temp", 20);
         bedroom.setReading("wet", 40);
@@ -103,7 +106,7 @@ public class RecordsTest {
         tap(R.id.environment_record);
         Spinner devices = mActivity.findViewById(R.id.select_the_machine);
         GridView grid = mActivity.findViewById(R.id.chart_gridview);
-        Await.until(() -> grid.getAdapter() != null);
+        Await.until(AppRun::answered);
 
         // the day: an hourly average a point, on the last 24 hours
         assertEquals(2, devices.getAdapter().getCount());
@@ -132,7 +135,7 @@ public class RecordsTest {
         // the week: a point a day, the newest today's
         tap(R.id.week);
         long today = TimeUnit.MILLISECONDS.toDays(thisHour + TimeZone.getDefault().getOffset(thisHour));
-        Await.until(() -> chart(0).getXAxis().getAxisMaximum() == today);
+        Await.until(AppRun::answered);
         assertEquals("2", mCloud.lastRequest("devices_detail_average_get").optString("average_type"));
         List<Entry> week = entries(chart(0));
         assertEquals(today, week.get(week.size() - 1).getX(), 0);
@@ -140,7 +143,7 @@ public class RecordsTest {
 
         // the month: its days
         tap(R.id.month);
-        Await.until(() -> chart(0).getXAxis().getAxisMinimum() == 1);
+        Await.until(AppRun::answered);
         assertEquals("3", mCloud.lastRequest("devices_detail_average_get").optString("average_type"));
         List<Entry> month = entries(chart(0));
         assertEquals(hour.get(Calendar.DATE), month.get(month.size() - 1).getX(), 0);
@@ -148,10 +151,15 @@ public class RecordsTest {
 
         // the year: its months, this one last
         tap(R.id.year);
-        Await.until(() -> chart(0).getXAxis().getAxisMaximum() == 11);
+        Await.until(AppRun::answered);
         assertEquals("4", mCloud.lastRequest("devices_detail_average_get").optString("average_type"));
         List<Entry> year = entries(chart(0));
-        assertEquals(11, year.get(year.size() - 1).getX(), 0);
+        assertEquals(12, year.size());
+        assertEquals(11, year.get(11).getX(), 0);
+        // three months back, with empty months between
+        assertEquals(8, year.get(8).getX(), 0);
+        assertEquals(40, year.get(8).getY(), 0.01);
+        assertEquals(0, year.get(9).getY(), 0);
         assertEquals((hour.get(Calendar.MONTH) + 1) + "月",
                 chart(0).getXAxis().getValueFormatter().getFormattedValue(11, chart(0).getXAxis()));
 
