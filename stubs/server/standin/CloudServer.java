@@ -25,7 +25,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +96,8 @@ public class CloudServer {
 
     private final HttpServer mServer;
     private final Map<String, Action> mActions = new HashMap<>();
-    private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<>());
+    /** recorded and read under the state's lock */
+    private final List<Request> mRequests = new ArrayList<>();
 
     private CloudServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

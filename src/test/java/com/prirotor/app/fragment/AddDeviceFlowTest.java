@@ -311,12 +311,13 @@ public class AddDeviceFlowTest {
         assertTrue(screen() instanceof ConfigWIFIStartFragment);
     }
 
-    /** From the list to the connecting screen: the hotspot joined in the WiFi settings, the home password typed. */
+    /** From the list to the connecting screen. */
     private void connect(int modelButton, String password) {
         toStartScreen(modelButton);
         connectFromStartScreen(password);
     }
 
+    /** From the start screen to the connecting screen: the hotspot joined in the WiFi settings, the home password typed. */
     private void connectFromStartScreen(String password) {
         tap(R.id.search_wifi);
         press(DialogInterface.BUTTON_POSITIVE);
