@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 
 public class DeviceActions {
@@ -54,9 +53,8 @@ public class DeviceActions {
     }
 
     /**
-     * Applies every field the app posts, in the payload or as a form field beside it, to the
-     * device: a reading the device reports (dac, the fan's speed) to its readings, the rest to its
-     * row. A command to the purifier (power, auto, sleep, speed) reaches only a device that is
+     * Applies every field of the app's payload to the device: a reading the device reports (dac,
+     * the fan's speed) to its readings, the rest to its row. A command to the purifier (power, auto, sleep, speed) reaches only a device that is
      * online; the purifier then reports the mode and fan level it runs.
      */
     private CloudServer.Reply devicesUpdate(CloudServer.Request request) throws JSONException {
@@ -68,9 +66,6 @@ public class DeviceActions {
         for (Iterator<String> keys = request.data.keys(); keys.hasNext(); ) {
             String key = keys.next();
             changes.put(key, request.data.get(key));
-        }
-        for (Map.Entry<String, String> field : request.fields.entrySet()) {
-            changes.put(field.getKey(), field.getValue());
         }
         boolean command = false;
         for (String field : COMMAND_FIELDS) {

@@ -66,11 +66,17 @@ public class LCIMVideoActivity extends AppCompatActivity {
       @Override
       public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Log.e("video", "surfaceDestroyed");
-        // Releasing here ties the player to the surface, so it can't be used again once the
-        // surface goes.
+        // The surface goes whenever the screen is left; the player stays for the surface that
+        // comes back, and is released with the activity.
         if (mp != null) {
-        mp.release();}
+        mp.setDisplay(null);}
       }
     });
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    mp.release();
   }
 }

@@ -220,7 +220,7 @@ public class AuthenticPhoneActivity extends AppCompatActivity
             if (!TextUtils.isEmpty(getIntent().getStringExtra("PHONE_NUMBER")) && !TextUtils.isEmpty(getIntent().getStringExtra("COUNTRY_CODE"))) {
                 phoneNumber = getIntent().getStringExtra("PHONE_NUMBER");
                 countryCode = getIntent().getStringExtra("COUNTRY_CODE");
-                startToSendSMS(countryCode, phoneNumber);
+                startToSendSMS("+"+countryCode, phoneNumber);
             }
         }
     }

@@ -402,7 +402,9 @@ public class ContentActivity extends AppCompatActivity{
                 ButtonEnabled(false);
                 effect4view.startAnimation(animation);
                 updateDevice(DEVICE_TYPE_MANUAL, tmpSpeedValue);
-                MediaPlayer.create(getApplicationContext(), R.raw.beep_06).start();
+                MediaPlayer beep = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
+                beep.setOnCompletionListener(releaseWhenPlayed);
+                beep.start();
             }
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -1611,9 +1613,9 @@ public class ContentActivity extends AppCompatActivity{
                     jsonObject.put("sleep", String.valueOf(enable));
 
                     if (mSpeedValueInt > 2) {
-                        Params.put("dac", String.valueOf(2));
+                        jsonObject.put("dac", String.valueOf(2));
                     } else {
-                        Params.put("dac", String.valueOf(mSpeedValueInt));
+                        jsonObject.put("dac", String.valueOf(mSpeedValueInt));
                     }
                     break;
                 case 3:
@@ -1665,6 +1667,12 @@ public class ContentActivity extends AppCompatActivity{
                         }
                     }
                 }
+                // Only a command the device took is followed by a refresh; any other answer gives
+                // the controls back, as a failed request does.
+                if (jsonObject == null || !jsonObject.optString("status").equals("success") || !jsonObject.optString("code").equals("0000")) {
+                    isUpdateAnimate = false;
+                    ButtonEnabled(true);
+                }
                 isDoingProcess = false;
             }
         }, new IRestfulServiceProvider.AbstractBaseRequest.RequestErrorListener() {
@@ -1682,6 +1690,14 @@ public class ContentActivity extends AppCompatActivity{
         mRestfulServiceProvider.execute(FormUrlEncodedJsonObjectRequest, this);
     }
 
+    /** Releases a beep's player once it has played. */
+    private final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     public void updateContentUIBefore(int index) {
         Animation animFadeIn_ = AnimationUtils.loadAnimation(this
                 , R.anim.content_button_click);
@@ -1697,6 +1713,7 @@ public class ContentActivity extends AppCompatActivity{
                 if (isOpen == 1) {
                     updateDevice(0, 0);
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_04);
+                    mp.setOnCompletionListener(releaseWhenPlayed);
                     mp.start();
                 } else {
                     updateDevice(0, 1);
@@ -1705,7 +1722,9 @@ public class ContentActivity extends AppCompatActivity{
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             MediaPlayer next = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
+                            next.setOnCompletionListener(releaseWhenPlayed);
                             next.start();
                         }
                     });
@@ -1720,6 +1739,7 @@ public class ContentActivity extends AppCompatActivity{
                 effect2view.startAnimation(animFadeIn_);
                 updateDevice(1, 1);
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
+                mp.setOnCompletionListener(releaseWhenPlayed);
                 mp.start();
 
                 mEffectWhiteView.setVisibility(View.GONE);
@@ -1731,6 +1751,7 @@ public class ContentActivity extends AppCompatActivity{
                 effect3view.startAnimation(animFadeIn_);
                 updateDevice(2, 1);
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
+                mp.setOnCompletionListener(releaseWhenPlayed);
                 mp.start();
 
                 mEffectWhiteView.setVisibility(View.GONE);
@@ -2116,9 +2137,7 @@ public class ContentActivity extends AppCompatActivity{
                     } else if (paramsInt > -1) {
                         setImageProcess(R.string.content_pm25_status_low_1, R.drawable.prirotor_fox_1);
                     } else {
-                        // This branch uses textColor, while the no-connect branches in the high
-                        // table and in both PM1 tables use textColorDark.
-                        mStatusView.setTextColor(textColor);
+                        mStatusView.setTextColor(textColorDark);
                         mStatusView.setText(getString(R.string.content_gui_no_connect));
                     }
                 } else {
@@ -2660,20 +2679,24 @@ public class ContentActivity extends AppCompatActivity{
             Change_icon(3, (float) 0);
             Change_icon(4, (float) 0);
         } else {
+            // An empty or "null" temperature or humidity shows "-.-", as in the unusual state, and
+            // is recorded in mDetection below.
+            String temp = mContentSDAdapter.getTemp(spinner_p), wet = mContentSDAdapter.getWet(spinner_p);
+            boolean noTemp = TextUtils.isEmpty(temp) || temp.equals("null");
             switch (AppPreference.getTemperatureType()) {
                 case 1:
-                    sTmp = new SpannableString(Float.valueOf(mContentSDAdapter.getTemp(spinner_p)) + getString(R.string.unit_setting_text_temp_c));
+                    sTmp = new SpannableString((noTemp ? "-.-" : Float.valueOf(temp)) + getString(R.string.unit_setting_text_temp_c));
                     break;
                 case 2:
                     // Celsius to Fahrenheit: 20 gives 20*9/5 + 32 = 68.0.
-                    Float result = (Float.valueOf(mContentSDAdapter.getTemp(spinner_p)) * 9 / 5) + 32;
-                    sTmp = new SpannableString(String.valueOf(result + getString(R.string.unit_setting_text_temp_f)));
+                    Float result = noTemp ? null : (Float.valueOf(temp) * 9 / 5) + 32;
+                    sTmp = new SpannableString(String.valueOf((noTemp ? "-.-" : result) + getString(R.string.unit_setting_text_temp_f)));
                     break;
             }
             sTmp.setSpan(new SuperscriptSpan(), sTmp.length() - 2, sTmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sTmp.setSpan(new RelativeSizeSpan(0.5f), sTmp.length() - 2, sTmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tempTextView.setText(sTmp);
-            sHumidity = new SpannableString(Float.valueOf(mContentSDAdapter.getWet(spinner_p)) + getString(R.string.content_humidity_unit));
+            sHumidity = new SpannableString((TextUtils.isEmpty(wet) || wet.equals("null") ? "-.-" : Float.valueOf(wet)) + getString(R.string.content_humidity_unit));
             sHumidity.setSpan(new SuperscriptSpan(), sHumidity.length() - 1, sHumidity.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sHumidity.setSpan(new RelativeSizeSpan(0.5f), sHumidity.length() - 1, sHumidity.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             humidityTextView.setText(sHumidity);

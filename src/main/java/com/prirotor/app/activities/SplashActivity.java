@@ -122,6 +122,12 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from a pause before the timeout: the next screen opens again. A counter that has
+        // run out has cancelled its timer and is not started again.
+        isCancel = false;
+        if (isProgressFinish) {
+            return;
+        }
         // Each 10 ms tick adds one step of 100, and the percentage is truncated to an int: at step
         // 50, 50 / 100 * 100 gives 50. The tick after the one that reaches 100 cancels the timer.
         // That takes about 1 s, less than the 2000 ms timeout, so the timeout usually decides when

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.prirotor.app.Await;
 import com.prirotor.app.ListReference;
 import com.prirotor.app.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -167,6 +172,17 @@ public class ContentActivityTest {
         runUntil(() -> mScreen.getString(R.string.content_gui_no_connect).equals(text(R.id.content_status_text)));
         assertFalse(mScreen.findViewById(R.id.content_switch).isEnabled());
         assertFalse(mScreen.findViewById(R.id.content_speed).isEnabled());
+
+        // a device that runs at a low manual speed but reports no reading, in the colour of the others
+        change(() -> {
+            mBedroom.online = true;
+            mBedroom.setReading("modifytime", System.currentTimeMillis());
+            mBedroom.setReading("model", "M");
+            mBedroom.setReading("pm2_5", -1);
+        });
+        runUntil(() -> mScreen.findViewById(R.id.content_switch).isEnabled());
+        assertEquals(mScreen.getString(R.string.content_gui_no_connect), text(R.id.content_status_text));
+        assertEquals(mScreen.getColor(R.color.colorPrimaryDark), ((TextView) mScreen.findViewById(R.id.content_status_text)).getCurrentTextColor());
     }
 
     @Test
@@ -224,11 +240,14 @@ public class ContentActivityTest {
 
     @Test
     public void powerAutoSleepAndSpeedAreSentKeptAndShown() {
+        List<MediaPlayer> beeps = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(player));
         open(mBedroom);
 
         mScreen.findViewById(R.id.content_sleep).performClick();
         runUntil(() -> visible(R.id.sleep_show) && pulses(R.id.effect_2));
         assertEquals("1", mCloud.lastRequest("devices_update").optString("sleep"));
+        assertEquals("2", mCloud.lastRequest("devices_update").optString("dac"));
         assertEquals("O", mBedroom.airData.optString("model"));
         assertEquals(1, mBedroom.row.optInt("sleep"));
 
@@ -251,6 +270,12 @@ public class ContentActivityTest {
         mScreen.findViewById(R.id.content_switch).performClick();
         runUntil(() -> mBedroom.row.optInt("enable") == 0 && !visible(R.id.effect_0));
         assertFalse(mScreen.fan_animator.isStarted());
+        // each beep's player is released once it has played
+        advance(1000);
+        assertEquals(4, beeps.size());
+        for (MediaPlayer beep : beeps) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
+        }
     }
 
     @Test
@@ -260,6 +285,7 @@ public class ContentActivityTest {
         mScreen.findViewById(R.id.content_auto).performClick();
         runUntil(() -> mScreen.getString(R.string.content_error_no_permission).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("A", mBedroom.airData.optString("model"));
+        assertTrue(mScreen.findViewById(R.id.content_auto).isEnabled());
     }
 
     @Test
@@ -274,6 +300,14 @@ public class ContentActivityTest {
         assertEquals("12.3W", text(R.id.watts_value));
         assertEquals(R.drawable.filter_02_o,
                 shadowOf(((ImageView) mScreen.findViewById(R.id.filter_icon)).getDrawable()).getCreatedFromResId());
+
+        // a device that reports no temperature or humidity
+        mOffice.setReading("temp", "");
+        mOffice.setReading("wet", JSONObject.NULL);
+        show(mOffice);
+        runUntil(() -> text(R.id.temp_value).startsWith("-.-"));
+        assertEquals("-.-°F", text(R.id.temp_value));
+        assertEquals("-.-%", text(R.id.humidity_value));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +89,18 @@ public class EntryTest {
         AppRun.signIn(mCloud);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(runSplash()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashLeftAfterItsCountAndBackBeforeItsTimeoutStillOpensTheNextScreen() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Await.until(() -> splash.isProgressFinish);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        assertEquals(SelectLanguageActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -118,6 +119,14 @@ public class SignInTest {
         assertEquals("886", account.countryCode);
         assertEquals("886", AppPreference.getCountryCode());
         assertEquals("members_signin", mCloud.requests().get(mCloud.requests().size() - 1).formaction());
+    }
+
+    @Test
+    public void aNumberHandedToThePhoneScreenIsSentWithItsAreaCodeLikeATypedOne() throws Exception {
+        Intent intent = new Intent().putExtra("PHONE_NUMBER", "912345678").putExtra("COUNTRY_CODE", "886");
+        Robolectric.buildActivity(AuthenticPhoneActivity.class, intent).setup();
+        Await.until(() -> mCloud.lastRequest("members_sendsms") != null);
+        assertEquals("+886", mCloud.lastRequest("members_sendsms").getString("phone_area_code"));
     }
 
     @Test

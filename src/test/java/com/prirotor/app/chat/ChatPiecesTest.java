@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -44,22 +45,27 @@ public class ChatPiecesTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created.set(player));
 
         Intent intent = new Intent().putExtra(LCIMConstants.VIDEO_URL, url);
-        LCIMVideoActivity activity = Robolectric.buildActivity(LCIMVideoActivity.class, intent).setup().get();
+        ActivityController<LCIMVideoActivity> controller = Robolectric.buildActivity(LCIMVideoActivity.class, intent).setup();
+        LCIMVideoActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowMediaPlayer player = shadowOf(created.get());
         assertEquals(DataSource.toDataSource(url), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
-        // the host makes the surface, then takes it away
+        // the host makes the surface, takes it away when the screen is left and makes it again
+        // when the user comes back
         SurfaceView surface = activity.findViewById(R.id.surfaceView);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
+        for (int visit = 0; visit < 2; visit++) {
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceDestroyed(holder);
+            }
         }
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceDestroyed(holder);
-        }
+        controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
