@@ -42,8 +42,7 @@ public class AddDeviceActions {
     }
 
     /**
-     * Registers the device to the account, named and typed as posted (device_type may come as a
-     * form field beside the payload), and answers its row.
+     * Registers the device to the account, named and typed as posted, and answers its row.
      */
     private CloudServer.Reply devicesInherit(CloudServer.Request request) throws JSONException {
         if (request.account == null) {
@@ -70,8 +69,7 @@ public class AddDeviceActions {
         CloudState.Device device = mState.addDevice(request.account, request.data.optString("device_name"), devicesId);
         device.setField("device_ip", request.data.optString("device_ip"));
         device.setField("now_ver", request.data.optString("ver"));
-        device.setField("device_type", request.data.optString("device_type",
-                request.fields.getOrDefault("device_type", "")));
+        device.setField("device_type", request.data.optString("device_type"));
         return CloudServer.Reply.success(new JSONArray().put(mState.ownerRow(device)));
     }
 }

@@ -48,6 +48,8 @@ public class ConfigWIFIChooseFragment extends BaseFragment {
     private SwipeRefreshLayout mSwipeWIFIRefreshLayout;
     private DisplayMetrics mMetrics = new DisplayMetrics();
     private static final int OPEN_LOCATION_REQUEST_CODE = 111;
+    private static final int SCAN_MAX_COUNT = 10;
+    private int mScanCount = 0;
 
     public static ConfigWIFIChooseFragment newInstance(int device_type, String device_ssid) {
         ConfigWIFIChooseFragment fragment = new ConfigWIFIChooseFragment();
@@ -168,6 +170,7 @@ public class ConfigWIFIChooseFragment extends BaseFragment {
     }
 
     private void updateWIFI() {
+        mScanCount = 0;
         mDialogFragmentProgress.show(getChildFragmentManager(), "progress");
         startChooseProcess();
     }
@@ -176,7 +179,7 @@ public class ConfigWIFIChooseFragment extends BaseFragment {
         LocationManager myLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if(!myLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !myLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Location is off: ask the user to enable it in the settings
-            mDialogFragmentProgress.dismiss();
+            mDialogFragmentProgress.dismissAllowingStateLoss();
             new AlertDialog.Builder(getActivity())
                     .setMessage(getString(R.string.config_wifi_choose_scanner_hint))
                     .setPositiveButton(getString(R.string.action_open), new DialogInterface.OnClickListener() {
@@ -200,14 +203,9 @@ public class ConfigWIFIChooseFragment extends BaseFragment {
                         case WifiManager.WIFI_STATE_ENABLED:
                             wifiManager.startScan();
                             scanResultList = wifiManager.getScanResults();
-                            if (scanResultList == null || scanResultList.size() < 1) {
+                            if ((scanResultList == null || scanResultList.size() < 1) && ++mScanCount < SCAN_MAX_COUNT) {
                                 //延遲1秒重新掃描
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                startChooseProcess();
+                                myHandler.sendEmptyMessageDelayed(2, 1000);
                             } else {
                                 Message msg = new Message();
                                 msg.what = 1;// message ID
@@ -224,6 +222,7 @@ public class ConfigWIFIChooseFragment extends BaseFragment {
                                     }
                                     mToast = Toast.makeText(getContext(), R.string.config_wifi_detect_wifi_disable, Toast.LENGTH_SHORT);
                                     mToast.show();
+                                    mDialogFragmentProgress.dismissAllowingStateLoss();
                                 }
                             });
                             break;
@@ -257,7 +256,10 @@ public class ConfigWIFIChooseFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     mAdapter.swapData(scanResultList);
-                    mDialogFragmentProgress.dismiss();
+                    mDialogFragmentProgress.dismissAllowingStateLoss();
+                    break;
+                case 2:
+                    startChooseProcess();
                     break;
             }
         }

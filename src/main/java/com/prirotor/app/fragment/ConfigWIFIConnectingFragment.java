@@ -331,13 +331,17 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
             messageHandler.sendMessage(msg);
           }
         }
-      } else {
+      } else if (socketConnectCount <= 30 && isAdded()) {
         try {
           Thread.sleep(1000);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
         new Thread(thread_set_wifi2).start();
+      } else {
+        Message msg = new Message();
+        msg.what = 12;
+        messageHandler.sendMessage(msg);
       }
     }
   };
@@ -632,11 +636,11 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
       params.put("ver", getString(R.string.device_default_version));
       params.put("lang", langCode);
       if (mDeviceType == 0) {
-        map.put("device_type", "FLAT");
+        params.put("device_type", "FLAT");
       } else if (mDeviceType == 1) {
-        map.put("device_type", "FAT");
+        params.put("device_type", "FAT");
       } else {
-        map.put("device_type", "FLAT");
+        params.put("device_type", "FLAT");
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -693,6 +697,9 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
                         }
                       } catch (JSONException e) {
                         e.printStackTrace();
+                        Message msg1 = new Message();
+                        msg1.what = 6;
+                        messageHandler.sendMessage(msg1);
                       }
 
                     }
@@ -723,7 +730,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
   public void connectToWifiByApp(String networkSSID, String networkPass) {
     stock_ssid = networkSSID;
     stock_password = networkPass;
-    thread_set_wifi2.start();
+    new Thread(thread_set_wifi2).start();
   }
 
 
@@ -792,6 +799,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
                         }
                       } catch (JSONException e) {
                         e.printStackTrace();
+                        connectHandler.postDelayed(checkServer_runnable, CHECK__COUNT_PERIOD);
                       }
 
                     } else {

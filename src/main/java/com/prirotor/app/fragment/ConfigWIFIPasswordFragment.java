@@ -93,10 +93,11 @@ public class ConfigWIFIPasswordFragment extends BaseFragment  {
     public void LoadingEffect() {
         mDialogFragmentProgress.show(getChildFragmentManager(), "progress");
         Handler handler = new Handler();
-        // The dialog closes after a fixed 1000 ms, whatever else is happening. The handler uses
-        // the calling thread's looper, so this must run on a thread that has one.
+        // The dialog closes after a fixed 1000 ms, unless it has gone with the screen already. The
+        // handler uses the calling thread's looper, so this must run on a thread that has one.
         handler.postDelayed(() -> {
-            mDialogFragmentProgress.dismiss();
+            if (mDialogFragmentProgress.isAdded())
+                mDialogFragmentProgress.dismissAllowingStateLoss();
         }, 1000);
     }
 

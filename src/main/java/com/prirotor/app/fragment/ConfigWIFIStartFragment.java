@@ -357,10 +357,10 @@ public class ConfigWIFIStartFragment extends BaseFragment
             wifiManager.setWifiEnabled(true);
             wifiManager.disconnect();
 
-            // Every saved network except the target is deleted before enabling it.
+            // Every saved network except the target is disabled, and stays saved, before enabling it.
             for (WifiConfiguration wifiConfig : existingConfigs) {
                 if (wifiConfig.networkId != networkId) {
-                    wifiManager.removeNetwork(wifiConfig.networkId);
+                    wifiManager.disableNetwork(wifiConfig.networkId);
                 }
             }
 
@@ -510,6 +510,10 @@ public class ConfigWIFIStartFragment extends BaseFragment
     Runnable runnable_timeOut = new Runnable() {
         @Override
         public void run() {
+            // The timer can fire after the fragment is detached, when getContext() is null.
+            if (!isAdded()) {
+                return;
+            }
             isClickSearch = false;
             // dismissAllowingStateLoss avoids an exception when the timer fires after the
             // fragment's state was saved.

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.AddDeviceActions;
 import standin.CloudServer;
 import standin.CloudState;
 import standin.DeviceServer;
@@ -237,24 +238,61 @@ public class AddDeviceFlowTest {
         assertTrue(mCloud.state.devices.isEmpty());
         tap(R.id.fail_confirm);
         assertTrue(screen() instanceof DetectFragment);
+
+        // back on the connecting screen, it sends the network to the device again
+        mActivity.onBackPressed();
+        Await.until(() -> mDevice.lines.size() == 2);
+        assertTrue(screen() instanceof ConfigWIFIConnectingFragment);
     }
 
     @Test
     public void aDeviceThatNeverComesOnlineFailsWhenTheChecksRunOut() throws Exception {
         mDevice.networks.clear();
         toRegistrationChecks(R.id.add_button);
-        ConfigWIFIConnectingFragment connecting = (ConfigWIFIConnectingFragment) screen();
-        View failure = connecting.getView().findViewById(R.id.config_connecting_fail);
-        while (failure.getVisibility() != View.VISIBLE) {
-            Await.until(() -> connecting.connectHandler.hasCallbacks(connecting.checkServer_runnable)
-                    || failure.getVisibility() == View.VISIBLE);
-            idle(Duration.ofSeconds(4));
-        }
+        checksRunOut();
 
         assertEquals(10, checks());
         assertEquals(mHotspotId, (int) mPhone.getLastEnabledNetwork().first);
         assertFailureScreen();
         assertNull(mCloud.lastRequest("devices_inherit"));
+    }
+
+    @Test
+    public void aCheckAnsweredWithoutDataIsRepeatedUntilTheChecksRunOut() throws Exception {
+        mCloud.register("check_devices_detail", request -> CloudServer.Reply.fail(CloudServer.CODE_FAIL, "no such device"));
+        toRegistrationChecks(R.id.add_button);
+        checksRunOut();
+
+        assertEquals(10, checks());
+        assertFailureScreen();
+    }
+
+    @Test
+    public void aRegistrationAnsweredWithoutDataIsReportedUnreadable() throws Exception {
+        mCloud.register("devices_inherit", request -> new CloudServer.Reply(AddDeviceActions.CODE_REGISTERED, "registered", null));
+        toRegistration(R.id.add_button);
+        Await.until(() -> text(R.id.status_text).equals(mActivity.getString(R.string.config_wifi_process_cloud_fail3)));
+    }
+
+    @Test
+    public void aHomeNetworkOutOfReachEndsTheSearchWithAnError() throws Exception {
+        join(HOTSPOT, mHotspotId);
+        toStartScreen(R.id.add_button);
+        tap(R.id.next_before);
+        type(R.id.text_wifi_ssid, "Elsewhere");
+        type(R.id.text_wifi_pwd, PASSWORD);
+        tap(R.id.confirm_before);
+
+        String error = mActivity.getString(R.string.config_phone_to_machine_error);
+        for (int i = 0; i < 4 && !text(R.id.status_text).equals(error); i++) {
+            try {
+                Await.until(() -> text(R.id.status_text).equals(error)); // about a second a scan
+            } catch (AssertionError e) {
+                // still looking
+            }
+        }
+        assertEquals(error, text(R.id.status_text));
+        assertTrue(mDevice.lines.isEmpty());
     }
 
     @Test
@@ -285,10 +323,7 @@ public class AddDeviceFlowTest {
         join(HOTSPOT, mHotspotId);
         toStartScreen(R.id.add_button);
         tap(R.id.next_before);
-        View name = screen().getView().findViewById(R.id.text_wifi_ssid);
-        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        name.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Await.until(() -> screen() instanceof ConfigWIFIChooseFragment);
+        openNetworkList();
         ListView list = screen().getView().findViewById(R.id.wifi_list);
         Await.until(() -> list.getAdapter().getCount() == 2);
         View home = list.getAdapter().getView(1, null, list);
@@ -298,6 +333,28 @@ public class AddDeviceFlowTest {
         home.performClick();
         Await.until(() -> screen() instanceof ConfigWIFIPasswordFragment);
         assertEquals(HOME, text(R.id.text_wifi_ssid));
+    }
+
+    @Test
+    public void theNetworkListGivesUpOnAnEmptyScanAndOnWifiOff() {
+        join(HOTSPOT, mHotspotId);
+        toStartScreen(R.id.add_button);
+        tap(R.id.next_before);
+        mPhone.setScanResults(new ArrayList<>());
+        openNetworkList();
+        assertNotNull(progress());
+        Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return progress() == null;
+        });
+        assertEquals(0, ((ListView) screen().getView().findViewById(R.id.wifi_list)).getAdapter().getCount());
+
+        mActivity.onBackPressed();
+        Await.until(() -> screen() instanceof ConfigWIFIPasswordFragment);
+        mWifi.setWifiEnabled(false);
+        openNetworkList();
+        Await.until(() -> progress() == null);
+        assertEquals(mActivity.getString(R.string.config_wifi_detect_wifi_disable), ShadowToast.getTextOfLatestToast());
     }
 
     /* the user's way */
@@ -351,6 +408,25 @@ public class AddDeviceFlowTest {
                 mActivity.getString(R.string.config_wifi_process_cloud)));
         idle(Duration.ofSeconds(2));
         Await.until(() -> mCloud.lastRequest("devices_inherit") != null);
+    }
+
+    /** A tap on the network name of the password screen, which opens the network list. */
+    private void openNetworkList() {
+        View name = screen().getView().findViewById(R.id.text_wifi_ssid);
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Await.until(() -> screen() instanceof ConfigWIFIChooseFragment);
+    }
+
+    /** The cloud checked for the device every 4 seconds until the checks ran out. */
+    private void checksRunOut() {
+        ConfigWIFIConnectingFragment connecting = (ConfigWIFIConnectingFragment) screen();
+        View failure = connecting.getView().findViewById(R.id.config_connecting_fail);
+        while (failure.getVisibility() != View.VISIBLE) {
+            Await.until(() -> connecting.connectHandler.hasCallbacks(connecting.checkServer_runnable)
+                    || failure.getVisibility() == View.VISIBLE);
+            idle(Duration.ofSeconds(4));
+        }
     }
 
     private void returnFromWifiSettings() {
@@ -447,6 +523,11 @@ public class AddDeviceFlowTest {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.dl_name)).getText().toString());
         }
         return names;
+    }
+
+    /** The progress dialog of the screen, while it shows. */
+    private Fragment progress() {
+        return screen().getChildFragmentManager().findFragmentByTag("progress");
     }
 
     private int checks() {
