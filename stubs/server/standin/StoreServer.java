@@ -40,7 +40,7 @@ public class StoreServer {
     /** the store's key and certificate: made once a run */
     private static File sKeyStore;
 
-    /** the version the listing shows */
+    /** the version the listing shows; null leaves it off the page */
     public volatile String version;
 
     private final ServerSocket mServer;
@@ -166,6 +166,9 @@ public class StoreServer {
                 {"Current Version", version}};
         StringBuilder page = new StringBuilder("<html><head><title>PriroTor</title></head><body><dl>");
         for (String[] fact : facts) {
+            if (fact[1] == null) {
+                continue;
+            }
             page.append("<dt>").append(fact[0]).append("</dt><dd class=\"htlgb\">").append(fact[1]).append("</dd>");
         }
         return page.append("</dl></body></html>").toString();

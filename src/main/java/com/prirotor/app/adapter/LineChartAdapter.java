@@ -120,7 +120,10 @@ public class LineChartAdapter extends BaseAdapter {
 
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
+                        // The day numbers carry the zone offset (local dates), so each day's
+                        // start is formatted in UTC to show that date.
                         long time = TimeUnit.DAYS.toMillis((long)value);
+                        mFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         return mFormat.format(new Date(time));
                     }
                 });

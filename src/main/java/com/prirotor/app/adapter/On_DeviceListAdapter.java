@@ -385,6 +385,7 @@ public class  On_DeviceListAdapter extends BaseAdapter implements ListAdapter {
                 holder.mPermissionView.setImageResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.master_icon : R.drawable.master_icon_s);
                 holder.mShareView.setVisibility(View.VISIBLE);
                 holder.mRenameView.setVisibility(View.VISIBLE);
+                holder.approveDeviceLayout.setVisibility(View.INVISIBLE);
 
                 if (getServerLastVer(position).compareTo(getDeviceNowVer(position)) > 0 && (System.currentTimeMillis() - deviceAirData.optLong("modifytime", 1)) <= 30000) {
                     holder.updateDeviceLayout.setVisibility(View.VISIBLE);

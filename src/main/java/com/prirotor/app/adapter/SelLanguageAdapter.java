@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.prirotor.app.R;
 import com.prirotor.app.source.CountryLanguage;
@@ -33,6 +34,7 @@ public class SelLanguageAdapter extends ArrayAdapter<CountryLanguage> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         CountryLanguage countryLanguage = rentalList.get(position);
         convertView = inflater.inflate(R.layout.listviewrow_language, null);
+        ((TextView) convertView).setText(countryLanguage.getName());
 
         return convertView;
     }

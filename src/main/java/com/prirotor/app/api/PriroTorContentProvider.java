@@ -111,7 +111,7 @@ public class PriroTorContentProvider extends ContentProvider {
                     // the caller gets null.
                     long rowid = db.insert(prirotor_device.TABLE_NAME, null, values);
                     if (rowid > 0) {
-                        i = ContentUris.appendId(CONTENT_URI.buildUpon(), rowid).build();
+                        i = ContentUris.appendId(uri.buildUpon(), rowid).build();
                         getContext().getContentResolver().notifyChange(i, null);
                     }
                 }
@@ -134,8 +134,7 @@ public class PriroTorContentProvider extends ContentProvider {
                 // A null where clause deletes every row in the table.
                 count = db.delete(prirotor_device.TABLE_NAME, where, whereArgs);
                 if (count > 0) {
-                    Uri r = ContentUris.appendId(CONTENT_URI.buildUpon(), count).build();
-                    getContext().getContentResolver().notifyChange(r, null);
+                    getContext().getContentResolver().notifyChange(uri, null);
                 }
                 break;
             default:

@@ -18,12 +18,12 @@ public class GetStoreVersion extends AsyncTask<Void, String, String> {
         try {
             Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=com.prirotor.prirotorApp")
                     .get();
-            // Takes the seventh element with class "htlgb". If the page has fewer, get(6) throws
-            // IndexOutOfBoundsException, which the IOException handler does not catch.
+            // Takes the seventh element with class "htlgb". A page with fewer leaves the version
+            // null, as a failed fetch does.
             Element element1 = document.getElementsByClass("htlgb").get(6);
             newVersion = element1.text();
         }
-        catch (IOException e) {
+        catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return newVersion;

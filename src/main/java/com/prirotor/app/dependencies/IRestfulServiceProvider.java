@@ -173,7 +173,7 @@ public interface IRestfulServiceProvider {
          */
         public static interface RequestErrorListener {
             /**
-             * errorCode is the HTTP status when a response arrived. Otherwise it is 404 with null
+             * errorCode is the HTTP status when a response arrived. Otherwise it is 0 with null
              * data.
              */
             public void onRequestError(int errorCode, byte[] data);

@@ -17,6 +17,7 @@ import com.prirotor.app.Await;
 import com.prirotor.app.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,10 +28,18 @@ import java.util.function.BooleanSupplier;
  */
 public class MainScreen {
 
-    public final MainActivity activity;
+    public MainActivity activity;
+    private final ActivityController<MainActivity> mController;
 
     public MainScreen() {
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        activity = mController.get();
+    }
+
+    /** Turns the phone: the system makes the activity anew and restores its fragments. */
+    public void recreate() {
+        mController.recreate();
+        activity = mController.get();
     }
 
     /** Lets timed work (the 3-second refreshes, animations) run for this long. */

@@ -2,6 +2,7 @@ package com.prirotor.app.adapter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,14 +17,17 @@ import com.prirotor.app.api.PriroTorContentProvider;
 import com.prirotor.app.datamodel.Snippet.prirotor_device;
 import com.prirotor.app.model.WIFIClass;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** The list adapters that a caller hands rows: the provider's devices and the scanned networks. */
+/** The list adapters that a caller hands rows: the provider's devices, the home list's and the scanned networks. */
 @RunWith(RobolectricTestRunner.class)
 public class ListAdaptersTest {
 
@@ -57,6 +61,22 @@ public class ListAdaptersTest {
         View hall = adapter.getView(1, bedroom, parent);
         assertEquals("Hall", text(hall, R.id.dl_name));
         assertEquals(View.VISIBLE, hall.findViewById(R.id.dl_progress_bar_effect_white01).getVisibility());
+    }
+
+    @Test
+    public void homeListRowReusedForAnOwnedDeviceHidesTheInvitation() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppThemeBlue);
+        JSONArray rows = new JSONArray()
+                .put(new JSONObject("{permission:1,status:0,share_device_name:Office,device_air_data:{pm2_5:10}}"))
+                .put(new JSONObject("{permission:0,status:1,device_name:Bedroom,device_air_data:{pm2_5:10}}"));
+        On_DeviceListAdapter adapter = new On_DeviceListAdapter(activity, rows);
+        FrameLayout parent = new FrameLayout(activity);
+
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dl_need_approve_frame).getVisibility());
+        assertEquals("Bedroom", text(adapter.getView(1, row, parent), R.id.dl_name));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.dl_need_approve_frame).getVisibility());
     }
 
     @Test

@@ -24,11 +24,12 @@ public class SelLanguageAdapterTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ListView list = new ListView(caller);
         SelLanguageAdapter adapter = new SelLanguageAdapter(caller, R.layout.listviewrow_language,
-                Arrays.asList(new CountryLanguage(), new CountryLanguage()));
+                Arrays.asList(new CountryLanguage("English"), new CountryLanguage("日本語")));
         list.setAdapter(adapter);
         assertEquals(2, adapter.getCount());
+        String[] names = {"English", "日本語"};
         for (int i = 0; i < adapter.getCount(); i++) {
-            assertEquals(TextView.class, adapter.getView(i, null, list).getClass());
+            assertEquals(names[i], ((TextView) adapter.getView(i, null, list)).getText().toString());
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriroTorContentProviderTest {
@@ -32,9 +35,20 @@ public class PriroTorContentProviderTest {
 
     @Test
     public void insertsQueriesAndDeletesDevices() {
+        // an open cursor on the devices hears of each change
+        Cursor watching = mResolver.query(PriroTorContentProvider.CONTENT_URI_PRIROTOR_DEVICE, prirotor_device.PROJECTION_ALL,
+                null, null, null);
+        AtomicInteger changes = new AtomicInteger();
+        watching.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changes.incrementAndGet();
+            }
+        });
         Uri first = insert("Bedroom", 12);
+        assertEquals(1, changes.get());
         insert("Office", 40);
-        assertEquals("content://com.prirotor.app/1", first.toString());
+        assertEquals("content://com.prirotor.app/prirotor_device/1", first.toString());
 
         Cursor cursor = mResolver.query(PriroTorContentProvider.CONTENT_URI_PRIROTOR_DEVICE, prirotor_device.PROJECTION_ALL,
                 prirotor_device.NAME + "=?", new String[]{"Office"}, null);
@@ -45,6 +59,8 @@ public class PriroTorContentProviderTest {
 
         assertEquals(1, mResolver.delete(PriroTorContentProvider.CONTENT_URI_PRIROTOR_DEVICE,
                 prirotor_device.NAME + "=?", new String[]{"Bedroom"}));
+        assertEquals(3, changes.get());
+        watching.close();
         cursor = mResolver.query(PriroTorContentProvider.CONTENT_URI_PRIROTOR_DEVICE, prirotor_device.PROJECTION_ALL,
                 null, null, null);
         assertEquals(1, cursor.getCount());

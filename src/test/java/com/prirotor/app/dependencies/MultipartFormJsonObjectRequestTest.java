@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -74,6 +75,41 @@ public class MultipartFormJsonObjectRequestTest {
             assertTrue(received.get().endsWith("--" + boundary + "--\r\n"));
             assertEquals(entity.getContentLength(), received.get().getBytes(StandardCharsets.UTF_8).length);
             assertEquals(entity.getContentLength(), transferred.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aPartThatCannotBeWrittenFailsTheRequest() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        try {
+            CustomMultipartEntity entity = new CustomMultipartEntity(HttpMultipartMode.STRICT, num -> { });
+            entity.addPart("photo", new ContentBody() {
+                public String getFilename() { return "photo.jpg"; }
+                public void writeTo(OutputStream out) throws IOException { throw new IOException("file gone"); }
+                public String getMimeType() { return "image/jpeg"; }
+                public String getCharset() { return null; }
+                public String getTransferEncoding() { return "binary"; }
+                public long getContentLength() { return 10; }
+            });
+            AtomicInteger error = new AtomicInteger(-1);
+            AtomicReference<JSONObject> response = new AtomicReference<>();
+            Application.getRestfulService().execute(new MultipartFormJsonObjectRequest(RequestMethod.POST,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/", entity, response::set,
+                    (code, body) -> error.set(code)), false, this);
+            Await.until(() -> error.get() != -1 || response.get() != null);
+
+            assertEquals(0, error.get());
+            assertEquals(0, hits.get());
         } finally {
             server.stop(0);
         }

@@ -2,7 +2,6 @@ package com.prirotor.app.dependencies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.prirotor.app.Application;
@@ -43,7 +42,7 @@ public class RestfulServiceProviderTest {
 
     private final AtomicReference<JSONObject> mResponse = new AtomicReference<>();
     private final AtomicInteger mResponses = new AtomicInteger();
-    private final AtomicInteger mErrorCode = new AtomicInteger();
+    private final AtomicInteger mErrorCode = new AtomicInteger(-1);
 
     @Before
     public void setUp() throws Exception {
@@ -128,11 +127,11 @@ public class RestfulServiceProviderTest {
     }
 
     @Test
-    public void aReplyThatIsNotJsonArrivesAsNull() throws Exception {
-        mResponse.set(new JSONObject());
+    public void aReplyThatIsNotJsonReachesTheErrorListener() throws Exception {
         Application.getRestfulService().execute(request(localAnswering(200, "<html>busy</html>"), new JSONObject()), this);
-        Await.until(() -> mResponses.get() == 1);
-        assertNull(mResponse.get());
+        Await.until(() -> mErrorCode.get() != -1 || mResponses.get() > 0);
+        assertEquals(200, mErrorCode.get());
+        assertEquals(0, mResponses.get());
     }
 
     @Test
@@ -142,8 +141,9 @@ public class RestfulServiceProviderTest {
             closedPort = socket.getLocalPort();
         }
         Application.getRestfulService().execute(request("http://127.0.0.1:" + closedPort + "/", new JSONObject()), false, this);
-        Await.until(() -> mErrorCode.get() != 0);
-        assertEquals(404, mErrorCode.get());
+        Await.until(() -> mErrorCode.get() != -1);
+        // no status: no server answered
+        assertEquals(0, mErrorCode.get());
         assertFalse(mResponses.get() > 0);
         assertTrue(mCloud.requests().isEmpty());
     }

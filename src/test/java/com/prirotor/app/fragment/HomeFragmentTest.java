@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.prirotor.app.AppRun;
 import com.prirotor.app.Application;
 import com.prirotor.app.Await;
+import com.prirotor.app.ListReference;
 import com.prirotor.app.R;
 import com.prirotor.app.activities.MainScreen;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CloudServer;
 import standin.CloudState;
@@ -101,6 +103,25 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void renameClosedAtOnceLeavesTheAppRunning() throws InterruptedException {
+        cloud.state.addDevice(me, "Bedroom");
+        MainScreen screen = new MainScreen();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            screen.menu(screen.row("Bedroom"), R.id.dl_swipe_rename);
+            screen.dialog("dialogFragmentDeviceName").getDialog().findViewById(R.id.button_cancel).performClick();
+            Await.until(() -> screen.current().getChildFragmentManager().findFragmentByTag("dialogFragmentDeviceName") == null);
+            // past the moment the dialog asks for the keyboard
+            Thread.sleep(400);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash.get());
+    }
+
+    @Test
     public void ownerRenamesAndDeletesTheirDevice() {
         CloudState.Device bedroom = cloud.state.addDevice(me, "Bedroom");
         MainScreen screen = new MainScreen();
@@ -158,8 +179,19 @@ public class HomeFragmentTest {
         MainScreen screen = new MainScreen();
 
         screen.menu(screen.row("Bedroom"), R.id.dl_swipe_timeshow);
-        TextView time = screen.dialog("dialogFragmentDeviceTime").getDialog().findViewById(R.id.device_time_content);
-        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH時mm分ss秒").format(new Date(reported)), time.getText().toString());
+        Dialog dialog = screen.dialog("dialogFragmentDeviceTime").getDialog();
+        TextView time = dialog.findViewById(R.id.device_time_content);
+        String shown = new SimpleDateFormat("yyyy年MM月dd日 HH時mm分ss秒").format(new Date(reported));
+        assertEquals(shown, time.getText().toString());
+
+        // once closed, the dialog follows the device's reports no more
+        dialog.findViewById(R.id.button_accept).performClick();
+        synchronized (cloud.state) {
+            bedroom.setReading("modifytime", reported + 60000);
+        }
+        MainScreen.refreshUntil(() -> ListReference.getListData().contains(String.valueOf(reported + 60000)));
+        MainScreen.wait(3500);
+        assertEquals(shown, time.getText().toString());
     }
 
     private Dialog openFirmwareDialog(MainScreen screen) {
@@ -184,10 +216,79 @@ public class HomeFragmentTest {
         assertEquals(screen.activity.getString(R.string.update_respond_success), respond.getText().toString());
         assertEquals("1.0.1", bedroom.row.optString("now_ver"));
         assertEquals(String.valueOf(bedroom.deviceId), cloud.lastRequest("devices_get").optString("device_id"));
+        // followed once, from when the cloud took the update
+        Await.until(AppRun::answered);
+        assertEquals(1, firmwareChecks());
 
         dialog.findViewById(R.id.button_accept).performClick();
         Await.until(() -> !dialog.isShowing());
         MainScreen.refreshUntil(() -> screen.row("Bedroom").findViewById(R.id.dl_need_update_frame).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void dialogsRestoredAfterARotationStillClose() {
+        CloudState.Device bedroom = cloud.state.addDevice(me, "Bedroom");
+        bedroom.setField("last_ver", "1.0.1");
+        MainScreen screen = new MainScreen();
+
+        screen.row("Bedroom").findViewById(R.id.bottom_wrapper).performLongClick();
+        screen.dialog("dialogFragmentLongClick");
+        screen.recreate();
+        Dialog menu = screen.dialog("dialogFragmentLongClick").getDialog();
+        menu.findViewById(R.id.dl_swipe_rename).performClick();
+        Await.until(() -> !menu.isShowing());
+
+        screen.row("Bedroom").findViewById(R.id.dl_need_update_frame).performClick();
+        screen.dialog("dialogFragmentUpdateFirmware");
+        screen.recreate();
+        Dialog firmware = screen.dialog("dialogFragmentUpdateFirmware").getDialog();
+        firmware.findViewById(R.id.button_accept).performClick();
+        Await.until(() -> firmware.findViewById(R.id.updating_respond).isShown());
+        firmware.findViewById(R.id.button_accept).performClick();
+        Await.until(() -> !firmware.isShowing());
+    }
+
+    private int firmwareChecks() {
+        int checks = 0;
+        for (CloudServer.Request request : cloud.requests()) {
+            checks += request.formaction().equals("devices_get") && request.data.has("device_id") ? 1 : 0;
+        }
+        return checks;
+    }
+
+    /** Lets a few of the firmware dialog's 3-second checks come round, each answered. */
+    private static void settle() {
+        for (int i = 0; i < 3; i++) {
+            MainScreen.wait(3500);
+            Await.until(AppRun::answered);
+        }
+    }
+
+    @Test
+    public void aClosedFirmwareDialogChecksNoMore() {
+        CloudState.Device bedroom = cloud.state.addDevice(me, "Bedroom");
+        bedroom.setField("last_ver", "1.0.1");
+        cloud.shares.firmwareInstallMillis = -1;
+        MainScreen screen = new MainScreen();
+
+        // closed by back at once after the tap on update
+        openFirmwareDialog(screen).onBackPressed();
+        Await.until(AppRun::answered);
+        int closedAtOnce = firmwareChecks();
+        settle();
+        assertEquals(closedAtOnce, firmwareChecks());
+
+        // closed while checking, then opened again and left: nothing is being updated
+        Dialog dialog = openFirmwareDialog(screen);
+        MainScreen.refreshUntil(() -> firmwareChecks() >= closedAtOnce + 2);
+        dialog.onBackPressed();
+        Await.until(() -> !dialog.isShowing());
+        Await.until(AppRun::answered);
+        int closedWhileChecking = firmwareChecks();
+        screen.row("Bedroom").findViewById(R.id.dl_need_update_frame).performClick();
+        screen.dialog("dialogFragmentUpdateFirmware");
+        settle();
+        assertEquals(closedWhileChecking, firmwareChecks());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prirotor.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import com.prirotor.app.Await;
 import com.prirotor.app.R;
 import com.prirotor.app.activities.OtherActivity;
 import com.prirotor.app.activities.SettingsScreen;
+import com.prirotor.app.asynctask.GetStoreVersion;
 import com.prirotor.app.utilities.SortJSONDataUtils;
 
 import org.json.JSONArray;
@@ -84,6 +86,12 @@ public class OtherAboutFragmentTest {
         dialog = checkUpdate(activity);
         message = dialog.findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.other_about_update_check_message3), message.getText().toString());
+    }
+
+    @Test
+    public void aListingWithoutTheVersionGivesNone() throws Exception {
+        mStore.version = null;
+        assertNull(new GetStoreVersion().execute().get());
     }
 
     @Test

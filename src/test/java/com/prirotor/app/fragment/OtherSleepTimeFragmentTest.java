@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +15,11 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.prirotor.app.AppRun;
+import com.prirotor.app.Application;
 import com.prirotor.app.Await;
 import com.prirotor.app.R;
 import com.prirotor.app.activities.OtherActivity;
@@ -26,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -147,6 +154,22 @@ public class OtherSleepTimeFragmentTest {
         assertEquals("1", bedroom.row.optString("sun"));
         assertEquals("4", bedroom.row.optString("max_dac"));
         assertEquals("1,2,3,4,5,6,7", mCloud.lastRequest("devices_update").optString("sleep_day"));
+    }
+
+    @Test
+    public void aTimeDialogRestoredAfterARotationClosesOnOk() {
+        mCloud.state.addDevice(mAccount, "Bedroom");
+        ActivityController<OtherActivity> phone = Robolectric.buildActivity(OtherActivity.class,
+                new Intent(Application.getInstance(), OtherActivity.class)).setup();
+        SettingsScreen.tap(phone.get(), R.id.set_up);
+        openSleepTime(phone.get());
+        SettingsScreen.tap(phone.get(), R.id.sleep_time_starts);
+
+        phone.recreate();
+        FragmentManager dialogs = SettingsScreen.current(phone.get()).getChildFragmentManager();
+        ((DialogFragment) dialogs.findFragmentByTag("DialogYesNoFragment")).getDialog().findViewById(R.id.Button_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialogs.findFragmentByTag("DialogYesNoFragment"));
     }
 
     @Test

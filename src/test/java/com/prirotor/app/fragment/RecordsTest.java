@@ -44,6 +44,7 @@ public class RecordsTest {
     private CloudServer mCloud;
     private CloudState.Account mAccount;
     private OtherActivity mActivity;
+    private final TimeZone mZone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws IOException {
@@ -53,6 +54,7 @@ public class RecordsTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(mZone);
         AppRun.stopCloud(mCloud);
     }
 
@@ -79,6 +81,8 @@ public class RecordsTest {
 
     @Test
     public void environmentRecordsChartTheChosenDevicesAveragesForEachPeriod() {
+        // a phone west of Greenwich
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         AppPreference.setTemperatureType(2);
         CloudState.Device bedroom = mCloud.state.addDevice(mAccount, "Bedroom");
         mCloud.state.addDevice(mAccount, "Office");
@@ -140,6 +144,8 @@ public class RecordsTest {
         List<Entry> week = entries(chart(0));
         assertEquals(today, week.get(week.size() - 1).getX(), 0);
         assertEquals(today - 7, chart(0).getXAxis().getAxisMinimum(), 0);
+        assertEquals(new SimpleDateFormat("MMdd").format(new Date(thisHour)),
+                chart(0).getXAxis().getValueFormatter().getFormattedValue(today, chart(0).getXAxis()));
 
         // the month: its days
         tap(R.id.month);

@@ -38,8 +38,8 @@ public class MultipartFormJsonObjectRequest extends IRestfulServiceProvider.Abst
      */
     @Override
     public JSONObject getRequestResponseData(byte[] responseBodyBytes) {
-        // Returns null when the bytes are not a valid JSON object. The null is still delivered as
-        // a success to the response listener.
+        // Returns null when the bytes are not a valid JSON object. The request then reports a
+        // parse error to its error listener.
         String jsonString;
         JSONObject responseObject = null;
         try {
@@ -70,10 +70,10 @@ public class MultipartFormJsonObjectRequest extends IRestfulServiceProvider.Abst
             requestBody.writeTo(stream);
             return stream.toByteArray();
         } catch (IOException e) {
-            e.printStackTrace();
+            // The request then fails through its error listener instead of going out without its
+            // body.
+            throw new RuntimeException(e);
         }
-        // Reached only after an IOException, so the request is then sent with a null body.
-        return null;
     }
 
 }

@@ -2,6 +2,7 @@ package com.prirotor.app.dependencies.restfulserviceprovider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -31,14 +32,13 @@ public class VolleyWrapperRequest<T, S> extends Request<S> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // When Volley supplies no network response, for example on a timeout or connection
-                // failure, the caller still receives 404 with null data. So 404 here does not
-                // always mean the server answered 404.
+                // failure, the caller receives 0 (no HTTP status) with null data.
                 if (request.getRequestErrorListener() != null)
                     if (error != null && error.networkResponse != null)
                         request.getRequestErrorListener().onRequestError(error.networkResponse.statusCode,
                                 error.networkResponse.data);
                     else
-                        request.getRequestErrorListener().onRequestError(404, null);
+                        request.getRequestErrorListener().onRequestError(0, null);
             }
         });
         mRequest = request;
@@ -70,10 +70,13 @@ public class VolleyWrapperRequest<T, S> extends Request<S> {
      */
     @Override
     protected Response<S> parseNetworkResponse(NetworkResponse response) {
-        // Runs on Volley's worker thread. A converter that returns null still yields a success,
-        // and the result may be cached according to the response headers.
-        return Response.success(mRequest.getRequestResponseData(response.data),
-                HttpHeaderParser.parseCacheHeaders(response));
+        // Runs on Volley's worker thread. A converter returns null for a body it cannot read, which
+        // goes to the error listener as a parse error; a result may be cached according to the
+        // response headers.
+        S data = mRequest.getRequestResponseData(response.data);
+        if (data == null)
+            return Response.error(new ParseError(response));
+        return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     /**

@@ -46,6 +46,7 @@ public class DialogFragmentDeviceName extends DialogFragment {
     private long mDeviceID = 0;
     private String name = "";
 
+    // Not kept when the system recreates the dialog (after a rotation).
     DeviceNameListener mListener;
     private DialogFragment mDialogFragmentProgress;
 
@@ -107,7 +108,11 @@ public class DialogFragmentDeviceName extends DialogFragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
+                Context context = getContext();
+                // null once the dialog has closed before this runs
+                if (context == null)
+                    return;
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
@@ -129,7 +134,8 @@ public class DialogFragmentDeviceName extends DialogFragment {
                             updateDevice(nameView.getText().toString());
                             break;
                         case NAME_TYPE_SHARE_UPDATE:
-                            mListener.onSucceedForShare(nameView.getText().toString());
+                            if (mListener != null)
+                                mListener.onSucceedForShare(nameView.getText().toString());
                             dismiss();
                             break;
                     }
@@ -204,7 +210,8 @@ public class DialogFragmentDeviceName extends DialogFragment {
                     if (response.optString("status").equals("success")) {
                         //成功
                         if (response.optString("code").equals("0000")) {
-                            mListener.onSuccessd(name);
+                            if (mListener != null)
+                                mListener.onSuccessd(name);
                             dismiss();
                         } else if (response.optString("code").equals("0001")) {
                             Toast.makeText(Application.getInstance(), response.optString("message", "error"), Toast.LENGTH_SHORT).show();
@@ -283,7 +290,8 @@ public class DialogFragmentDeviceName extends DialogFragment {
                         //成功
                         if (response.optString("code").equals("0000")) {
                             Toast.makeText(Application.getInstance(), response.optString("message", "success"), Toast.LENGTH_SHORT).show();
-                            mListener.onSuccessd(name);
+                            if (mListener != null)
+                                mListener.onSuccessd(name);
                             dismiss();
                         } else if (response.optString("code").equals("0001")) {
                             Toast.makeText(Application.getInstance(), response.optString("message", "error"), Toast.LENGTH_SHORT).show();

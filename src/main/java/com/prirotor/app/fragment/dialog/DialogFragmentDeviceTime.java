@@ -73,6 +73,12 @@ public class DialogFragmentDeviceTime extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getContent_Handler.removeCallbacks(getContent_Runnable);
+    }
+
     private void getListTimeShow() {
         try {
             JSONArray jsonArray = new JSONArray(ListReference.getListData());

@@ -36,6 +36,7 @@ public class DialogFragmentLongClick extends DialogFragment {
         void onClicked(int flag);
     }
 
+    // Not kept when the system recreates the dialog (after a rotation); a choice then only closes it.
     DeviceLongClickListener mListener;
 
     public void setListener(DeviceLongClickListener listener){
@@ -121,23 +122,23 @@ public class DialogFragmentLongClick extends DialogFragment {
         public void onClick(View v) {
            switch (v.getId()){
                 case R.id.dl_swipe_share:
-                    mListener.onClicked(0);
+                    if (mListener != null) mListener.onClicked(0);
                     DialogFragmentLongClick.this.dismiss();
                     break;
                case R.id.dl_swipe_rename:
-                   mListener.onClicked(1);
+                   if (mListener != null) mListener.onClicked(1);
                    DialogFragmentLongClick.this.dismiss();
                    break;
                case R.id.swipe_agree:
-                   mListener.onClicked(2);
+                   if (mListener != null) mListener.onClicked(2);
                    DialogFragmentLongClick.this.dismiss();
                    break;
                case R.id.dl_swipe_timeshow:
-                   mListener.onClicked(3);
+                   if (mListener != null) mListener.onClicked(3);
                    DialogFragmentLongClick.this.dismiss();
                    break;
                case R.id.swipe_delete:
-                   mListener.onClicked(4);
+                   if (mListener != null) mListener.onClicked(4);
                    DialogFragmentLongClick.this.dismiss();
                    break;
                default:

@@ -93,7 +93,9 @@ public class DialogFragmentTime extends DialogFragment {
         mOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onSetTime(hour, now_minute);
+                // A dialog the system recreated (after a rotation) has no listener.
+                if (mListener != null)
+                    mListener.onSetTime(hour, now_minute);
                 DialogFragmentTime.this.dismiss();
 
 

@@ -130,7 +130,9 @@ public class DialogFragmentUpdateFirmware extends DialogFragment {
                         break;
 
                     case CHECK_UPDATE_DEVICE_TYPE_DONE:
-                        mListener.onSuccessd();
+                        // A dialog the system recreated (after a rotation) has no listener.
+                        if (mListener != null)
+                            mListener.onSuccessd();
                         DialogFragmentUpdateFirmware.this.dismiss();
                         break;
 
@@ -163,6 +165,16 @@ public class DialogFragmentUpdateFirmware extends DialogFragment {
         super.onPause();
         if(checkCount > 0)
             checkHandler.removeCallbacks(checkStatus_runnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed dialog follows the update no further: its requests (the checks are tagged with
+        // their runnable) and checks end here.
+        mRestfulServiceProvider.cancelAll(this);
+        mRestfulServiceProvider.cancelAll(checkStatus_runnable);
+        checkHandler.removeCallbacks(checkStatus_runnable);
     }
 
     private void updateDevice(final long deviceID){
@@ -266,7 +278,7 @@ public class DialogFragmentUpdateFirmware extends DialogFragment {
 
     }
     Handler checkHandler;
-    private static int checkCount = 0;
+    private int checkCount = 0;
     Runnable checkStatus_runnable = new Runnable() {
         @Override
         public void run() {
