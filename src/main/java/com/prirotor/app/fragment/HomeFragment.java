@@ -279,7 +279,11 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                                 Toast.makeText( Application.getInstance(), result.optString("message", "error"),Toast.LENGTH_SHORT).show();
                             }
                         }
-                        setUpdateListHandler.post(setUpdateListRunnable);
+                        // one refresh loop however many answers come, and none while paused: onResume asks again
+                        setUpdateListHandler.removeCallbacks(setUpdateListRunnable);
+                        if (isResumed()) {
+                            setUpdateListHandler.post(setUpdateListRunnable);
+                        }
                         mParentActivity.getLoadingHide();
                     }
                 },
@@ -288,7 +292,10 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                     @Override
                     public void onRequestError(int errorCode, byte[] body) {
                         Toast.makeText(Application.getInstance(),getString(R.string.home_connect_error),Toast.LENGTH_SHORT).show();
-                        setUpdateListHandler.post(setUpdateListRunnable);
+                        setUpdateListHandler.removeCallbacks(setUpdateListRunnable);
+                        if (isResumed()) {
+                            setUpdateListHandler.post(setUpdateListRunnable);
+                        }
                         mParentActivity.getLoadingHide();
                     }
                 });
@@ -641,54 +648,57 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
             final View dl_swipe_pin =  view.findViewById(R.id.dl_swipe_pin);
             final View dl_swipe_enter_cancel =  view.findViewById(R.id.dl_swipe_enter_cancel);
             final View dl_swipe_enter =  view.findViewById(R.id.dl_swipe_enter);
-            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
-                @Override
-                public void onStartOpen(SwipeLayout layout) { isSwipeOpen=true;    }
-                @Override
-                public void onOpen(SwipeLayout layout) {  isSwipeOpen=true;   }
+            // a reused row keeps the listener it got when it was made: it reads only that row's views
+            if (convertView == null) {
+                swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                    @Override
+                    public void onStartOpen(SwipeLayout layout) { isSwipeOpen=true;    }
+                    @Override
+                    public void onOpen(SwipeLayout layout) {  isSwipeOpen=true;   }
 
-                @Override
-                public void onStartClose(SwipeLayout layout) {
+                    @Override
+                    public void onStartClose(SwipeLayout layout) {
 
-                }
-                @Override
-                public void onClose(SwipeLayout layout) {
-                    isSwipeOpen=false;
-                }
-                @Override
-                public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
-
-                    if (leftOffset > 0) {
-
-                        if (mDeviceLiastAdapter.getPin(pos_now).equals("")){
-                            dl_swipe_pin.setVisibility(View.VISIBLE);
-                            dl_swipe_pin_cancel.setVisibility(View.GONE);
-                        }else{
-                            dl_swipe_pin.setVisibility(View.GONE);
-                            dl_swipe_pin_cancel.setVisibility(View.VISIBLE);
-                        }
-
-                        if (AppPreference.getDeviceEnter()!=0&&(AppPreference.getDeviceEnter() ==mDeviceLiastAdapter.getDeviceId(pos_now))){
-                            dl_swipe_enter.setVisibility(View.GONE);
-                            dl_swipe_enter_cancel.setVisibility(View.VISIBLE);
-                        }else{
-                            dl_swipe_enter.setVisibility(View.VISIBLE);
-                            dl_swipe_enter_cancel.setVisibility(View.GONE);
-                        }
-
-                        dl_pin_functions.setVisibility(View.VISIBLE);
-                        dl_functions.setVisibility(View.GONE);
-                    }else{
-                        dl_pin_functions.setVisibility(View.GONE);
-                        dl_functions.setVisibility(View.VISIBLE);
                     }
-                }
+                    @Override
+                    public void onClose(SwipeLayout layout) {
+                        isSwipeOpen=false;
+                    }
+                    @Override
+                    public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 
-                @Override
-                public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
+                        if (leftOffset > 0) {
 
-                }
-            });
+                            if (mDeviceLiastAdapter.getPin(pos_now).equals("")){
+                                dl_swipe_pin.setVisibility(View.VISIBLE);
+                                dl_swipe_pin_cancel.setVisibility(View.GONE);
+                            }else{
+                                dl_swipe_pin.setVisibility(View.GONE);
+                                dl_swipe_pin_cancel.setVisibility(View.VISIBLE);
+                            }
+
+                            if (AppPreference.getDeviceEnter()!=0&&(AppPreference.getDeviceEnter() ==mDeviceLiastAdapter.getDeviceId(pos_now))){
+                                dl_swipe_enter.setVisibility(View.GONE);
+                                dl_swipe_enter_cancel.setVisibility(View.VISIBLE);
+                            }else{
+                                dl_swipe_enter.setVisibility(View.VISIBLE);
+                                dl_swipe_enter_cancel.setVisibility(View.GONE);
+                            }
+
+                            dl_pin_functions.setVisibility(View.VISIBLE);
+                            dl_functions.setVisibility(View.GONE);
+                        }else{
+                            dl_pin_functions.setVisibility(View.GONE);
+                            dl_functions.setVisibility(View.VISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
+
+                    }
+                });
+            }
 
               view.findViewById(R.id.bottom_wrapper).setOnTouchListener(new View.OnTouchListener() {
                   @Override

@@ -65,7 +65,11 @@ public class OtherAboutFragment extends BaseFragmentForOther {
         @Override
         protected void onPostExecute(String latestVersion) {
             super.onPostExecute(latestVersion);
-            if (Integer.parseInt(versionName.replace(".", "")) < Integer.parseInt(latestVersion.replace(".", ""))) {
+            if (latestVersion == null) {
+                // the store's page could not be read
+                return;
+            }
+            if (compareVersions(versionName, latestVersion) < 0) {
                 new AlertDialog
                         .Builder(getContext())
                         .setTitle(getString(R.string.other_about_update_check_title))
@@ -88,5 +92,18 @@ public class OtherAboutFragment extends BaseFragmentForOther {
                         .show();
             }
         }
+    }
+
+    // Compares dotted versions part by part as numbers, a missing part counting as 0
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int order = Integer.compare(i < parts.length ? Integer.parseInt(parts[i]) : 0,
+                    i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return 0;
     }
 }

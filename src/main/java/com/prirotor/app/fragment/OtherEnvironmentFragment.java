@@ -252,6 +252,12 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					// a row missing a reading adds no points from that reading on; in the year
+					// it still takes its month's place
+					if (mTimerType == 4) {
+						xCount--;
+					}
 				}
 			}
 		}

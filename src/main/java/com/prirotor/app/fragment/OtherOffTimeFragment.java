@@ -446,6 +446,7 @@ public class OtherOffTimeFragment extends BaseFragmentForOther{
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     private void beepSound() {
         MediaPlayer mediaPlayer = MediaPlayer.create(FacebookSdk.getApplicationContext(), R.raw.beep_06);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
     }
 

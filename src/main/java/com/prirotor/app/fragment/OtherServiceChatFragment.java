@@ -220,7 +220,8 @@ public class OtherServiceChatFragment extends BaseFragmentForOther {
                                     selectDevice = mAdapterSpinner.getMacAddr(0);
                                     mSelectTheMachine.setAdapter(mAdapterSpinner);
                                 } else {
-                                    JSONArray dataErrorArray = new JSONArray(new JSONArray("[{\"device_name\":\"沒有機器\",\"permission\":\"0\"}]"));
+                                    // device_air_data lets the placeholder's selection read a device id ("0", none)
+                                    JSONArray dataErrorArray = new JSONArray("[{\"device_name\":\"沒有機器\",\"permission\":\"0\",\"device_air_data\":{}}]");
 
                                     mAdapterSpinner = new OtherDeviceSelectAdapter(getActivity(), dataErrorArray);
                                     mSelectTheMachine.setAdapter(mAdapterSpinner);
@@ -257,12 +258,15 @@ public class OtherServiceChatFragment extends BaseFragmentForOther {
     public void onResume() {
         super.onResume();
         mParentActivity.titleHide();
+        // the image picked while this page was covered is stored by now: hand it over
+        handler.post(updateUriToWebView);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mParentActivity.titleShow();
+        handler.removeCallbacks(updateUriToWebView);
     }
 
     public class WebViewClient extends WebChromeClient {

@@ -88,6 +88,7 @@ public class OtherSleepTimeFragment extends BaseFragmentForOther {
 
         week = getResources().getStringArray(R.array.week);
         weekday = getResources().getStringArray(R.array.select_week_day);
+        wind_speed = getResources().getStringArray(R.array.wind_speed);
         mSelectTheMachine = (Spinner) mView.findViewById(R.id.select_the_machine);
         mSelectTheMachine.setPopupBackgroundDrawable(getResources().getDrawable(borderColor));
         mSelectOnOff = (Switch) mView.findViewById(R.id.select_on_off);
@@ -581,6 +582,8 @@ public class OtherSleepTimeFragment extends BaseFragmentForOther {
                 mp_pre.pause();
                 mp_pre.seekTo(0);
             }
+            mp_pre.release();
+            mp_pre = null;
         }
 
         switch (endSongSpinner.getSelectedItemPosition()) {
@@ -627,10 +630,14 @@ public class OtherSleepTimeFragment extends BaseFragmentForOther {
                 mp_pre.pause();
                 mp_pre.seekTo(0);
             }
+            mp_pre.release();
+            mp_pre = null;
         }
     }
 
     private void beepSound(){
-        MediaPlayer.create(FacebookSdk.getApplicationContext(), R.raw.beep_06).start();
+        MediaPlayer beep = MediaPlayer.create(FacebookSdk.getApplicationContext(), R.raw.beep_06);
+        beep.setOnCompletionListener(MediaPlayer::release);
+        beep.start();
     }
 }

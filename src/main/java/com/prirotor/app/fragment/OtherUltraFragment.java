@@ -132,6 +132,7 @@ public class OtherUltraFragment extends BaseFragmentForOther implements RadioBut
     };
     private void beepSound() {
         MediaPlayer mediaPlayer = MediaPlayer.create(FacebookSdk.getApplicationContext(), R.raw.beep_06);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
     }
     private void setTurbo(String turbo) {
@@ -233,18 +234,23 @@ public class OtherUltraFragment extends BaseFragmentForOther implements RadioBut
                                            int position, long id) {
                     mDeviceId = mAdapterSpinner.getDeviceId(position);
 
+                    // the mode shown is the one saved, unless the user picks another
                     switch (mAdapterSpinner.getClearMode(position)) {
                         case "0":
                             model1Button.setChecked(true);
+                            GisUltra = "0";
                             break;
                         case "2":
                             model3Button.setChecked(true);
+                            GisUltra = "2";
                             break;
                         case "3":
                             model4Button.setChecked(true);
+                            GisUltra = "3";
                             break;
                         default:
                             model2Button.setChecked(true);
+                            GisUltra = "1";
                             break;
                     }
                     switch (mAdapterSpinner.getTurbo((position))) {
@@ -393,12 +399,14 @@ public class OtherUltraFragment extends BaseFragmentForOther implements RadioBut
             @Override
             public void onRequestError(int statusCode, byte[] response) {
                 mParentActivity.getLoadingHide();
-                DialogFragmentYes.newInstance("伺服器連接失敗", "抱歉更改超潔淨模式需要與網路連線", "返回上一頁").setListener(new DialogFragmentYes.GuildListener() {
+                DialogFragmentYes dialog = DialogFragmentYes.newInstance("伺服器連接失敗", "抱歉更改超潔淨模式需要與網路連線", "返回上一頁");
+                dialog.setListener(new DialogFragmentYes.GuildListener() {
                     @Override
                     public void onYes() {
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
+                dialog.show(getFragmentManager(), "dialog");
             }
         });
         mRestfulServiceProvider.execute(postDeviceIDRequest, this);

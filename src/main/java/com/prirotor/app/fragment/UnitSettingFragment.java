@@ -497,6 +497,7 @@ public class UnitSettingFragment extends BaseFragmentForOther {
         // The application context from the Facebook SDK is used, so playback does not depend on
         // this fragment still being attached.
         MediaPlayer mp = MediaPlayer.create(FacebookSdk.getApplicationContext(), R.raw.beep_06);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 

@@ -2,6 +2,7 @@ package com.prirotor.app.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,13 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -58,6 +59,7 @@ public class CustomerServiceTest {
     private CloudServer mCloud;
     private CloudState.Account mAccount;
     private OtherActivity mActivity;
+    private ActivityController<OtherActivity> mController;
 
     @Before
     public void setUp() throws IOException {
@@ -71,7 +73,8 @@ public class CustomerServiceTest {
     }
 
     private void open() {
-        mActivity = Robolectric.buildActivity(OtherActivity.class).setup().get();
+        mController = Robolectric.buildActivity(OtherActivity.class).setup();
+        mActivity = mController.get();
     }
 
     private void tap(int id) {
@@ -193,10 +196,28 @@ public class CustomerServiceTest {
         ShadowActivity.IntentForResult chooser = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
         assertEquals("image/*", chooser.intent.getType());
+        // while the picker covers the page, the page does not poll for it
+        OtherServiceChatFragment page = (OtherServiceChatFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.content_view);
+        mController.pause();
+        assertFalse(page.handler.hasCallbacks(page.updateUriToWebView));
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(mActivity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mController.resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new Uri[]{image}, picked.get());
+    }
+
+    @Test
+    public void liveChatWithoutDevicesSaysSoAndLoadsTheChat() {
+        open();
+        tap(R.id.service);
+        tap(R.id.other_connect);
+
+        WebView chat = mActivity.findViewById(R.id.other_service_chat);
+        Await.until(() -> shadowOf(chat).getLastLoadedUrl() != null);
+        Spinner devices = mActivity.findViewById(R.id.select_the_machine);
+        assertEquals("沒有機器", ((TextView) devices.getSelectedView()).getText().toString());
+        assertEquals("0", chatDevice(chat));
     }
 
     @Test

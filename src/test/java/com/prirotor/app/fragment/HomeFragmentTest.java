@@ -9,27 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirotor.app.AppRun;
 import com.prirotor.app.Application;
 import com.prirotor.app.Await;
 import com.prirotor.app.R;
+import com.prirotor.app.activities.MainActivity;
 import com.prirotor.app.activities.MainScreen;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import standin.CloudServer;
 import standin.CloudState;
@@ -160,6 +172,50 @@ public class HomeFragmentTest {
         screen.menu(screen.row("Bedroom"), R.id.dl_swipe_timeshow);
         TextView time = screen.dialog("dialogFragmentDeviceTime").getDialog().findViewById(R.id.device_time_content);
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH時mm分ss秒").format(new Date(reported)), time.getText().toString());
+    }
+
+    @Test
+    public void theListRefreshesEveryThreeSecondsOnceAndOnlyWhileShown() {
+        CloudState.Device bedroom = cloud.state.addDevice(me, "Bedroom");
+        // the cloud answers the home list's requests (not the main screen's own) when the test lets it
+        Semaphore answers = new Semaphore(0);
+        cloud.register("devices_get", request -> {
+            try {
+                if (request.url.contains("203.0.113.10")) {
+                    answers.tryAcquire(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return CloudServer.Reply.success(new JSONArray().put(cloud.state.ownerRow(bedroom)));
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ListView list = controller.get().findViewById(R.id.devicelist);
+        int[] refreshes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        // the answer comes while the screen is covered
+        controller.pause();
+        answers.release();
+        Await.until(AppRun::answered);
+        MainScreen.wait(9000);
+        assertEquals(0, refreshes[0]);
+
+        // shown again, and again at once: two answers, yet one refresh every three seconds
+        controller.resume().pause().resume();
+        answers.release(2);
+        Await.until(AppRun::answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        refreshes[0] = 0;
+        MainScreen.wait(9500);
+        assertEquals(3, refreshes[0]);
+        // a reused row keeps the one swipe listener it was made with
+        List<?> listeners = ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.dl_swipe_lay), "mSwipeListeners");
+        assertEquals(1, listeners.size());
     }
 
     private Dialog openFirmwareDialog(MainScreen screen) {

@@ -1,11 +1,13 @@
 package com.prirotor.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import standin.CloudServer;
 import standin.CloudState;
@@ -84,6 +88,29 @@ public class OtherAboutFragmentTest {
         dialog = checkUpdate(activity);
         message = dialog.findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.other_about_update_check_message3), message.getText().toString());
+
+        // versions are compared part by part
+        mStore.version = "1.1";
+        message = checkUpdate(activity).findViewById(android.R.id.message);
+        assertEquals("Version 1.1 is available. Update now?", message.getText().toString());
+        mStore.version = "0.99.0";
+        message = checkUpdate(activity).findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.other_about_update_check_message3), message.getText().toString());
+    }
+
+    @Test
+    public void checkUpdateWithoutTheStoreShowsNothing() throws Exception {
+        OtherActivity activity = SettingsScreen.open(0);
+        SettingsScreen.tap(activity, R.id.version);
+        mStore.stop();
+        Dialog before = ShadowDialog.getLatestDialog();
+        SettingsScreen.tap(activity, R.id.about_check_update);
+        // the check runs on AsyncTask's serial executor: once this has run, its answer is posted
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        Await.until(() -> checked.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +66,16 @@ public class OtherSleepTimeFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Picks an end song with a finger, as the preview plays only then, and returns its player. */
+    private static ShadowMediaPlayer preview(Spinner song, int position, List<ShadowMediaPlayer> players) {
+        long now = SystemClock.uptimeMillis();
+        song.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        song.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        song.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return players.get(players.size() - 1);
+    }
+
     @Test
     public void theScheduleIsEditedSavedAndShownAgain() {
         mCloud.state.addDevice(mAccount, "Living room");
@@ -90,15 +101,13 @@ public class OtherSleepTimeFragmentTest {
         SettingsScreen.toggleDays(activity, 5, 6);
         assertEquals("Days: 1,2,3,4,5", text(activity, R.id.work_day));
         Spinner song = activity.findViewById(R.id.end_song_spinner);
-        long now = SystemClock.uptimeMillis();
-        song.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        song.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
-        song.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowMediaPlayer preview = players.get(players.size() - 1);
+        ShadowMediaPlayer first = preview(song, 5, players);
+        ShadowMediaPlayer preview = preview(song, 3, players);
         assertEquals(DataSource.toDataSource("android.resource://com.prirotor.app/" + R.raw.every_eye_will_see_him),
                 preview.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
+        // the song heard before is let go
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
         ((Spinner) activity.findViewById(R.id.max_wind_speed)).setSelection(4);
         SettingsScreen.tap(activity, R.id.select_saving_on_off, R.id.confirm_before);
 
@@ -111,6 +120,11 @@ public class OtherSleepTimeFragmentTest {
         assertEquals("3", bedroom.row.optString("p"));
         assertEquals("5", bedroom.row.optString("max_dac"));
         assertEquals("1", bedroom.row.optString("sun"));
+        // the preview and the confirm's beep are let go once the screen is left and the beep played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
 
         openSleepTime(activity);
         assertEquals("Sleep starts at 23：30", text(activity, R.id.sleep_time_starts));
@@ -147,6 +161,18 @@ public class OtherSleepTimeFragmentTest {
         assertEquals("1", bedroom.row.optString("sun"));
         assertEquals("4", bedroom.row.optString("max_dac"));
         assertEquals("1,2,3,4,5,6,7", mCloud.lastRequest("devices_update").optString("sleep_day"));
+    }
+
+    @Test
+    public void withoutDevicesConfirmAsksTheCloudAndStays() {
+        OtherActivity activity = SettingsScreen.open(0);
+        SettingsScreen.tap(activity, R.id.set_up, R.id.sleeping_time);
+        Await.until(() -> mCloud.lastRequest("devices_get") != null && AppRun.answered());
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.select_the_machine)).getCount());
+
+        SettingsScreen.tap(activity, R.id.confirm_before);
+        Await.until(() -> mCloud.lastRequest("devices_update") != null && AppRun.answered());
+        assertSame(OtherSleepTimeFragment.class, SettingsScreen.current(activity).getClass());
     }
 
     @Test

@@ -17,7 +17,9 @@ import com.prirotor.app.Await;
 import com.prirotor.app.R;
 import com.prirotor.app.activities.OtherActivity;
 import com.prirotor.app.activities.SettingsScreen;
+import com.prirotor.app.fragment.dialog.DialogFragmentYes;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +88,28 @@ public class OtherUltraFragmentTest {
         openUltra(activity);
         assertTrue(((RadioButton) activity.findViewById(R.id.ultra_mode1)).isChecked());
         assertTrue(chosen(activity, R.id.turbo_0));
+
+        // only the turbo changed: the room size shown is saved with it
+        device.setField("room_area", "");
+        SettingsScreen.tap(activity, R.id.back);
+        openUltra(activity);
+        assertTrue(((RadioButton) activity.findViewById(R.id.ultra_mode2)).isChecked());
+        SettingsScreen.tap(activity, R.id.turbo_1, R.id.confirm_before);
+        Await.until(() -> "1".equals(device.row.optString("turbo")) && AppRun.answered());
+        assertEquals("1", device.row.optString("room_area"));
+    }
+
+    @Test
+    public void withoutTheDeviceListTheDialogTakesTheUserBack() {
+        mCloud.register("devices_get", request -> {
+            throw new JSONException("the cloud is down");
+        });
+        OtherActivity activity = SettingsScreen.open(0);
+        SettingsScreen.tap(activity, R.id.set_up, R.id.setup_ultra_mode);
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragmentYes dialog = (DialogFragmentYes) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.dialog_yes_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(OtherSetUpFragment.class, SettingsScreen.current(activity).getClass());
     }
 }

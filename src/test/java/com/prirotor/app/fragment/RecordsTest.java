@@ -18,6 +18,9 @@ import com.prirotor.app.Await;
 import com.prirotor.app.R;
 import com.prirotor.app.activities.OtherActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +172,32 @@ public class RecordsTest {
         Await.until(() -> none.getVisibility() == View.VISIBLE);
         assertEquals("4", mCloud.lastRequest("devices_detail_average_get").optString("average_type"));
         assertEquals(View.GONE, grid.getVisibility());
+    }
+
+    @Test
+    public void aReadingMissingFromTheRecordsLeavesOnlyItsChartEmpty() throws JSONException {
+        mCloud.state.addDevice(mAccount, "Bedroom");
+        // a device without a pressure sensor: its rows, a month apart, have no pressure
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 2; i++) {
+            rows.put(new JSONObject().put("average_unixtime", System.currentTimeMillis() - i * 31 * 24 * HOUR)
+                    .put("pm2_5", "1" + i).put("temp", "20").put("wet", "50"));
+        }
+        mCloud.register("devices_detail_average_get", request -> CloudServer.Reply.success(rows));
+
+        openRecords();
+        tap(R.id.environment_record);
+        Await.until(AppRun::answered);
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.chart_gridview).getVisibility());
+        assertEquals(2, entries(chart(0)).size());
+        assertEquals(0, entries(chart(3)).size());
+
+        // the year: each row keeps its month's place
+        tap(R.id.year);
+        Await.until(AppRun::answered);
+        assertEquals(10, entries(chart(0)).get(0).getX(), 0);
+        assertEquals(11, entries(chart(0)).get(1).getX(), 0);
+        assertEquals(10, entries(chart(0)).get(1).getY(), 0);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +84,11 @@ public class UnitSettingFragmentTest {
         for (ShadowMediaPlayer player : players) {
             assertEquals(beep, player.getDataSource());
             assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        }
+        // each beep's player is let go once it has played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
         }
 
         SettingsScreen.tap(activity, R.id.back, R.id.unit_setting);
