@@ -279,7 +279,11 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                                 Toast.makeText( Application.getInstance(), result.optString("message", "error"),Toast.LENGTH_SHORT).show();
                             }
                         }
-                        setUpdateListHandler.post(setUpdateListRunnable);
+                        // one refresh loop however many answers come, and none while paused: onResume asks again
+                        setUpdateListHandler.removeCallbacks(setUpdateListRunnable);
+                        if (isResumed()) {
+                            setUpdateListHandler.post(setUpdateListRunnable);
+                        }
                         mParentActivity.getLoadingHide();
                     }
                 },
@@ -288,7 +292,10 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                     @Override
                     public void onRequestError(int errorCode, byte[] body) {
                         Toast.makeText(Application.getInstance(),getString(R.string.home_connect_error),Toast.LENGTH_SHORT).show();
-                        setUpdateListHandler.post(setUpdateListRunnable);
+                        setUpdateListHandler.removeCallbacks(setUpdateListRunnable);
+                        if (isResumed()) {
+                            setUpdateListHandler.post(setUpdateListRunnable);
+                        }
                         mParentActivity.getLoadingHide();
                     }
                 });
@@ -641,7 +648,8 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
             final View dl_swipe_pin =  view.findViewById(R.id.dl_swipe_pin);
             final View dl_swipe_enter_cancel =  view.findViewById(R.id.dl_swipe_enter_cancel);
             final View dl_swipe_enter =  view.findViewById(R.id.dl_swipe_enter);
-            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+            // a reused row keeps the listener it got when it was made: it reads only that row's views
+            if (convertView == null) swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
                 public void onStartOpen(SwipeLayout layout) { isSwipeOpen=true;    }
                 @Override
