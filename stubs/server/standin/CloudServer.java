@@ -57,20 +57,18 @@ public class CloudServer {
         }
     }
 
-    /** One request as it arrived: its headers, its form fields and the decrypted payload. */
+    /** One request as it arrived: its headers and the decrypted payload of its "data" field. */
     public static class Request {
         public final String url;
         public final Headers headers;
-        public final Map<String, String> fields;
         public final JSONObject data;
         /** the account the payload's identity fields name, or null */
         public final CloudState.Account account;
 
-        Request(String url, Headers headers, Map<String, String> fields, JSONObject data,
+        Request(String url, Headers headers, JSONObject data,
                 CloudState.Account account) {
             this.url = url;
             this.headers = headers;
-            this.fields = fields;
             this.data = data;
             this.account = account;
         }
@@ -164,7 +162,7 @@ public class CloudServer {
             JSONObject data = new JSONObject(CryptUtils.decrypt(fields.getOrDefault("data", "")));
             Request request;
             synchronized (state) {
-                request = new Request(exchange.getRequestURI().toString(), exchange.getRequestHeaders(), fields, data,
+                request = new Request(exchange.getRequestURI().toString(), exchange.getRequestHeaders(), data,
                         state.findAccount(data));
                 mRequests.add(request);
                 answer = answer(request).toString();
