@@ -403,7 +403,7 @@ public class ContentActivity extends AppCompatActivity{
                 effect4view.startAnimation(animation);
                 updateDevice(DEVICE_TYPE_MANUAL, tmpSpeedValue);
                 MediaPlayer beep = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
-                beep.setOnCompletionListener(releaseWhenPlayed);
+                beep.setOnCompletionListener(MediaPlayer::release);
                 beep.start();
             }
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1690,14 +1690,6 @@ public class ContentActivity extends AppCompatActivity{
         mRestfulServiceProvider.execute(FormUrlEncodedJsonObjectRequest, this);
     }
 
-    /** Releases a beep's player once it has played. */
-    private final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer mp) {
-            mp.release();
-        }
-    };
-
     public void updateContentUIBefore(int index) {
         Animation animFadeIn_ = AnimationUtils.loadAnimation(this
                 , R.anim.content_button_click);
@@ -1713,7 +1705,7 @@ public class ContentActivity extends AppCompatActivity{
                 if (isOpen == 1) {
                     updateDevice(0, 0);
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_04);
-                    mp.setOnCompletionListener(releaseWhenPlayed);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 } else {
                     updateDevice(0, 1);
@@ -1724,7 +1716,7 @@ public class ContentActivity extends AppCompatActivity{
                         public void onCompletion(MediaPlayer mp) {
                             mp.release();
                             MediaPlayer next = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
-                            next.setOnCompletionListener(releaseWhenPlayed);
+                            next.setOnCompletionListener(MediaPlayer::release);
                             next.start();
                         }
                     });
@@ -1739,7 +1731,7 @@ public class ContentActivity extends AppCompatActivity{
                 effect2view.startAnimation(animFadeIn_);
                 updateDevice(1, 1);
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
-                mp.setOnCompletionListener(releaseWhenPlayed);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
 
                 mEffectWhiteView.setVisibility(View.GONE);
@@ -1751,7 +1743,7 @@ public class ContentActivity extends AppCompatActivity{
                 effect3view.startAnimation(animFadeIn_);
                 updateDevice(2, 1);
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
-                mp.setOnCompletionListener(releaseWhenPlayed);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
 
                 mEffectWhiteView.setVisibility(View.GONE);

@@ -167,17 +167,22 @@ public class CustomerServiceTest {
         assertEquals(View.VISIBLE, titleBar.getVisibility());
     }
 
+    /** Opens the live-chat page from the service menu and waits for its chat to load. */
+    private WebView openLiveChat() {
+        open();
+        tap(R.id.service);
+        tap(R.id.other_connect);
+        WebView chat = mActivity.findViewById(R.id.other_service_chat);
+        Await.until(() -> shadowOf(chat).getLastLoadedUrl() != null);
+        return chat;
+    }
+
     @Test
     public void liveChatLoadsTheChatForTheChosenDeviceAndTakesAPickedImage() throws Exception {
         CloudState.Device bedroom = mCloud.state.addDevice(mAccount, "Bedroom");
         CloudState.Device office = mCloud.state.addDevice(mAccount, "Office");
         mCloud.records.servicePhones.add("0800123456");
-        open();
-        tap(R.id.service);
-        tap(R.id.other_connect);
-
-        WebView chat = mActivity.findViewById(R.id.other_service_chat);
-        Await.until(() -> shadowOf(chat).getLastLoadedUrl() != null);
+        WebView chat = openLiveChat();
         Spinner devices = mActivity.findViewById(R.id.select_the_machine);
         assertEquals(2, devices.getAdapter().getCount());
         assertEquals("others_service_get", mCloud.requests().get(mCloud.requests().size() - 1).formaction());
@@ -209,12 +214,7 @@ public class CustomerServiceTest {
 
     @Test
     public void liveChatWithoutDevicesSaysSoAndLoadsTheChat() {
-        open();
-        tap(R.id.service);
-        tap(R.id.other_connect);
-
-        WebView chat = mActivity.findViewById(R.id.other_service_chat);
-        Await.until(() -> shadowOf(chat).getLastLoadedUrl() != null);
+        WebView chat = openLiveChat();
         Spinner devices = mActivity.findViewById(R.id.select_the_machine);
         assertEquals("沒有機器", ((TextView) devices.getSelectedView()).getText().toString());
         assertEquals("0", chatDevice(chat));
