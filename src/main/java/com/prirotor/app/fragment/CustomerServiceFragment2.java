@@ -13,16 +13,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import co.weldania.core.dao.Thread;
-import co.weldania.core.error.ChatSDKException;
-import co.weldania.core.interfaces.ThreadType;
-import co.weldania.core.session.ChatSDK;
-import co.weldania.core.session.Configuration;
-import co.weldania.core.session.NetworkManager;
-import co.weldania.core.types.AccountDetails;
-import co.weldania.firebase.FirebaseNetworkAdapter;
-import co.weldania.firebase.file_storage.FirebaseFileStorageModule;
-import co.weldania.ui.manager.BaseInterfaceAdapter;
+import co.chatsdk.core.dao.Thread;
+import co.chatsdk.core.error.ChatSDKException;
+import co.chatsdk.core.interfaces.ThreadType;
+import co.chatsdk.core.session.ChatSDK;
+import co.chatsdk.core.session.Configuration;
+import co.chatsdk.core.session.NetworkManager;
+import co.chatsdk.core.types.AccountDetails;
+import co.chatsdk.firebase.FirebaseNetworkAdapter;
+import co.chatsdk.firebase.file_storage.FirebaseFileStorageModule;
+import co.chatsdk.ui.manager.BaseInterfaceAdapter;
 
 import com.prirotor.app.AppPreference;
 import com.prirotor.app.Application;

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import co.weldania.core.interfaces.ThreadType;
-import co.weldania.core.session.ChatSDK;
+import co.chatsdk.core.interfaces.ThreadType;
+import co.chatsdk.core.session.ChatSDK;
 
 import com.prirotor.app.R;
 
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class OtherCustomerChatList extends BaseFragmentForOther {
     private static final String TAG = OtherCustomerChatList.class.getSimpleName();
-    private List<co.weldania.core.dao.Thread> rooms;
+    private List<co.chatsdk.core.dao.Thread> rooms;
     private RecyclerView mChatList;
     private SwipeRefreshLayout mChatRefresh;
 
@@ -71,9 +71,9 @@ public class OtherCustomerChatList extends BaseFragmentForOther {
     class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder> {
         ChatListAdapter() {
             //由新到舊排序
-            Collections.sort(rooms, new Comparator<co.weldania.core.dao.Thread>() {
+            Collections.sort(rooms, new Comparator<co.chatsdk.core.dao.Thread>() {
                 @Override
-                public int compare(co.weldania.core.dao.Thread leftChat, co.weldania.core.dao.Thread rightChat) {
+                public int compare(co.chatsdk.core.dao.Thread leftChat, co.chatsdk.core.dao.Thread rightChat) {
                     if (leftChat.getLastMessageAddedDate() != null && rightChat.getLastMessageAddedDate() != null)
                         return Long.compare(rightChat.getLastMessageAddedDate().getTime(), leftChat.getLastMessageAddedDate().getTime());
                     else

@@ -14,11 +14,11 @@ import android.view.SurfaceView;
 import cn.leancloud.chatkit.R;
 import cn.leancloud.chatkit.activity.LCIMVideoActivity;
 import cn.leancloud.chatkit.utils.LCIMConstants;
-import co.weldania.core.base.BaseLocationMessageHandler;
-import co.weldania.core.dao.Message;
-import co.weldania.core.dao.Thread;
-import co.weldania.core.session.NetworkManager;
-import co.weldania.core.types.MessageSendProgress;
+import co.chatsdk.core.base.BaseLocationMessageHandler;
+import co.chatsdk.core.dao.Message;
+import co.chatsdk.core.dao.Thread;
+import co.chatsdk.core.session.NetworkManager;
+import co.chatsdk.core.types.MessageSendProgress;
 
 import com.google.android.gms.maps.model.LatLng;
 

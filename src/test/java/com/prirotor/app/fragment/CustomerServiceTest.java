@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import co.weldania.core.dao.Message;
-import co.weldania.core.dao.Thread;
-import co.weldania.core.session.NetworkManager;
-import co.weldania.ui.manager.BaseInterfaceAdapter;
+import co.chatsdk.core.dao.Message;
+import co.chatsdk.core.dao.Thread;
+import co.chatsdk.core.session.NetworkManager;
+import co.chatsdk.ui.manager.BaseInterfaceAdapter;
 
 import com.prirotor.app.AppPreference;
 import com.prirotor.app.AppRun;
