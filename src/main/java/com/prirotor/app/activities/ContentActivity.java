@@ -78,13 +78,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Device detail screen. Each dashboard view has a matching "Back" view, and the two sets are bound
- * together in findViews.
- *
  * Dashboard screen for one device. It shows a needle, a counted-up reading, temperature, humidity
  * and watts, and a fan-speed bar. All values come from mContentSDAdapter.
  *
- * This covers the deprecated updateConfiguration call used below API 17.
+ * Each dashboard view has a matching "Back" view, and the two sets are bound together in findViews.
+ *
+ * The suppression covers the deprecated updateConfiguration call used below API 17.
  */
 @SuppressWarnings("deprecation")
 public class ContentActivity extends AppCompatActivity{
@@ -119,12 +118,12 @@ public class ContentActivity extends AppCompatActivity{
     private final int CHECK_TYPE_ATMO =4;
     /**
      * Current show type, 0..4. Both tab selection and doChangeShowType set it.
-     * Selected reading type 0..4. Type 4 is the atmosphere view, which uses a wider centre layout.
+     * Type 4 is the atmosphere view, which uses a wider centre layout.
      */
     int checkShowType =CHECK_TYPE_PM25;
     /**
-     * Index of the spinner's last selected device. It is passed to updateContentValue.
-     * Spinner index of the current device. It is used to look up its model in the adapter.
+     * Index of the spinner's last selected device. It is passed to updateContentValue and is used
+     * to look up the device's model in the adapter.
      */
     int spinner_p= 0;
     /**
@@ -224,7 +223,7 @@ public class ContentActivity extends AppCompatActivity{
     //for dashboard
     /**
      * Power state: 1 is on. Change_icon and checkRotate treat 0 as off.
-     * Only 0 is treated as off. Any other value counts as on.
+     * Change_icon counts any other value as on, while checkRotate spins the fan only at 1.
      */
     int isOpen = 0;
     int isAuto = 0;
