@@ -1470,10 +1470,10 @@ public class ContentActivity extends AppCompatActivity{
     /**
      * 風速文字圖示顯示
      *
-     * @param progress 風速
+     * @param position the device's position in the list
      * @param model    機器型號
      */
-    private void setWindProcess(int progress, String model) {
+    private void setWindProcess(int position, String model) {
         // Any model other than "FAT", including an unknown one, uses the FLAT bar. Full scale is
         // FLAT 300 CMH / 176 CFM and FAT 850 CMH / 500 CFM.
         switch (model) {
@@ -1483,8 +1483,8 @@ public class ContentActivity extends AppCompatActivity{
                 // Wind speed type 2 selects CFM. Every other value shows CMH.
                 if (AppPreference.getWindSpeedType() != 2) {
                     mWindValue.setImageResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.flat_cmh_bar : R.drawable.flat_cmh_bar_s);
-                    // An unusual state masks the whole bar, so it reads as empty whatever progress
-                    // is.
+                    // An unusual state masks the whole bar, so it reads as empty whatever the
+                    // airflow is.
                     if (getUnusual()) {
                         mWindMask.getLayoutParams().width = mimage_width;
                     } else {
@@ -1492,7 +1492,7 @@ public class ContentActivity extends AppCompatActivity{
                         // (max - amount) / max, multiplied before the integer division. For
                         // example, mimage_width 300 with amount 120 on a FLAT CMH bar gives 300 *
                         // 180 / 300 = 180 px. An amount above max gives a negative width.
-                        mWindMask.getLayoutParams().width = (mimage_width * (300 - getValueForWindAmount(progress)) / 300);
+                        mWindMask.getLayoutParams().width = (mimage_width * (300 - getValueForWindAmount(position)) / 300);
                     }
                     mWindMask.requestLayout();
                     mCFM.setText("CMH");
@@ -1501,7 +1501,7 @@ public class ContentActivity extends AppCompatActivity{
                     if (getUnusual()) {
                         mWindMask.getLayoutParams().width = mimage_width;
                     } else {
-                        mWindMask.getLayoutParams().width = (mimage_width * (176 - getValueForWindAmount(progress)) / 176);
+                        mWindMask.getLayoutParams().width = (mimage_width * (176 - getValueForWindAmount(position)) / 176);
                     }
                     mWindMask.requestLayout();
                     mCFM.setText("CFM");
@@ -1515,7 +1515,7 @@ public class ContentActivity extends AppCompatActivity{
                     if (getUnusual()) {
                         mWindMask.getLayoutParams().width = mimage_width;
                     } else {
-                        mWindMask.getLayoutParams().width = (mimage_width * (850 - getValueForWindAmount(progress)) / 850);
+                        mWindMask.getLayoutParams().width = (mimage_width * (850 - getValueForWindAmount(position)) / 850);
                     }
                     mWindMask.requestLayout();
                     mCFM.setText("CMH");
@@ -1524,7 +1524,7 @@ public class ContentActivity extends AppCompatActivity{
                     if (getUnusual()) {
                         mWindMask.getLayoutParams().width = mimage_width;
                     } else {
-                        mWindMask.getLayoutParams().width = (mimage_width * (500 - getValueForWindAmount(progress)) / 500);
+                        mWindMask.getLayoutParams().width = (mimage_width * (500 - getValueForWindAmount(position)) / 500);
                     }
                     mWindMask.requestLayout();
                     mCFM.setText("CFM");
@@ -2616,7 +2616,7 @@ public class ContentActivity extends AppCompatActivity{
      * the first-time dashboard animation (typeAnim 2) or the update animation (typeAnim 1). Any
      * other typeAnim skips both.
      */
-    private void updateContentValue(int mDeviceID, int typeAnim) {
+    private void updateContentValue(int position, int typeAnim) {
         if (AppPreference.getDisplay() <= 300) {
             // The size is 20 scaled by density and rounded. For example, a density of 1.5 gives
             // (int)(30 + 0.5) = 30.
@@ -2698,30 +2698,30 @@ public class ContentActivity extends AppCompatActivity{
             wattsTextView.setText(sWatt);
 
             //set isOpen and other part of dashboard
-            isOpen = mContentSDAdapter.getEnable(mDeviceID);
-            isAuto = mContentSDAdapter.getAuto(mDeviceID);
-            isSleep = mContentSDAdapter.getSleep(mDeviceID);
+            isOpen = mContentSDAdapter.getEnable(position);
+            isAuto = mContentSDAdapter.getAuto(position);
+            isSleep = mContentSDAdapter.getSleep(position);
 
             if (!mContentSDAdapter.isEmpty()) {
                 // Empty strings and the literal text "null" are not parsed. They are recorded in
                 // mDetection under the icon's number instead, and 7 means the adapter is empty.
-                if (!TextUtils.isEmpty(mContentSDAdapter.getTemp(mDeviceID)) && !mContentSDAdapter.getTemp(mDeviceID).equals("null")) {
-                    Change_icon(1, Float.valueOf(mContentSDAdapter.getTemp(mDeviceID)));
+                if (!TextUtils.isEmpty(mContentSDAdapter.getTemp(position)) && !mContentSDAdapter.getTemp(position).equals("null")) {
+                    Change_icon(1, Float.valueOf(mContentSDAdapter.getTemp(position)));
                 } else {
                     mDetection.addErr(1);
                 }
 
-                if (!TextUtils.isEmpty(mContentSDAdapter.getWet(mDeviceID)) && !mContentSDAdapter.getWet(mDeviceID).equals("null")) {
-                    Change_icon(2, Float.valueOf(mContentSDAdapter.getWet(mDeviceID)));
+                if (!TextUtils.isEmpty(mContentSDAdapter.getWet(position)) && !mContentSDAdapter.getWet(position).equals("null")) {
+                    Change_icon(2, Float.valueOf(mContentSDAdapter.getWet(position)));
                 } else {
                     mDetection.addErr(2);
                 }
 
-                Change_icon(3, getValueForFilter(mDeviceID));
+                Change_icon(3, getValueForFilter(position));
 
-                if (!TextUtils.isEmpty(mContentSDAdapter.getWatt(mDeviceID)) && !mContentSDAdapter.getWatt(mDeviceID).equals("null")) {
+                if (!TextUtils.isEmpty(mContentSDAdapter.getWatt(position)) && !mContentSDAdapter.getWatt(position).equals("null")) {
                     // A decimal comma is accepted, so "1,5" parses as 1.5.
-                    Change_icon(4, Float.valueOf(mContentSDAdapter.getWatt(mDeviceID).replace(",", ".")));
+                    Change_icon(4, Float.valueOf(mContentSDAdapter.getWatt(position).replace(",", ".")));
                 } else {
                     mDetection.addErr(4);
                 }
@@ -2731,33 +2731,33 @@ public class ContentActivity extends AppCompatActivity{
             mDetection.getAllErr();
         }
 
-        if (mContentSDAdapter.getEnable(mDeviceID) == 0) {
+        if (mContentSDAdapter.getEnable(position) == 0) {
             effect1view.setVisibility(View.GONE);
         } else {
             effect1view.setVisibility(View.VISIBLE);
         }
         //base
-        setWindProcess(mDeviceID, mContentSDAdapter.getDeviceType(mDeviceID));
-        mDeviceId = mContentSDAdapter.getDeviceId(mDeviceID);
-        mPM2dot5Int = mContentSDAdapter.getPM25(mDeviceID);
+        setWindProcess(position, mContentSDAdapter.getDeviceType(position));
+        mDeviceId = mContentSDAdapter.getDeviceId(position);
+        mPM2dot5Int = mContentSDAdapter.getPM25(position);
         // These parses have no guard. A blank or non-numeric HCHO, VOC, CO2 or pressure string
         // throws NumberFormatException.
-        mHCHOFloat = Float.valueOf(mContentSDAdapter.getHCHO(mDeviceID));
-        mPM1Int = mContentSDAdapter.getPM1(mDeviceID);
-        vocInt = Integer.parseInt(mContentSDAdapter.getVOC(mDeviceID));
-        co2Int = Integer.parseInt(mContentSDAdapter.getCO2(mDeviceID));
-        atmoFloat = Float.valueOf(mContentSDAdapter.getPress(mDeviceID));
-        mSpeedValueInt = mContentSDAdapter.getRotateSpeed(mDeviceID);
+        mHCHOFloat = Float.valueOf(mContentSDAdapter.getHCHO(position));
+        mPM1Int = mContentSDAdapter.getPM1(position);
+        vocInt = Integer.parseInt(mContentSDAdapter.getVOC(position));
+        co2Int = Integer.parseInt(mContentSDAdapter.getCO2(position));
+        atmoFloat = Float.valueOf(mContentSDAdapter.getPress(position));
+        mSpeedValueInt = mContentSDAdapter.getRotateSpeed(position);
         // While the speed bar is held (notUpdateBar), the level picked on it is kept for the command
         if (!notUpdateBar) tmpSpeedValue = mSpeedValueInt;
 
         mStart = setTimeToBegin(mStart);
         // Sleep start and end are millisecond offsets added to the value setTimeToBegin returns.
         // For example, 28800000 adds eight hours.
-        mStart.setTimeInMillis(mStart.getTimeInMillis() + Long.parseLong(mContentSDAdapter.getSleepStartTime(mDeviceID)));
+        mStart.setTimeInMillis(mStart.getTimeInMillis() + Long.parseLong(mContentSDAdapter.getSleepStartTime(position)));
         mEnd = setTimeToBegin(mEnd);
-        mEnd.setTimeInMillis(mEnd.getTimeInMillis() + Long.parseLong(mContentSDAdapter.getSleepEndTime(mDeviceID)));
-        mDeviceIP = mContentSDAdapter.getDeviceIP(mDeviceID);
+        mEnd.setTimeInMillis(mEnd.getTimeInMillis() + Long.parseLong(mContentSDAdapter.getSleepEndTime(position)));
+        mDeviceIP = mContentSDAdapter.getDeviceIP(position);
 
         CheckBottomAnim();
         setEnabledAndStatus();
@@ -3206,7 +3206,7 @@ public class ContentActivity extends AppCompatActivity{
 
     // Looks up the wind amount for the device's speed code under the chosen wind speed type;
     // codes ending in "00" and unknown codes give 0.
-    public int getValueForWindAmount(int state){
+    public int getValueForWindAmount(int position){
         switch(AppPreference.getWindSpeedType()){
             // Any type other than 1 or 2, negatives included, returns 0 without asking the adapter
             // for a code.
@@ -3219,7 +3219,7 @@ public class ContentActivity extends AppCompatActivity{
                 // code does not give 0. The first digit picks a group from 1 to 5 and the last two
                 // pick a step from 01 to 10. Within a group the value falls as the step rises,
                 // e.g. 66 at "101" down to 36 at "110".
-                switch(mContentSDAdapter.getCFMOrfer(state)){
+                switch(mContentSDAdapter.getCFMOrfer(position)){
                     case "101": return 66;
                     case "102": return 63;
                     case "103": return 59;
@@ -3284,7 +3284,7 @@ public class ContentActivity extends AppCompatActivity{
             case 2:{
                 // Same keys as type 1, with smaller values, e.g. "501" gives 172 here against 292
                 // above.
-                switch(mContentSDAdapter.getCFMOrfer(state)){
+                switch(mContentSDAdapter.getCFMOrfer(position)){
                     case "101": return 39;
                     case "102": return 37;
                     case "103": return 35;
