@@ -909,7 +909,7 @@ public class ContentActivity extends AppCompatActivity{
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_UP:
-                    updateContentUIBefore(3);
+                    updateContentUIBefore(CONTENT_MANUAL);
                     break;
             }
             // Consuming every event, ACTION_DOWN included, is what makes the rest of the gesture
@@ -928,7 +928,7 @@ public class ContentActivity extends AppCompatActivity{
                 // The position is stored first because updateContentValue and changeButtonColor
                 // both depend on the newly selected device.
                 spinner_p = position;
-                updateContentValue(spinner_p, 2);
+                updateContentValue(spinner_p, UPDATE_TYPE_CHANGE);
                 changeButtonColor();
             }
 
@@ -1377,7 +1377,7 @@ public class ContentActivity extends AppCompatActivity{
             // Temperature: powered off shows the grey icon whatever the value. Otherwise below 18
             // is blue, 18 to under 28 is green and 28 or more is red. NaN matches no branch and
             // leaves the icon unchanged.
-            case 1:
+            case PARAM_TYPE_TEMP:
                 if (isOpen == 0) {
                     // Theme colour type 1 picks the plain drawable. Every other type picks the
                     // "_s" variant.
@@ -1400,7 +1400,7 @@ public class ContentActivity extends AppCompatActivity{
                 break;
             // Humidity follows the same pattern with bands below 45, 45 to under 65, and 65 or
             // more.
-            case 2:
+            case PARAM_TYPE_WET:
                 if (isOpen == 0) {
                     int nID = AppPreference.getAppThemeColorType() == 1 ? R.drawable.prirotor_detail_humidity_noneicon : R.drawable.prirotor_detail_humidity_noneicon_s;
                     mHumidityIcon.setImageDrawable(ContextCompat
@@ -1419,7 +1419,7 @@ public class ContentActivity extends AppCompatActivity{
                             .getDrawable(ContentActivity.this, nID));
                 }
                 break;
-            case 3:
+            case PARAM_TYPE_FITER:
                 mFilterError.setVisibility(View.GONE);
                 // The value is truncated to an int, so 2.9 counts as 2. Only 0..5 change the icon,
                 // and each level maps to a drawable by the case order shown. Other values keep the
@@ -1455,13 +1455,13 @@ public class ContentActivity extends AppCompatActivity{
                 }
                 break;
             // The watts icon depends only on the theme, never on value.
-            case 4:
+            case PARAM_TYPE_WATT:
                 int nWatts = AppPreference.getAppThemeColorType() == 1 ? R.drawable.prirotor_detail_watts_icon_o : R.drawable.prirotor_detail_watts_icon_o_s;
                 mWattsIcon.setImageDrawable(ContextCompat
                         .getDrawable(ContentActivity.this, nWatts));
                 break;
             // HCHO only stores the value and changes no icon here.
-            case 6:
+            case PARAM_TYPE_HCHO:
                 mHCHOFloat = value;
                 break;
         }
@@ -1492,7 +1492,7 @@ public class ContentActivity extends AppCompatActivity{
                         // (max - amount) / max, multiplied before the integer division. For
                         // example, mimage_width 300 with amount 120 on a FLAT CMH bar gives 300 *
                         // 180 / 300 = 180 px. An amount above max gives a negative width.
-                        mWindMask.getLayoutParams().width = (mimage_width * (300 - getValueForWindAmount(position)) / 300);
+                        mWindMask.getLayoutParams().width = (mimage_width * (FLAT_CMH_MAX - getValueForWindAmount(position)) / FLAT_CMH_MAX);
                     }
                     mWindMask.requestLayout();
                     mCFM.setText("CMH");
@@ -1501,7 +1501,7 @@ public class ContentActivity extends AppCompatActivity{
                     if (getUnusual()) {
                         mWindMask.getLayoutParams().width = mimage_width;
                     } else {
-                        mWindMask.getLayoutParams().width = (mimage_width * (176 - getValueForWindAmount(position)) / 176);
+                        mWindMask.getLayoutParams().width = (mimage_width * (FLAT_CFM_MAX - getValueForWindAmount(position)) / FLAT_CFM_MAX);
                     }
                     mWindMask.requestLayout();
                     mCFM.setText("CFM");
@@ -1515,7 +1515,7 @@ public class ContentActivity extends AppCompatActivity{
                     if (getUnusual()) {
                         mWindMask.getLayoutParams().width = mimage_width;
                     } else {
-                        mWindMask.getLayoutParams().width = (mimage_width * (850 - getValueForWindAmount(position)) / 850);
+                        mWindMask.getLayoutParams().width = (mimage_width * (FAT_CMH_MAX - getValueForWindAmount(position)) / FAT_CMH_MAX);
                     }
                     mWindMask.requestLayout();
                     mCFM.setText("CMH");
@@ -1524,7 +1524,7 @@ public class ContentActivity extends AppCompatActivity{
                     if (getUnusual()) {
                         mWindMask.getLayoutParams().width = mimage_width;
                     } else {
-                        mWindMask.getLayoutParams().width = (mimage_width * (500 - getValueForWindAmount(position)) / 500);
+                        mWindMask.getLayoutParams().width = (mimage_width * (FAT_CFM_MAX - getValueForWindAmount(position)) / FAT_CFM_MAX);
                     }
                     mWindMask.requestLayout();
                     mCFM.setText("CFM");
@@ -1589,7 +1589,7 @@ public class ContentActivity extends AppCompatActivity{
             jsonObject.put("lang", lang);
 
             switch (index) {
-                case 0:
+                case DEVICE_TYPE_ENABLE:
                     if (enable == 0) {
                         jsonObject.put("enable", String.valueOf(0));
                         jsonObject.put("auto", String.valueOf(0));
@@ -1600,13 +1600,13 @@ public class ContentActivity extends AppCompatActivity{
                     jsonObject.put("sleep", String.valueOf(0));
                     jsonObject.put("dac", String.valueOf(mSpeedValueInt));
                     break;
-                case 1:
+                case DEVICE_TYPE_AUTO:
                     jsonObject.put("enable", String.valueOf(1));
                     jsonObject.put("auto", String.valueOf(enable));
                     jsonObject.put("sleep", String.valueOf(0));
                     jsonObject.put("dac", String.valueOf(mSpeedValueInt));
                     break;
-                case 2:
+                case DEVICE_TYPE_SLEEP:
                     jsonObject.put("enable", String.valueOf(1));
                     jsonObject.put("auto", String.valueOf(0));
                     jsonObject.put("sleep", String.valueOf(enable));
@@ -1617,7 +1617,7 @@ public class ContentActivity extends AppCompatActivity{
                         jsonObject.put("dac", String.valueOf(mSpeedValueInt));
                     }
                     break;
-                case 3:
+                case DEVICE_TYPE_MANUAL:
                     jsonObject.put("enable", String.valueOf(1));
                     jsonObject.put("auto", String.valueOf(0));
                     jsonObject.put("sleep", String.valueOf(0));
@@ -1694,20 +1694,20 @@ public class ContentActivity extends AppCompatActivity{
                 , R.anim.content_button_click);
 
         switch (index) {
-            case -1: {
+            case CONTENT_WHITE: {
                 mEffectWhiteView.setVisibility(View.GONE);
                 mSpeedLVLayout.setVisibility(View.GONE);
                 break;
             }
-            case 0: {
+            case CONTENT_SWITCH: {
                 ButtonEnabled(false);
                 if (isOpen == 1) {
-                    updateDevice(0, 0);
+                    updateDevice(DEVICE_TYPE_ENABLE, 0);
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_04);
                     mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 } else {
-                    updateDevice(0, 1);
+                    updateDevice(DEVICE_TYPE_ENABLE, 1);
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
                     mp.start();
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1725,10 +1725,10 @@ public class ContentActivity extends AppCompatActivity{
                 effect1view.startAnimation(animFadeIn_);
                 break;
             }
-            case 1: {
+            case CONTENT_AUTO: {
                 ButtonEnabled(false);
                 effect2view.startAnimation(animFadeIn_);
-                updateDevice(1, 1);
+                updateDevice(DEVICE_TYPE_AUTO, 1);
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
@@ -1737,10 +1737,10 @@ public class ContentActivity extends AppCompatActivity{
                 mSpeedLVLayout.setVisibility(View.GONE);
                 break;
             }
-            case 2: {
+            case CONTENT_SLEEP: {
                 ButtonEnabled(false);
                 effect3view.startAnimation(animFadeIn_);
-                updateDevice(2, 1);
+                updateDevice(DEVICE_TYPE_SLEEP, 1);
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_06);
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
@@ -1749,7 +1749,7 @@ public class ContentActivity extends AppCompatActivity{
                 mSpeedLVLayout.setVisibility(View.GONE);
                 break;
             }
-            case 3: {
+            case CONTENT_MANUAL: {
                 if (mEffectWhiteView.getVisibility() == View.GONE) {
                     mEffectWhiteView.setVisibility(View.VISIBLE);
                 } else {
@@ -1776,7 +1776,7 @@ public class ContentActivity extends AppCompatActivity{
         Animation animFadeIn_sleep = AnimationUtils.loadAnimation(this
                 , R.anim.content_button_mid);
         switch (index) {
-            case 0: {
+            case CONTENT_SWITCH: {
                 if (isOpen == 1) {
                     isEnabledFunction(0);
                 } else {
@@ -1785,7 +1785,7 @@ public class ContentActivity extends AppCompatActivity{
                 CheckBottomAnim();
                 break;
             }
-            case 1: {
+            case CONTENT_AUTO: {
                 isEnabledFunction(1);
                 effect1view.setVisibility(View.VISIBLE);
                 isAuto = 1;
@@ -1798,7 +1798,7 @@ public class ContentActivity extends AppCompatActivity{
                 mRangeSeekBar.setSleepMode(true);
                 break;
             }
-            case 2: {
+            case CONTENT_SLEEP: {
 
                 isEnabledFunction(1);
                 isAuto = 0;
@@ -1811,7 +1811,7 @@ public class ContentActivity extends AppCompatActivity{
                 }
                 break;
             }
-            case 3: {
+            case CONTENT_MANUAL: {
                 mEffectWhiteView.setVisibility(View.GONE);
                 mSpeedLVLayout.setVisibility(View.GONE);
                 isEnabledFunction(1);
@@ -1825,7 +1825,7 @@ public class ContentActivity extends AppCompatActivity{
                 mRangeSeekBar.setSleepMode(false);
                 break;
             }
-            case -1: {
+            case CONTENT_WHITE: {
                 mEffectWhiteView.setVisibility(View.GONE);
                 mSpeedLVLayout.setVisibility(View.GONE);
                 if (isOpen != 1) {
@@ -2022,7 +2022,7 @@ public class ContentActivity extends AppCompatActivity{
             }
 
             public void onFinish() {
-                updateContentUIAfter(1);
+                updateContentUIAfter(CONTENT_AUTO);
             }
         };
 
@@ -2613,8 +2613,8 @@ public class ContentActivity extends AppCompatActivity{
 
     /**
      * Fills the text fields and status from the adapter, stores the device's base data, then runs
-     * the first-time dashboard animation (typeAnim 2) or the update animation (typeAnim 1). Any
-     * other typeAnim skips both.
+     * the first-time dashboard animation (UPDATE_TYPE_CHANGE) or the update animation
+     * (UPDATE_TYPE_TIME). Any other typeAnim skips both.
      */
     private void updateContentValue(int position, int typeAnim) {
         if (AppPreference.getDisplay() <= 300) {
@@ -2665,10 +2665,10 @@ public class ContentActivity extends AppCompatActivity{
             isOpen = 0;
             isAuto = 0;
             isSleep = 0;
-            Change_icon(1, (float) 0);
-            Change_icon(2, (float) 0);
-            Change_icon(3, (float) 0);
-            Change_icon(4, (float) 0);
+            Change_icon(PARAM_TYPE_TEMP, 0);
+            Change_icon(PARAM_TYPE_WET, 0);
+            Change_icon(PARAM_TYPE_FITER, 0);
+            Change_icon(PARAM_TYPE_WATT, 0);
         } else {
             // An empty or "null" temperature or humidity shows "-.-", as in the unusual state, and
             // is recorded in mDetection below.
@@ -2706,22 +2706,22 @@ public class ContentActivity extends AppCompatActivity{
                 // Empty strings and the literal text "null" are not parsed. They are recorded in
                 // mDetection under the icon's number instead, and 7 means the adapter is empty.
                 if (!TextUtils.isEmpty(mContentSDAdapter.getTemp(position)) && !mContentSDAdapter.getTemp(position).equals("null")) {
-                    Change_icon(1, Float.valueOf(mContentSDAdapter.getTemp(position)));
+                    Change_icon(PARAM_TYPE_TEMP, Float.valueOf(mContentSDAdapter.getTemp(position)));
                 } else {
                     mDetection.addErr(1);
                 }
 
                 if (!TextUtils.isEmpty(mContentSDAdapter.getWet(position)) && !mContentSDAdapter.getWet(position).equals("null")) {
-                    Change_icon(2, Float.valueOf(mContentSDAdapter.getWet(position)));
+                    Change_icon(PARAM_TYPE_WET, Float.valueOf(mContentSDAdapter.getWet(position)));
                 } else {
                     mDetection.addErr(2);
                 }
 
-                Change_icon(3, getValueForFilter(position));
+                Change_icon(PARAM_TYPE_FITER, getValueForFilter(position));
 
                 if (!TextUtils.isEmpty(mContentSDAdapter.getWatt(position)) && !mContentSDAdapter.getWatt(position).equals("null")) {
                     // A decimal comma is accepted, so "1,5" parses as 1.5.
-                    Change_icon(4, Float.valueOf(mContentSDAdapter.getWatt(position).replace(",", ".")));
+                    Change_icon(PARAM_TYPE_WATT, Float.valueOf(mContentSDAdapter.getWatt(position).replace(",", ".")));
                 } else {
                     mDetection.addErr(4);
                 }
@@ -2763,7 +2763,7 @@ public class ContentActivity extends AppCompatActivity{
         setEnabledAndStatus();
 
         //animation
-        if (typeAnim == 2) {
+        if (typeAnim == UPDATE_TYPE_CHANGE) {
             StartAnimationDashboardAtFirst(checkShowType);
             // Speeds 1 to 5 map to (speed − 1) * 25 on the bar. Any other speed leaves the bar
             // where it is.
@@ -2784,7 +2784,7 @@ public class ContentActivity extends AppCompatActivity{
                     mRangeSeekBar.setValue(100f, 100f);
                     break;
             }
-        } else if (typeAnim == 1) {
+        } else if (typeAnim == UPDATE_TYPE_TIME) {
 
             StartAnimationDashboardAfter(checkShowType);
             // When notUpdateBar is set, updates leave the bar untouched.
@@ -3119,7 +3119,7 @@ public class ContentActivity extends AppCompatActivity{
                                 }
                             }
                         setConListHandler.post(setConListRunnable);
-                        getDLFromS_Handler.postDelayed(getDLFromS_Runnable,1000);
+                        getDLFromS_Handler.postDelayed(getDLFromS_Runnable,GET_DEVICE_FROM_SERVER_PERIOD_IMMEDIATE);
                     }
                 },
                 new IRestfulServiceProvider.AbstractBaseRequest.RequestErrorListener()
@@ -3128,7 +3128,7 @@ public class ContentActivity extends AppCompatActivity{
                     public void onRequestError(int errorCode, byte[] errorResponse)
                     {
                         setConListHandler.post(setConListRunnable);
-                        getDLFromS_Handler.postDelayed(getDLFromS_Runnable,1000);
+                        getDLFromS_Handler.postDelayed(getDLFromS_Runnable,GET_DEVICE_FROM_SERVER_PERIOD_IMMEDIATE);
                     }
                 });
         mRestfulServiceProvider.execute(request, this);
@@ -4032,8 +4032,7 @@ public class ContentActivity extends AppCompatActivity{
                     // 6 ends in one, so the cut always removes a newline.
                     this.DetectionErr = this.DetectionErr.substring(0, this.DetectionErr.length() - 1);
                 }
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(ContentActivity.this, this.DetectionErr, 1).show();
+                Toast.makeText(ContentActivity.this, this.DetectionErr, Toast.LENGTH_LONG).show();
             }
             // This runs whether or not a toast was shown, so each report starts empty.
             Cleared();
