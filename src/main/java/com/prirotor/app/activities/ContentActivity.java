@@ -692,7 +692,7 @@ public class ContentActivity extends AppCompatActivity{
 
         // The default label sits on case 0 and falls through to it. Any unknown language value
         // therefore gets the same labels as 0.
-        switch (Integer.valueOf(AppPreference.getLanguageType())) {
+        switch (AppPreference.getLanguageType()) {
             default:
             case 0:
                 mSwitchText.setText(getResources().getString(R.string.content_click_wait));
@@ -1017,10 +1017,9 @@ public class ContentActivity extends AppCompatActivity{
         // The switch animation starts after the position is updated. It is given only the
         // direction.
         startSwitchViewAnimation(isNext);
-        int useModle = showStatusPos;
         // Keeps checkShowType equal to showStatusPos after stepping. For example, stepping back
         // from 0 gives 4 for both.
-        checkShowType = useModle;
+        checkShowType = showStatusPos;
         StartAnimationDashboardAtFirst(checkShowType);
     }
 
@@ -2681,7 +2680,7 @@ public class ContentActivity extends AppCompatActivity{
                 case 2:
                     // Celsius to Fahrenheit: 20 gives 20*9/5 + 32 = 68.0.
                     Float result = noTemp ? null : (Float.valueOf(temp) * 9 / 5) + 32;
-                    sTmp = new SpannableString(String.valueOf((noTemp ? "-.-" : result) + getString(R.string.unit_setting_text_temp_f)));
+                    sTmp = new SpannableString((noTemp ? "-.-" : result) + getString(R.string.unit_setting_text_temp_f));
                     break;
             }
             sTmp.setSpan(new SuperscriptSpan(), sTmp.length() - 2, sTmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3806,51 +3805,51 @@ public class ContentActivity extends AppCompatActivity{
             return 43;
         }
         if (value > 99) {
-            int angle = (int) ((((float) (value - 99)) / 52.0f) * 7.6363635f + 76.36364f) - 42;
+            int angle = (int) (((value - 99) / 52.0f) * 7.6363635f + 76.36364f) - 42;
             // A reading of 100 truncates to 34 and is moved to 35. The branch below moves its 34
             // (reading 99) down to 33, so 34 is never returned.
             if (angle != 34) {
-                return (float) angle;
+                return angle;
             }
-            return (float) (angle + 1);
+            return angle + 1;
         } else if (value > 70) {
-            int angle = (int) ((((float) (value - 70)) / 30.0f) * 7.6363635f + 68.72727f) - 42;
+            int angle = (int) (((value - 70) / 30.0f) * 7.6363635f + 68.72727f) - 42;
             // A reading of 71 truncates to 26 and is moved to 27.
             if (angle == 26) {
                 angle++;
             }
             if (angle != 34) {
-                return (float) angle;
+                return angle;
             }
-            return (float) (angle - 1);
+            return angle - 1;
         } else if (value > 64) {
-            return (float) ((int) ((((float) (value - 64)) / 7.0f) * 7.6363635f + 61.090908f) - 42);
+            return (int) (((value - 64) / 7.0f) * 7.6363635f + 61.090908f) - 42;
         } else {
             if (value > 58) {
-                return (float) ((int) ((((float) (value - 58)) / 7.0f) * 7.6363635f + 53.454544f) - 42);
+                return (int) (((value - 58) / 7.0f) * 7.6363635f + 53.454544f) - 42;
             }
             if (value > 53) {
-                return (float) ((int) ((((float) (value - 53)) / 6.0f) * 7.6363635f + 45.81818f) - 42);
+                return (int) (((value - 53) / 6.0f) * 7.6363635f + 45.81818f) - 42;
             }
             if (value > 47) {
-                return (float) ((int) ((((float) (value - 47)) / 7.0f) * 7.6363635f + 38.18182f) - 42);
+                return (int) (((value - 47) / 7.0f) * 7.6363635f + 38.18182f) - 42;
             }
             if (value > 41) {
-                return (float) ((int) ((((float) (value - 41)) / 7.0f) * 7.6363635f + 30.545454f) - 42);
+                return (int) (((value - 41) / 7.0f) * 7.6363635f + 30.545454f) - 42;
             }
             if (value > 35) {
-                return (float) ((int) ((((float) (value - 35)) / 7.0f) * 7.6363635f + 22.90909f) - 42);
+                return (int) (((value - 35) / 7.0f) * 7.6363635f + 22.90909f) - 42;
             }
             if (value > 23) {
                 // Example: 30 gives (7 / 13) * 7.636 + 15.273 = 19.38, cast to 19, returned as
                 // -23.
-                return (float) ((int) ((((float) (value - 23)) / 13.0f) * 7.6363635f + 15.272727f) - 42);
+                return (int) (((value - 23) / 13.0f) * 7.6363635f + 15.272727f) - 42;
             }
             if (value > 10) {
-                return (float) ((int) ((((float) (value - 10)) / 14.0f) * 7.6363635f + 7.6363635f) - 42);
+                return (int) (((value - 10) / 14.0f) * 7.6363635f + 7.6363635f) - 42;
             }
             if (value > 0) {
-                return (float) ((int) ((((float) value) / 11.0f) * 7.6363635f) - 42);
+                return (int) ((value / 11.0f) * 7.6363635f) - 42;
             }
             // Zero and negative readings pin to -42.
             return -42.0f;
@@ -3866,46 +3865,46 @@ public class ContentActivity extends AppCompatActivity{
             return 49;
         }
         if (value > 7000) {
-            int angle = (int) ((((float) (value - 7000)) / 1001.0f) * 7.6363635f + 76.36364f) - 42;
+            int angle = (int) (((value - 7000) / 1001.0f) * 7.6363635f + 76.36364f) - 42;
             if (angle == 34) {
-                return (float) (angle + 1);
+                return angle + 1;
             }
-            return (float) angle;
+            return angle;
         } else if (value > 6000) {
-            int angle = (int) ((((float) (value - 6000)) / 1001.0f) * 7.6363635f + 68.72727f) - 42;
+            int angle = (int) (((value - 6000) / 1001.0f) * 7.6363635f + 68.72727f) - 42;
             // Readings near 7000 that truncate to 34 are moved to 35, as in the branch above, so
             // 34 is never returned.
             if (angle == 34) {
-                return (float) (angle + 1);
+                return angle + 1;
             }
-            return (float) angle;
+            return angle;
         } else if (value > 5000) {
-            return (float) (((int) (((((float) (value - 5000)) / 1001.0f) * 7.6363635f) + 61.090908f)) - 42);
+            return ((int) ((((value - 5000) / 1001.0f) * 7.6363635f) + 61.090908f)) - 42;
         } else if (value > 4166) {
-            return (float) (((int) (((((float) (value - 4166)) / 835.0f) * 7.6363635f) + 53.454544f)) - 42);
+            return ((int) ((((value - 4166) / 835.0f) * 7.6363635f) + 53.454544f)) - 42;
         } else {
             if (value > 3333) {
-                return (float) (((int) (((((float) (value - 3333)) / 834.0f) * 7.6363635f) + 45.81818f)) - 42);
+                return ((int) ((((value - 3333) / 834.0f) * 7.6363635f) + 45.81818f)) - 42;
             } else if (value > 2500) {
-                return (float) (((int) (((((float) (value - 2500)) / 834.0f) * 7.6363635f) + 38.18182f)) - 42);
+                return ((int) ((((value - 2500) / 834.0f) * 7.6363635f) + 38.18182f)) - 42;
             } else {
                 if (value > 1500) {
-                    return (float) (((int) (((((float) (value - 1500)) / 1001.0f) * 7.6363635f) + 30.545454f)) - 42);
+                    return ((int) ((((value - 1500) / 1001.0f) * 7.6363635f) + 30.545454f)) - 42;
                 }
                 if (value > 1000) {
                     // Example: 1200 gives (200 / 501) * 7.636 + 22.909 = 25.96, cast to 25,
                     // returned as -17.
-                    return (float) (((int) (((((float) (value - 1000)) / 501.0f) * 7.6363635f) + 22.90909f)) - 42);
+                    return ((int) ((((value - 1000) / 501.0f) * 7.6363635f) + 22.90909f)) - 42;
                 }
                 if (value > 850) {
-                    return (float) (((int) (((((float) (value - 850)) / 151.0f) * 7.6363635f) + 15.272727f)) - 42);
+                    return ((int) ((((value - 850) / 151.0f) * 7.6363635f) + 15.272727f)) - 42;
                 }
                 if (value > 650) {
-                    return (float) (((int) (((((float) (value - 650)) / 201.0f) * 7.6363635f) + 7.6363635f)) - 42);
+                    return ((int) ((((value - 650) / 201.0f) * 7.6363635f) + 7.6363635f)) - 42;
                 }
                 // Zero counts as a reading here and gives -42. Negative values also return -42.
                 if (value > -1) {
-                    return (float) (((int) ((((float) value) / 651.0f) * 7.6363635f)) - 42);
+                    return ((int) ((value / 651.0f) * 7.6363635f)) - 42;
                 }
                 return -42.0f;
             }
@@ -3930,35 +3929,35 @@ public class ContentActivity extends AppCompatActivity{
             if (f > 0.0f) {
                 f += 14.0f;
             } else {
-                f += ((float) (value - 320)) * 0.07777778f;
+                f += (value - 320) * 0.07777778f;
             }
         }
         if (value > 250) {
             if (f > 0.0f) {
                 f += 14.0f;
             } else {
-                f += 1.0f + (((float) (value - 250)) * 0.2f);
+                f += 1.0f + ((value - 250) * 0.2f);
             }
         }
         if (value > 220) {
             if (f > 0.0f) {
                 f += 14.0f;
             } else {
-                f += 1.0f + (0.46666667f * ((float) (value - 220)));
+                f += 1.0f + (0.46666667f * (value - 220));
             }
         }
         if (value > 160) {
             if (f > 0.0f) {
                 f += 14.0f;
             } else {
-                f += 1.0f + (0.23333333f * ((float) (value - 160)));
+                f += 1.0f + (0.23333333f * (value - 160));
             }
         }
         if (value > 100) {
             if (f > 0.0f) {
                 f += 14.0f;
             } else {
-                f += 1.0f + (0.23333333f * ((float) (value - 100)));
+                f += 1.0f + (0.23333333f * (value - 100));
             }
         }
         if (value > -1) {
@@ -3967,7 +3966,7 @@ public class ContentActivity extends AppCompatActivity{
             } else {
                 // Zero leaves f at 0, so 0 returns -42. Negative values skip every band and also
                 // return -42.
-                f += 0.14f * ((float) value);
+                f += 0.14f * value;
             }
         }
         return f + -42.0f;
@@ -4069,7 +4068,7 @@ public class ContentActivity extends AppCompatActivity{
 
             }
 
-            TextView deviceNameTextView = (TextView)convertView.findViewById(R.id.text_name);
+            TextView deviceNameTextView = convertView.findViewById(R.id.text_name);
             String deviceName = "default";
             try {
                 // Permission 0 uses device_name and any other value uses share_device_name. Either
@@ -4118,7 +4117,7 @@ public class ContentActivity extends AppCompatActivity{
                 }
             }
 
-            TextView deviceNameTextView = (TextView)convertView.findViewById(R.id.text_name);
+            TextView deviceNameTextView = convertView.findViewById(R.id.text_name);
             String deviceName = getItem(position).optInt("permission", 0) == 0 ?
                     getItem(position).optString("device_name", "default") :
                     getItem(position).optString("share_device_name", "default");
@@ -4175,7 +4174,7 @@ public class ContentActivity extends AppCompatActivity{
             // Parses a text value, and a negative reading is clamped to 0. The output uses one
             // decimal in the default locale, so "12.345" becomes "12.3", and the separator can be
             // a comma.
-            float watt = Float.valueOf(getItem(position).optJSONObject("device_air_data").optString("w", "0.0")) - (float)0.0;
+            float watt = Float.valueOf(getItem(position).optJSONObject("device_air_data").optString("w", "0.0"));
             return String.format("%.1f", watt < 0.0f ? 0.0f : watt);
         }
 
@@ -4199,7 +4198,7 @@ public class ContentActivity extends AppCompatActivity{
 
         public boolean getSleepTimeOpen(int position) {
             // Any nonzero sleep_time counts as on.
-            return getItem(position).optInt("sleep_time", 0) == 0 ? false : true;
+            return getItem(position).optInt("sleep_time", 0) != 0;
         }
 
         public String getSleepStartTime(int position) {
