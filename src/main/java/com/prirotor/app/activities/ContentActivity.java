@@ -109,7 +109,7 @@ public class ContentActivity extends AppCompatActivity{
     View mDraw;
     View mWindMask;
     CustomRotateAnimation mStingAnimation;
-    CustomRotateAnimation animation2;
+    CustomRotateAnimation mShakeAnimation;
     ValueAnimator animatorForValue;
     private final int CHECK_TYPE_PM25 =0;
     private final int CHECK_TYPE_PM1 =1;
@@ -130,7 +130,7 @@ public class ContentActivity extends AppCompatActivity{
      * rotate animator
      */
     ObjectAnimator fan_animator,fan_animatorin;  // 風扇動畫
-    CountDownTimer cdt=null;
+    CountDownTimer mSleepCheckTimer=null;
     View spaceForStingView;
     /**
      * Bound in findViews from R.id.sleep_show.
@@ -329,7 +329,7 @@ public class ContentActivity extends AppCompatActivity{
     int showStatusPos = 0;
     private DisplayMetrics mContentMetrics = new DisplayMetrics();
 
-    View.OnClickListener mMyListener = new View.OnClickListener() {
+    View.OnClickListener mNavigationListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             int id = view.getId();
@@ -344,7 +344,7 @@ public class ContentActivity extends AppCompatActivity{
         }
     };
 
-    View.OnClickListener mTabListener = view -> {
+    View.OnClickListener mControlListener = view -> {
         switch (view.getId()) {
             case R.id.content_auto:
                 updateContentUIBefore(CONTENT_AUTO);
@@ -893,10 +893,10 @@ public class ContentActivity extends AppCompatActivity{
      */
     private void setListener() {
         //set click
-        mEffectWhiteView.setOnClickListener(mTabListener);
-        mSwitchLayout.setOnClickListener(mTabListener);
-        mAutoLayout.setOnClickListener(mTabListener);
-        mSleepLayout.setOnClickListener(mTabListener);
+        mEffectWhiteView.setOnClickListener(mControlListener);
+        mSwitchLayout.setOnClickListener(mControlListener);
+        mAutoLayout.setOnClickListener(mControlListener);
+        mSleepLayout.setOnClickListener(mControlListener);
         // Every touch on the speed button is forwarded to the seek bar, so dragging on the button
         // moves the bar.
         mSpeedLayout.setOnTouchListener((view, event) -> {
@@ -917,9 +917,9 @@ public class ContentActivity extends AppCompatActivity{
             // getting the drag.
             return true;
         });
-        mIconTop.setOnClickListener(mMyListener);
-        mDetailTopLayout.setOnClickListener(mMyListener);
-        mLeafMenu.setOnClickListener(mMyListener);
+        mIconTop.setOnClickListener(mNavigationListener);
+        mDetailTopLayout.setOnClickListener(mNavigationListener);
+        mLeafMenu.setOnClickListener(mNavigationListener);
 
         mRangeSeekBar.setOnRangeChangedListener(seekBarOnSeekBarChange);
         DeviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1113,8 +1113,8 @@ public class ContentActivity extends AppCompatActivity{
         // The back layer gets a snapshot of the current front (icon bitmap, status text and
         // colour) before anything changes. The old state then slides out while changeViews updates
         // the front. The cast needs the icon drawable to be a BitmapDrawable.
-        BitmapDrawable dw = (BitmapDrawable) mMonsterIcon.getDrawable();
-        mMonsterIconBack.setImageBitmap(dw.getBitmap());
+        BitmapDrawable iconDrawable = (BitmapDrawable) mMonsterIcon.getDrawable();
+        mMonsterIconBack.setImageBitmap(iconDrawable.getBitmap());
         mStatusViewBack.setText(mStatusView.getText().toString());
         mStatusViewBack.setTextColor(mStatusView.getTextColors());
 
@@ -1272,10 +1272,10 @@ public class ContentActivity extends AppCompatActivity{
                 JSONArray arr = new JSONArray(ListReference.getListData());
                 mContentSDAdapter.swapJsonArray(arr);
                 for (int i = 0; arr.length() > i; i++) {
-                    JSONObject obj = arr.optJSONObject(i);
+                    JSONObject device = arr.optJSONObject(i);
                     // If several entries share the device id, the last one wins. If none match,
                     // spinner_p and the spinner keep their previous values.
-                    if (obj.optLong("device_id") == mDeviceId) {
+                    if (device.optLong("device_id") == mDeviceId) {
                         // The machine time must be a decimal long string. parseLong throws
                         // NumberFormatException otherwise, and only JSONException is caught here.
                         ListReference.setLastMachineTime(Long.parseLong(mContentSDAdapter.getMachineTime(i)));
@@ -1540,13 +1540,13 @@ public class ContentActivity extends AppCompatActivity{
         startActivity(otherActivity);
     }
 
-    private void ButtonEnabled(boolean b) {
-        mEffectWhiteView.setEnabled(b);
-        mSwitchLayout.setEnabled(b);
-        mAutoLayout.setEnabled(b);
-        mSleepLayout.setEnabled(b);
-        mSpeedLayout.setEnabled(b);
-        mRangeSeekBar.setEnabled(b);
+    private void ButtonEnabled(boolean enabled) {
+        mEffectWhiteView.setEnabled(enabled);
+        mSwitchLayout.setEnabled(enabled);
+        mAutoLayout.setEnabled(enabled);
+        mSleepLayout.setEnabled(enabled);
+        mSpeedLayout.setEnabled(enabled);
+        mRangeSeekBar.setEnabled(enabled);
     }
 
     // Sends the new power/auto/sleep/speed state of the current device to the server.
@@ -1630,7 +1630,7 @@ public class ContentActivity extends AppCompatActivity{
 
         Params.put("data", CryptUtils.encrypt(jsonObject.toString()));
 
-        FormUrlEncodedJsonObjectRequest FormUrlEncodedJsonObjectRequest = new FormUrlEncodedJsonObjectRequest(IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", Params, new IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener<JSONObject>() {
+        FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", Params, new IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener<JSONObject>() {
             @Override
             public void onRequestResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -1685,7 +1685,7 @@ public class ContentActivity extends AppCompatActivity{
             }
         });
 
-        mRestfulServiceProvider.execute(FormUrlEncodedJsonObjectRequest, this);
+        mRestfulServiceProvider.execute(request, this);
     }
 
     public void updateContentUIBefore(int index) {
@@ -1767,7 +1767,7 @@ public class ContentActivity extends AppCompatActivity{
     }
 
     public void updateContentUIAfter(int index) {
-        if (cdt != null) cdt.cancel();
+        if (mSleepCheckTimer != null) mSleepCheckTimer.cancel();
         ButtonEnabled(true);
         isUpdateAnimate = false;
         Animation animFadeIn_cardbig = AnimationUtils.loadAnimation(this
@@ -1841,8 +1841,8 @@ public class ContentActivity extends AppCompatActivity{
         isDoingProcess = false;
     }
 
-    void isEnabledFunction(int is) {
-        if (is == 1) {
+    void isEnabledFunction(int open) {
+        if (open == 1) {
             isOpen = 1;
             effect1view.setVisibility(View.VISIBLE);
         } else {
@@ -1899,8 +1899,8 @@ public class ContentActivity extends AppCompatActivity{
         }
     }
 
-    private void updateMode(int i) {
-        if (i != 1) {
+    private void updateMode(int mode) {
+        if (mode != 1) {
             SleepShowView.setVisibility(View.GONE);
             int color = ContextCompat.getColor(getBaseContext(), AppPreference.getAppThemeColorType() == 1 ? R.color.colorPrimary : R.color.colorPinkPrimary);
             toolbar.setBackgroundColor(color);
@@ -2015,8 +2015,8 @@ public class ContentActivity extends AppCompatActivity{
         }
     }
 
-    private void setCheckCount(long till_) {
-        cdt = new CountDownTimer(till_, 1000) {
+    private void setCheckCount(long millis) {
+        mSleepCheckTimer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -2025,7 +2025,7 @@ public class ContentActivity extends AppCompatActivity{
             }
         };
 
-        cdt.start();
+        mSleepCheckTimer.start();
     }
 
     /**
@@ -2371,13 +2371,13 @@ public class ContentActivity extends AppCompatActivity{
      * Shows valueToCal in mPM2dot5TextView according to the display type. Any running count-up is
      * cancelled first, so an older animator cannot overwrite the new reading.
      */
-    private void doAnimatorForValue(int _type, boolean isRefresh) {
+    private void doAnimatorForValue(int type, boolean isRefresh) {
         if (null == animatorForValue) {
             animatorForValue = new ValueAnimator();
         } else {
             animatorForValue.cancel();
         }
-        switch (_type) {
+        switch (type) {
             default:
                 // In the default type, readings below 1 show as "<" plus "1", with no animation.
                 if (1 > valueToCal) {
@@ -2568,12 +2568,12 @@ public class ContentActivity extends AppCompatActivity{
                 // At 42 degrees or more the needle keeps shaking between 43 and 41, reversing
                 // every 100 ms, until another animation replaces it.
                 if (toAngle >= 42.0f) {
-                    animation2 = new CustomRotateAnimation(43.0f, 41.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    animation2.setRepeatCount(Animation.INFINITE);
-                    animation2.setRepeatMode(Animation.REVERSE);
-                    animation2.setDuration(100);
-                    mDraw.setAnimation(animation2);
-                    animation2.start();
+                    mShakeAnimation = new CustomRotateAnimation(43.0f, 41.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    mShakeAnimation.setRepeatCount(Animation.INFINITE);
+                    mShakeAnimation.setRepeatMode(Animation.REVERSE);
+                    mShakeAnimation.setDuration(100);
+                    mDraw.setAnimation(mShakeAnimation);
+                    mShakeAnimation.start();
                 }
             }
 
@@ -2620,10 +2620,10 @@ public class ContentActivity extends AppCompatActivity{
             // The size is 20 scaled by density and rounded. For example, a density of 1.5 gives
             // (int)(30 + 0.5) = 30.
             final float scale = getResources().getDisplayMetrics().density;
-            int mPadding = (int) (20 * scale + 0.5f);
-            tempTextView.setTextSize(mPadding);
-            humidityTextView.setTextSize(mPadding);
-            wattsTextView.setTextSize(mPadding);
+            int textSize = (int) (20 * scale + 0.5f);
+            tempTextView.setTextSize(textSize);
+            humidityTextView.setTextSize(textSize);
+            wattsTextView.setTextSize(textSize);
         }
         if (getUnusual()) {
             // Only temperature types 1 and 2 build a new string. Any other type reuses the
@@ -3078,24 +3078,24 @@ public class ContentActivity extends AppCompatActivity{
         }
         setConListHandler.removeCallbacks(setConListRunnable);
         Map<String,String> data=new HashMap<String, String>();
-        JSONObject data2 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try
         {
-            data2.put("api","devices");
-            data2.put("formaction","devices_get");
-            data2.put("type",AppPreference.getLoginType());
-            data2.put("email",AppPreference.getMail());
-            data2.put("phone",AppPreference.getPhone());
-            data2.put("country_code", AppPreference.getCountryCode());
-            data2.put("openid",AppPreference.getOpenId());
-            data2.put("lang",language);
+            jsonObject.put("api","devices");
+            jsonObject.put("formaction","devices_get");
+            jsonObject.put("type",AppPreference.getLoginType());
+            jsonObject.put("email",AppPreference.getMail());
+            jsonObject.put("phone",AppPreference.getPhone());
+            jsonObject.put("country_code", AppPreference.getCountryCode());
+            jsonObject.put("openid",AppPreference.getOpenId());
+            jsonObject.put("lang",language);
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
 
-        data.put("data", CryptUtils.encrypt(data2.toString()));
+        data.put("data", CryptUtils.encrypt(jsonObject.toString()));
         FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(
                 IRestfulServiceProvider.AbstractBaseRequest.RequestMethod. POST,
                 "http://203.0.113.51/api/" ,
@@ -3978,7 +3978,7 @@ public class ContentActivity extends AppCompatActivity{
         /**
          * There is one flag per type 1..7, at index type - 1. Only index 6 is read, in getAllErr.
          */
-        boolean[] array = new boolean[7];
+        boolean[] errFlags = new boolean[7];
 
         /**
          * Types outside 1..7 are ignored. Types 1 to 6 append a line ending in "\n", while type 7
@@ -3988,31 +3988,31 @@ public class ContentActivity extends AppCompatActivity{
             switch (type) {
                 case 1:
                     this.DetectionErr += "溫度\n";
-                    this.array[0] = true;
+                    this.errFlags[0] = true;
                     return;
                 case 2:
                     this.DetectionErr += "濕度\n";
-                    this.array[1] = true;
+                    this.errFlags[1] = true;
                     return;
                 case 3:
                     this.DetectionErr += "濾網\n";
-                    this.array[2] = true;
+                    this.errFlags[2] = true;
                     return;
                 case 4:
                     this.DetectionErr += "電量\n";
-                    this.array[3] = true;
+                    this.errFlags[3] = true;
                     return;
                 case 5:
                     this.DetectionErr += "狐狸狀態\n";
-                    this.array[4] = true;
+                    this.errFlags[4] = true;
                     return;
                 case 6:
                     this.DetectionErr += "HCHO\n";
-                    this.array[5] = true;
+                    this.errFlags[5] = true;
                     return;
                 case 7:
                     this.DetectionErr = "伺服器取得錯誤";
-                    this.array[6] = true;
+                    this.errFlags[6] = true;
                     return;
                 default:
                     return;
@@ -4023,7 +4023,7 @@ public class ContentActivity extends AppCompatActivity{
             if (!TextUtils.isEmpty(this.DetectionErr)) {
                 // A server error is shown as it stands, without the header. Entries added after
                 // type 7 are appended to it.
-                if (this.array[6]) {
+                if (this.errFlags[6]) {
                     this.DetectionErr = this.DetectionErr;
                 } else {
                     this.DetectionErr = "無法取得以下資料\n" + this.DetectionErr;
@@ -4040,7 +4040,7 @@ public class ContentActivity extends AppCompatActivity{
         private void Cleared() {
             this.DetectionErr = "";
             // Replacing the array resets all seven flags.
-            this.array = new boolean[7];
+            this.errFlags = new boolean[7];
         }
     }
 
@@ -4271,8 +4271,8 @@ public class ContentActivity extends AppCompatActivity{
         // Drops entries that are trashed or have status 2
         private JSONArray detectJSonArray(JSONArray jsonArray){
             for(int i = 0; i < jsonArray.length(); i++){
-                JSONObject obj = jsonArray.optJSONObject(i);
-                if(obj.optInt("trash", -1) == 1 || obj.optInt("status", -1) == 2){
+                JSONObject device = jsonArray.optJSONObject(i);
+                if(device.optInt("trash", -1) == 1 || device.optInt("status", -1) == 2){
                     jsonArray.remove(i);
                     i--;
                 }
