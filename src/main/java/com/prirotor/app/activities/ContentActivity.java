@@ -840,9 +840,9 @@ public class ContentActivity extends AppCompatActivity{
     }
 
     /**
-     * Callers in this file pass the show type (checkShowType) as addHP.
+     * type is the show type; the callers in this file pass checkShowType.
      */
-    private void StartAnimationDashboardAtFirst(int addHP) {
+    private void StartAnimationDashboardAtFirst(int type) {
         // Segments 02–11 and all IAQ segments are hidden before each redraw. m00View and m01View
         // are left as they are.
         m11View.setVisibility(View.GONE);
@@ -881,9 +881,9 @@ public class ContentActivity extends AppCompatActivity{
             mPM2dot5TextView.setVisibility(View.VISIBLE);
             // Angle calculation runs before the value and pointer animations, which use the same
             // type.
-            calculateAngleByType(addHP);
-            doAnimatorForValue(addHP, true);
-            doAnimationForSting(addHP, true);
+            calculateAngleByType(type);
+            doAnimatorForValue(type, true);
+            doAnimationForSting(type, true);
         }
     }
 
@@ -1550,7 +1550,7 @@ public class ContentActivity extends AppCompatActivity{
     }
 
     // Sends the new power/auto/sleep/speed state of the current device to the server.
-    private void updateDevice(int index, int enable) {
+    private void updateDevice(int type, int value) {
         String lang;
         switch (AppPreference.getLanguageType()) {
             case 0:
@@ -1587,9 +1587,9 @@ public class ContentActivity extends AppCompatActivity{
             jsonObject.put("permission", "0");
             jsonObject.put("lang", lang);
 
-            switch (index) {
+            switch (type) {
                 case DEVICE_TYPE_ENABLE:
-                    if (enable == 0) {
+                    if (value == 0) {
                         jsonObject.put("enable", String.valueOf(0));
                         jsonObject.put("auto", String.valueOf(0));
                     } else {
@@ -1601,14 +1601,14 @@ public class ContentActivity extends AppCompatActivity{
                     break;
                 case DEVICE_TYPE_AUTO:
                     jsonObject.put("enable", String.valueOf(1));
-                    jsonObject.put("auto", String.valueOf(enable));
+                    jsonObject.put("auto", String.valueOf(value));
                     jsonObject.put("sleep", String.valueOf(0));
                     jsonObject.put("dac", String.valueOf(mSpeedValueInt));
                     break;
                 case DEVICE_TYPE_SLEEP:
                     jsonObject.put("enable", String.valueOf(1));
                     jsonObject.put("auto", String.valueOf(0));
-                    jsonObject.put("sleep", String.valueOf(enable));
+                    jsonObject.put("sleep", String.valueOf(value));
 
                     if (mSpeedValueInt > 2) {
                         jsonObject.put("dac", String.valueOf(2));
@@ -1620,7 +1620,7 @@ public class ContentActivity extends AppCompatActivity{
                     jsonObject.put("enable", String.valueOf(1));
                     jsonObject.put("auto", String.valueOf(0));
                     jsonObject.put("sleep", String.valueOf(0));
-                    jsonObject.put("dac", String.valueOf(enable));
+                    jsonObject.put("dac", String.valueOf(value));
 
                     break;
             }
@@ -2727,7 +2727,7 @@ public class ContentActivity extends AppCompatActivity{
             } else {
                 mDetection.addErr(7);
             }
-            mDetection.getAllErr();
+            mDetection.showAllErr();
         }
 
         if (mContentSDAdapter.getEnable(position) == 0) {
@@ -3976,7 +3976,7 @@ public class ContentActivity extends AppCompatActivity{
     class Detection {
         String DetectionErr = "";
         /**
-         * There is one flag per type 1..7, at index type - 1. Only index 6 is read, in getAllErr.
+         * There is one flag per type 1..7, at index type - 1. Only index 6 is read, in showAllErr.
          */
         boolean[] errFlags = new boolean[7];
 
@@ -4019,7 +4019,7 @@ public class ContentActivity extends AppCompatActivity{
             }
         }
 
-        private void getAllErr() {
+        private void showAllErr() {
             if (!TextUtils.isEmpty(this.DetectionErr)) {
                 // A server error is shown as it stands, without the header. Entries added after
                 // type 7 are appended to it.
