@@ -19,19 +19,19 @@ public interface InteractiveActivity {
 
     void fragmentAddDevice();
 
-    void fragmentDetect(int rssi, int assistant_power);
+    void fragmentDetect(int devicePicId, int deviceType);
 
-    void fragmentShare(int sharestatus, String ssid);
+    void fragmentShare(int deviceId, String deviceName);
 
-    void fragmentShare(int sharestatus, String ssid, String pin, String username, String ssid2, String topic);
+    void fragmentShare(int deviceId, String deviceName, String sharedName, String sharedPhone, String status, String permission);
 
-    void fragmentStep(int step, int type);
+    void fragmentStep(int devicePicId, int deviceType);
 
-    void fragmentWIFIChoose(int status, String ssid);
+    void fragmentWIFIChoose(int deviceType, String deviceSSID);
 
-    void fragmentWIFIPWD(String ssid, int type, String status);
+    void fragmentWIFIPWD(String chosenWifi, int deviceType, String deviceSSID);
 
-    void fragmentWIFIStart(String ssid, int type);
+    void fragmentWIFIStart(String deviceName, int deviceType);
 
-    void fragmentWIFIConnecting(String status, String pointssid, int allsteps, String username);
+    void fragmentWIFIConnecting(String chosenWifi, String password, int deviceType, String deviceSSID);
 }

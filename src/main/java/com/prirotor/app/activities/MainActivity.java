@@ -201,18 +201,18 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
     }
 
     @Override
-    public void fragmentShare(int second, String num) {
-        setMainFragment(ShareFragment.newInstance(second, num));
+    public void fragmentShare(int deviceId, String deviceName) {
+        setMainFragment(ShareFragment.newInstance(deviceId, deviceName));
     }
 
     @Override
-    public void fragmentShare(int stage, String title, String msg, String action, String source, String status) {
-        setMainFragment(ShareFragment.newInstance(stage, title, msg, action, source, status));
+    public void fragmentShare(int deviceId, String deviceName, String sharedName, String sharedPhone, String status, String permission) {
+        setMainFragment(ShareFragment.newInstance(deviceId, deviceName, sharedName, sharedPhone, status, permission));
     }
 
     @Override
-    public void fragmentWIFIStart(String formsg, int backnum) {
-        setMainFragment(ConfigWIFIStartFragment.newInstance(formsg, backnum));
+    public void fragmentWIFIStart(String deviceName, int deviceType) {
+        setMainFragment(ConfigWIFIStartFragment.newInstance(deviceName, deviceType));
     }
 
     @Override
@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
     }
 
     @Override
-    public void fragmentStep(int back, int num) {
-        setMainFragment(StepFragment.newInstance(back, num));
+    public void fragmentStep(int devicePicId, int deviceType) {
+        setMainFragment(StepFragment.newInstance(devicePicId, deviceType));
     }
 
     @Override
@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
     }
 
     @Override
-    public void fragmentDetect(int stage, int index) {
-        setMainFragment(DetectFragment.newInstance(stage, index));
+    public void fragmentDetect(int devicePicId, int deviceType) {
+        setMainFragment(DetectFragment.newInstance(devicePicId, deviceType));
     }
 
     @Override
@@ -311,23 +311,23 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
     }
 
     @Override
-    public void fragmentWIFIChoose(int back, String addonmsg) {
-        setMainFragment(ConfigWIFIChooseFragment.newInstance(back, addonmsg));
+    public void fragmentWIFIChoose(int deviceType, String deviceSSID) {
+        setMainFragment(ConfigWIFIChooseFragment.newInstance(deviceType, deviceSSID));
     }
 
     @Override
-    public void fragmentWIFIPWD(String SSID, int cmdnum, String myRouter) {
-        setMainFragment(ConfigWIFIPasswordFragment.newInstance(SSID, cmdnum, myRouter));
+    public void fragmentWIFIPWD(String chosenWifi, int deviceType, String deviceSSID) {
+        setMainFragment(ConfigWIFIPasswordFragment.newInstance(chosenWifi, deviceType, deviceSSID));
     }
 
     @Override
-    public void fragmentWIFIConnecting(String SSID, String PWD, int stage, String Router) {
-        setMainFragment(ConfigWIFIConnectingFragment.newInstance(SSID, PWD, stage, Router));
+    public void fragmentWIFIConnecting(String chosenWifi, String password, int deviceType, String deviceSSID) {
+        setMainFragment(ConfigWIFIConnectingFragment.newInstance(chosenWifi, password, deviceType, deviceSSID));
     }
 
     @Override
-    public void setAppRunStatus(int num) {
-        activity_status = num;
+    public void setAppRunStatus(int status) {
+        activity_status = status;
     }
 
     public void startOtherActivity(){
