@@ -283,7 +283,7 @@ public class AuthenticEmailActivity extends AppCompatActivity {
                 Configuration config = new Configuration(newBase.getResources().getConfiguration());
                 Locale.setDefault(locale);
                 config.setLocale(locale);
-                if(Build.VERSION.SDK_INT >= 17){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     newBase = newBase.createConfigurationContext(config);
                 }else{
                     newBase.getResources().updateConfiguration(config, newBase.getResources().getDisplayMetrics());

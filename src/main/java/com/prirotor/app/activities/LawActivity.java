@@ -38,7 +38,7 @@ public class LawActivity extends AppCompatActivity {
         mTitleTextView = (TextView) findViewById(R.id.view_title);
         mTitleTextView.setText(R.string.law_title);
         mLawWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        switch (Integer.valueOf(AppPreference.getLanguageType())){
+        switch (AppPreference.getLanguageType()){
             case 1:
                 mLawWebView.loadUrl("file:///android_asset/privacy.html");
                 break;

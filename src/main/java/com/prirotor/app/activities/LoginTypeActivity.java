@@ -149,10 +149,10 @@ public class LoginTypeActivity extends AppCompatActivity {
                 else if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(this, getString(R.string.authentic_fb_cancel), Toast.LENGTH_SHORT).show();
                 }
-                else if (resultCode == 101) {
-                    if(data.getExtras().getInt("error_status") == 1001) {
+                else if (resultCode == FacebookUIActivity.RESULT_FB_ERROR) {
+                    if(data.getExtras().getInt("error_status") == FacebookUIActivity.RESULT_FB_STATUSCODE_001) {
                         Toast.makeText(this, getString(R.string.authentic_fb_error001), Toast.LENGTH_SHORT).show();
-                    }else if(data.getExtras().getInt("error_status") == 1002) {
+                    }else if(data.getExtras().getInt("error_status") == FacebookUIActivity.RESULT_FB_STATUSCODE_002) {
                         Toast.makeText(this, getString(R.string.authentic_fb_error002), Toast.LENGTH_SHORT).show();
                     }
                 }

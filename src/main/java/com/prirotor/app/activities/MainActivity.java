@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
                 final Configuration configuration = new Configuration(base.getResources().getConfiguration());
                 Locale.setDefault(locale);
                 configuration.setLocale(locale);
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     base = base.createConfigurationContext(configuration);
                 } else {
                     base.getResources().updateConfiguration(configuration, base.getResources().getDisplayMetrics());
