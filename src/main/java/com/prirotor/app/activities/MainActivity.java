@@ -102,15 +102,15 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
 
         }
     };
-    final Runnable getDLFromS_Runnable = new Runnable() {
+    final Runnable mDeviceListRunnable = new Runnable() {
         public void run() {
             if (!OtherFragment.isOpen) {
                 getDeviceList();
             }
-            getDLFromS_Handler.postDelayed(this, GET_SERVER_DATA_PERIOD);// 每3秒取得一次裝置列表
+            mDeviceListHandler.postDelayed(this, GET_SERVER_DATA_PERIOD);// 每3秒取得一次裝置列表
         }
     };
-    final Handler getDLFromS_Handler = new Handler();
+    final Handler mDeviceListHandler = new Handler();
 
     @Override
     @SuppressWarnings("ConstantConditions")
@@ -144,19 +144,19 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
             }
         });
 
-        Intent Check = getIntent();
-        if (Check != null) {
-            if (Check.getExtras() != null && Check.getExtras().getInt(MESSAGE_ID, 0) > 0) {
-                int casecode = Check.getExtras().getInt("task");
-                int messageId = Check.getExtras().getInt("case");
-                String title = Check.getStringExtra("title");
-                String content = Check.getStringExtra("content");
-                if (casecode == 0) {
+        Intent intent = getIntent();
+        if (intent != null) {
+            if (intent.getExtras() != null && intent.getExtras().getInt(MESSAGE_ID, 0) > 0) {
+                int task = intent.getExtras().getInt("task");
+                int caseCode = intent.getExtras().getInt("case");
+                String title = intent.getStringExtra("title");
+                String content = intent.getStringExtra("content");
+                if (task == 0) {
                     return;
                 }
             }
         }
-        getDLFromS_Handler.post(getDLFromS_Runnable);
+        mDeviceListHandler.post(mDeviceListRunnable);
 
     }
 
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
 
     @Override
     protected void onDestroy(){
-        getDLFromS_Handler.removeCallbacks(getDLFromS_Runnable);
+        mDeviceListHandler.removeCallbacks(mDeviceListRunnable);
         super.onDestroy();
     }
     /**
@@ -370,20 +370,20 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
         }
 
         Map<String, String> params = new HashMap<>();
-        JSONObject _temp = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            _temp.put("api", "devices");
-            _temp.put("formaction", "devices_get");
-            _temp.put("type", AppPreference.getLoginType());
-            _temp.put("email", AppPreference.getMail());
-            _temp.put("phone", AppPreference.getPhone());
-            _temp.put("country_code", AppPreference.getCountryCode());
-            _temp.put("openid", AppPreference.getOpenId());
-            _temp.put("lang", lang);
+            jsonObject.put("api", "devices");
+            jsonObject.put("formaction", "devices_get");
+            jsonObject.put("type", AppPreference.getLoginType());
+            jsonObject.put("email", AppPreference.getMail());
+            jsonObject.put("phone", AppPreference.getPhone());
+            jsonObject.put("country_code", AppPreference.getCountryCode());
+            jsonObject.put("openid", AppPreference.getOpenId());
+            jsonObject.put("lang", lang);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.put("data", CryptUtils.encrypt(_temp.toString()));
+        params.put("data", CryptUtils.encrypt(jsonObject.toString()));
 
         final FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(
                 IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST,
