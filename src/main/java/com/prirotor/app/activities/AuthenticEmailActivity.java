@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class AuthenticEmailActivity extends AppCompatActivity {
     int getEmailStatus = 0;//0:輸入信箱畫面 1:輸入認證碼畫面
     /**認證碼，發送成功後由伺服器回傳的值取代 */
-    String DEMO_AUTHENTIC_CODE = "12345678";
+    String mVerifyCode = "12345678";
 
     /**輸入信箱Layout */
     LinearLayout beforeLayout;
@@ -122,7 +122,7 @@ public class AuthenticEmailActivity extends AppCompatActivity {
                 if(isTimeOver){
                     showToast(getString(R.string.authentic_timeover));
                 } else {
-                    if(mAuthenticEnterTextView.getText().toString().equals(DEMO_AUTHENTIC_CODE)){
+                    if(mAuthenticEnterTextView.getText().toString().equals(mVerifyCode)){
                         Bundle bundle = new Bundle();
                         bundle.putString("mail", mEmailEnterEditText.getText().toString());
                         Intent intent = new Intent();
@@ -222,7 +222,7 @@ public class AuthenticEmailActivity extends AppCompatActivity {
                                     try {
                                         refreshFrame(1);
                                         JSONObject output = new JSONObject(CryptUtils.decrypt(jsonResponse.optString("data")));
-                                        DEMO_AUTHENTIC_CODE = output.optString("verifycode");
+                                        mVerifyCode = output.optString("verifycode");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -249,10 +249,10 @@ public class AuthenticEmailActivity extends AppCompatActivity {
 
     /**
      * 刷新畫面與計時器
-     * @param i 要切換的畫面
+     * @param frame 要切換的畫面
      */
-    private void refreshFrame(int i){
-        changeFrame(i);
+    private void refreshFrame(int frame){
+        changeFrame(frame);
         int millisInFuture = 300000;
         isTimeOver = false;
         cdt = new CountDownTimer(millisInFuture, 1000) {

@@ -58,7 +58,7 @@ public class AuthenticPhoneActivity extends AppCompatActivity
     private ImageView back;
     private String TAG = "Auth_Phone";
     int getPhoneStatus = 0;
-    String DEMO_AUTHENTIC_CODE = "12345678";
+    String mVerifyCode = "12345678";
     int PHONE_LENGTH = 20;
     int AUTHENTIC_LENGTH = 8;
     CountDownTimer cdt = null;
@@ -168,7 +168,7 @@ public class AuthenticPhoneActivity extends AppCompatActivity
                 if (isTimeOver) {
                     showToast(getString(R.string.authentic_timeover));
                 } else {
-                    if (mAuthenticEnterTextView.getText().toString().equals(DEMO_AUTHENTIC_CODE)) {
+                    if (mAuthenticEnterTextView.getText().toString().equals(mVerifyCode)) {
                         Bundle bundle = new Bundle();
                         if(phoneNumber == null){
                             phoneNumber = mPhoneEnterTextView.getText().toString();
@@ -201,11 +201,11 @@ public class AuthenticPhoneActivity extends AppCompatActivity
                     }
                     mPhoneEnterTextView.setText(phone);
                 } else {
-                    String phone = mAuthenticEnterTextView.getText().toString();
-                    if (!TextUtils.isEmpty(phone)) {
-                        phone = phone.substring(0, phone.length() - 1);
+                    String code = mAuthenticEnterTextView.getText().toString();
+                    if (!TextUtils.isEmpty(code)) {
+                        code = code.substring(0, code.length() - 1);
                     }
-                    mAuthenticEnterTextView.setText(phone);
+                    mAuthenticEnterTextView.setText(code);
                 }
             }
         });
@@ -321,7 +321,7 @@ public class AuthenticPhoneActivity extends AppCompatActivity
                                     try {
                                         refreshFrame(1);
                                         JSONObject data = new JSONObject(CryptUtils.decrypt(response.optString("data")));
-                                        DEMO_AUTHENTIC_CODE = data.optString("verifycode");
+                                        mVerifyCode = data.optString("verifycode");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
