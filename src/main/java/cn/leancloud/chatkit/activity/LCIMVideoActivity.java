@@ -43,7 +43,7 @@ public class LCIMVideoActivity extends AppCompatActivity {
     });
     mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
       @Override
-      public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+      public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false leaves every info event unhandled.
         return false;
       }
@@ -59,7 +59,7 @@ public class LCIMVideoActivity extends AppCompatActivity {
       }
 
       @Override
-      public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+      public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.e("video", "surfaceChanged");
       }
 

@@ -419,11 +419,11 @@ public class OtherActivity extends AppCompatActivity implements InteractiveActiv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // parseActivityResult gives null for results that do not belong to the scanner; those go
         // on to super.
-        IntentResult scanIntent = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
-        if (scanIntent != null) {
-            if (scanIntent.getContents() != null) {
-                String barcode = scanIntent.getContents();
+        if (scanResult != null) {
+            if (scanResult.getContents() != null) {
+                String barcode = scanResult.getContents();
                 // Codes without "FLAT" only show an error toast. Accepted codes go unchanged to
                 // the warranty web page as its "barcode" argument.
                 if (barcode.contains("FLAT")) {

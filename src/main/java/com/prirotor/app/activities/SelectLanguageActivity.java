@@ -23,7 +23,7 @@ import java.util.Locale;
 public class SelectLanguageActivity extends AppCompatActivity {
 
     //language names shown in the list
-    private String[] arr = Application.getInstance().getResources().getStringArray(R.array.languages);
+    private String[] mLanguageNames = Application.getInstance().getResources().getStringArray(R.array.languages);
 
     /**
      * These list positions must follow the entry order of R.array.languages. The trailing codes
@@ -54,7 +54,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
         lvCheckBox.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         lvCheckBox.setAdapter(new ArrayAdapter<String>(
-                this, android.R.layout.simple_list_item_multiple_choice, arr));
+                this, android.R.layout.simple_list_item_multiple_choice, mLanguageNames));
 
         lvCheckBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
