@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
                     public void run() {
                         if (PROGRESS_VALUE < 100) {
                             PROGRESS_ITEM_VALUE++;
-                            PROGRESS_VALUE = (int) ((double) PROGRESS_ITEM_VALUE / (double) PROGRESS_ITEM_SIZE * 100);
+                            PROGRESS_VALUE = (int) ((double) PROGRESS_ITEM_VALUE / PROGRESS_ITEM_SIZE * 100);
                             if (PROGRESS_VALUE >= 100) {
                                 PROGRESS_VALUE = 100;
                             }
