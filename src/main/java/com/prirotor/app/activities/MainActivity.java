@@ -102,15 +102,15 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
 
         }
     };
-    final Runnable getDLFromS_Runnable = new Runnable() {
+    final Runnable mDeviceListRunnable = new Runnable() {
         public void run() {
             if (!OtherFragment.isOpen) {
                 getDeviceList();
             }
-            getDLFromS_Handler.postDelayed(this, GET_SERVER_DATA_PERIOD);// 每3秒取得一次裝置列表
+            mDeviceListHandler.postDelayed(this, GET_SERVER_DATA_PERIOD);// 每3秒取得一次裝置列表
         }
     };
-    final Handler getDLFromS_Handler = new Handler();
+    final Handler mDeviceListHandler = new Handler();
 
     @Override
     @SuppressWarnings("ConstantConditions")
@@ -144,19 +144,19 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
             }
         });
 
-        Intent Check = getIntent();
-        if (Check != null) {
-            if (Check.getExtras() != null && Check.getExtras().getInt(MESSAGE_ID, 0) > 0) {
-                int casecode = Check.getExtras().getInt("task");
-                int messageId = Check.getExtras().getInt("case");
-                String title = Check.getStringExtra("title");
-                String content = Check.getStringExtra("content");
-                if (casecode == 0) {
+        Intent intent = getIntent();
+        if (intent != null) {
+            if (intent.getExtras() != null && intent.getExtras().getInt(MESSAGE_ID, 0) > 0) {
+                int task = intent.getExtras().getInt("task");
+                int caseCode = intent.getExtras().getInt("case");
+                String title = intent.getStringExtra("title");
+                String content = intent.getStringExtra("content");
+                if (task == 0) {
                     return;
                 }
             }
         }
-        getDLFromS_Handler.post(getDLFromS_Runnable);
+        mDeviceListHandler.post(mDeviceListRunnable);
 
     }
 
@@ -201,18 +201,18 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
     }
 
     @Override
-    public void fragmentShare(int second, String num) {
-        setMainFragment(ShareFragment.newInstance(second, num));
+    public void fragmentShare(int deviceId, String deviceName) {
+        setMainFragment(ShareFragment.newInstance(deviceId, deviceName));
     }
 
     @Override
-    public void fragmentShare(int stage, String title, String msg, String action, String source, String status) {
-        setMainFragment(ShareFragment.newInstance(stage, title, msg, action, source, status));
+    public void fragmentShare(int deviceId, String deviceName, String sharedName, String sharedPhone, String status, String permission) {
+        setMainFragment(ShareFragment.newInstance(deviceId, deviceName, sharedName, sharedPhone, status, permission));
     }
 
     @Override
-    public void fragmentWIFIStart(String formsg, int backnum) {
-        setMainFragment(ConfigWIFIStartFragment.newInstance(formsg, backnum));
+    public void fragmentWIFIStart(String deviceName, int deviceType) {
+        setMainFragment(ConfigWIFIStartFragment.newInstance(deviceName, deviceType));
     }
 
     @Override
@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
     }
 
     @Override
-    public void fragmentStep(int back, int num) {
-        setMainFragment(StepFragment.newInstance(back, num));
+    public void fragmentStep(int devicePicId, int deviceType) {
+        setMainFragment(StepFragment.newInstance(devicePicId, deviceType));
     }
 
     @Override
@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
     }
 
     @Override
-    public void fragmentDetect(int stage, int index) {
-        setMainFragment(DetectFragment.newInstance(stage, index));
+    public void fragmentDetect(int devicePicId, int deviceType) {
+        setMainFragment(DetectFragment.newInstance(devicePicId, deviceType));
     }
 
     @Override
@@ -311,23 +311,23 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
     }
 
     @Override
-    public void fragmentWIFIChoose(int back, String addonmsg) {
-        setMainFragment(ConfigWIFIChooseFragment.newInstance(back, addonmsg));
+    public void fragmentWIFIChoose(int deviceType, String deviceSSID) {
+        setMainFragment(ConfigWIFIChooseFragment.newInstance(deviceType, deviceSSID));
     }
 
     @Override
-    public void fragmentWIFIPWD(String SSID, int cmdnum, String myRouter) {
-        setMainFragment(ConfigWIFIPasswordFragment.newInstance(SSID, cmdnum, myRouter));
+    public void fragmentWIFIPWD(String chosenWifi, int deviceType, String deviceSSID) {
+        setMainFragment(ConfigWIFIPasswordFragment.newInstance(chosenWifi, deviceType, deviceSSID));
     }
 
     @Override
-    public void fragmentWIFIConnecting(String SSID, String PWD, int stage, String Router) {
-        setMainFragment(ConfigWIFIConnectingFragment.newInstance(SSID, PWD, stage, Router));
+    public void fragmentWIFIConnecting(String chosenWifi, String password, int deviceType, String deviceSSID) {
+        setMainFragment(ConfigWIFIConnectingFragment.newInstance(chosenWifi, password, deviceType, deviceSSID));
     }
 
     @Override
-    public void setAppRunStatus(int num) {
-        activity_status = num;
+    public void setAppRunStatus(int status) {
+        activity_status = status;
     }
 
     public void startOtherActivity(){
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
 
     @Override
     protected void onDestroy(){
-        getDLFromS_Handler.removeCallbacks(getDLFromS_Runnable);
+        mDeviceListHandler.removeCallbacks(mDeviceListRunnable);
         super.onDestroy();
     }
     /**
@@ -370,20 +370,20 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
         }
 
         Map<String, String> params = new HashMap<>();
-        JSONObject _temp = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            _temp.put("api", "devices");
-            _temp.put("formaction", "devices_get");
-            _temp.put("type", AppPreference.getLoginType());
-            _temp.put("email", AppPreference.getMail());
-            _temp.put("phone", AppPreference.getPhone());
-            _temp.put("country_code", AppPreference.getCountryCode());
-            _temp.put("openid", AppPreference.getOpenId());
-            _temp.put("lang", lang);
+            jsonObject.put("api", "devices");
+            jsonObject.put("formaction", "devices_get");
+            jsonObject.put("type", AppPreference.getLoginType());
+            jsonObject.put("email", AppPreference.getMail());
+            jsonObject.put("phone", AppPreference.getPhone());
+            jsonObject.put("country_code", AppPreference.getCountryCode());
+            jsonObject.put("openid", AppPreference.getOpenId());
+            jsonObject.put("lang", lang);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.put("data", CryptUtils.encrypt(_temp.toString()));
+        params.put("data", CryptUtils.encrypt(jsonObject.toString()));
 
         final FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(
                 IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST,
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements InteractiveActivi
                 final Configuration configuration = new Configuration(base.getResources().getConfiguration());
                 Locale.setDefault(locale);
                 configuration.setLocale(locale);
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     base = base.createConfigurationContext(configuration);
                 } else {
                     base.getResources().updateConfiguration(configuration, base.getResources().getDisplayMetrics());
