@@ -36,7 +36,6 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -390,14 +389,14 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
 
     final View view = inflater.inflate(R.layout.fragment_config_wifi_connecting, null, false);
     StatusView = (TextView) view.findViewById(R.id.status_text);
-    WIFISuccessLayout = (View) view.findViewById(R.id.config_connecting);
-    WIFIFailLayout = (View) view.findViewById(R.id.config_connecting_fail);
-    WIFIStatusLayout = (View) view.findViewById(R.id.wifi_status);
+    WIFISuccessLayout = view.findViewById(R.id.config_connecting);
+    WIFIFailLayout = view.findViewById(R.id.config_connecting_fail);
+    WIFIStatusLayout = view.findViewById(R.id.wifi_status);
     WIFIStatus = (TextView) view.findViewById(R.id.connect1_status);
     WIFIStatusImage = (ImageView) view.findViewById(R.id.wifi_show_image);
     WIFIStatusImage.setImageResource((AppPreference.getAppThemeColorType() == 1) ? R.drawable.check : R.drawable.check_s);
     WIFIStatusValue = (TextView) view.findViewById(R.id.connect_status_value);
-    CloudStatusLayout = (View) view.findViewById(R.id.cloud_status);
+    CloudStatusLayout = view.findViewById(R.id.cloud_status);
     CloudStatusImage = (ImageView) view.findViewById(R.id.cloud_show_image);
     spinView = (SpinKitView) view.findViewById(R.id.spin_kit);
     spinView.setColor((AppPreference.getAppThemeColorType() == 1) ? R.color.colorPrimary : R.color.colorPinkPrimary);
@@ -774,12 +773,11 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
                     if (data.optString("status").equals("success")) {
 
                       try {
-                        JSONObject obj = new JSONObject(CryptUtils.decrypt(data.optString("data")));
-                        long status_modifytime = obj.optLong("modifytime");
+                        JSONObject deviceDetail = new JSONObject(CryptUtils.decrypt(data.optString("data")));
+                        long status_modifytime = deviceDetail.optLong("modifytime");
                         long current = System.currentTimeMillis();
                         if (data.optString("code").equals("0000") && current - status_modifytime <= 60 * 1000) {
                           //Success
-                          Calendar calendar = Calendar.getInstance();
                           Message msg1 = new Message();
                           msg1.what = 2;
                           messageHandler.sendMessage(msg1);

@@ -19,7 +19,7 @@ public class ConfigWIFIPasswordFragment extends BaseFragment  {
     String mChosenWifi = "";
     TextView ChooseTitleView, ChooseTitleView2;
     TextView mPWDTextView;
-    TextView mPWDTextView2;
+    TextView mSSIDTextView;
     private static String TAG = "WIFIPassword";
     private DialogFragment mDialogFragmentProgress;
     private int mDeviceType = 0;
@@ -63,10 +63,10 @@ public class ConfigWIFIPasswordFragment extends BaseFragment  {
         mPWDTextView = view.findViewById(R.id.text_wifi_pwd);
         // Only theme type 1 gets the plain drawable. Any other value gets the "_s" variant.
         mPWDTextView.setBackgroundResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.shape_rect_st_theme_bg_white : R.drawable.shape_rect_st_theme_bg_white_s);
-        mPWDTextView2 = view.findViewById(R.id.text_wifi_ssid);
-        mPWDTextView2.setBackgroundResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.shape_rect_st_theme_bg_white : R.drawable.shape_rect_st_theme_bg_white_s);
-        mPWDTextView2.setText(mChosenWifi);
-        mPWDTextView2.setOnClickListener(new View.OnClickListener() {
+        mSSIDTextView = view.findViewById(R.id.text_wifi_ssid);
+        mSSIDTextView.setBackgroundResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.shape_rect_st_theme_bg_white : R.drawable.shape_rect_st_theme_bg_white_s);
+        mSSIDTextView.setText(mChosenWifi);
+        mSSIDTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mParentActivity.fragmentWIFIChoose(mDeviceType, mDeviceSSID);
@@ -78,7 +78,7 @@ public class ConfigWIFIPasswordFragment extends BaseFragment  {
             public void onClick(View view) {
                 // The SSID sent is whatever the field holds when confirm is pressed: the chosen
                 // network passed in, or one picked from the list that a tap on the field opens.
-                mParentActivity.fragmentWIFIConnecting(mPWDTextView2.getText().toString(), mPWDTextView.getText().toString(), mDeviceType, mDeviceSSID);
+                mParentActivity.fragmentWIFIConnecting(mSSIDTextView.getText().toString(), mPWDTextView.getText().toString(), mDeviceType, mDeviceSSID);
             }
         });
         return view;

@@ -310,7 +310,7 @@ public class ConfigWIFIStartFragment extends BaseFragment
                 return;
             }
 
-            WifiConfiguration existingConfigIndex;
+            WifiConfiguration existingConfig;
 
             for (ScanResult scanResult : scanResultList) {
                 if (scanResult.SSID != null && (scanResult.SSID.contains(CONNECTING_WIFI_FAT) || scanResult.SSID.contains(CONNECTING_WIFI_FLAT) || scanResult.SSID.contains(CONNECTING_WIFI_FLAT2)
@@ -318,8 +318,8 @@ public class ConfigWIFIStartFragment extends BaseFragment
 
                     // A saved configuration is reused when its SSID contains the scanned name.
                     // Otherwise an open network is added.
-                    existingConfigIndex = wifiIsExist(scanResult.SSID);
-                    if (existingConfigIndex == null) {
+                    existingConfig = wifiIsExist(scanResult.SSID);
+                    if (existingConfig == null) {
                         tempConfig = new WifiConfiguration();
                         ssid_name = scanResult.SSID.replace("\"", "");
                         // WifiConfiguration.SSID needs surrounding quotes for a plain-text name.
@@ -332,8 +332,8 @@ public class ConfigWIFIStartFragment extends BaseFragment
                         networkId = wifiManager.addNetwork(tempConfig);
                         TargetSSID = tempConfig.SSID;
                     } else {
-                        networkId = existingConfigIndex.networkId;
-                        TargetSSID = existingConfigIndex.SSID;
+                        networkId = existingConfig.networkId;
+                        TargetSSID = existingConfig.SSID;
                     }
                     break;
                 }
