@@ -22,17 +22,17 @@ public class AddDeviceFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_device, null, false);
 
-        int mAddButton_Image_Id;
+        int addImageId;
         if (AppPreference.getAppThemeColorType() == 1) {
-            mAddButton_Image_Id = R.drawable.prirotor_add;
+            addImageId = R.drawable.prirotor_add;
         } else {
-            mAddButton_Image_Id = R.drawable.prirotor_add_s;
+            addImageId = R.drawable.prirotor_add_s;
         }
 
         mAddButton = (ImageView) view.findViewById(R.id.add_button);
-        mAddButton.setImageResource(mAddButton_Image_Id);
+        mAddButton.setImageResource(addImageId);
         mAdd2Button = (ImageView) view.findViewById(R.id.add_button2);
-        mAdd2Button.setImageResource(mAddButton_Image_Id);
+        mAdd2Button.setImageResource(addImageId);
         mFlatView = (ImageView)view.findViewById(R.id.add_flat);
         mFatView = (ImageView)view.findViewById(R.id.add_fat);
         mAddButton.setOnClickListener(new View.OnClickListener() {
