@@ -751,7 +751,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
 
                                             @Override
                                             public void onSucceedForShare(String name) {
-                                                updateShareDevice(1,getSharePermission(position),getDeviceId(position),1,name,getShareDeviceId(position));
+                                                updateShareDevice(1,getSharePermission(position),getDeviceId(position),SHARE_TYPE_UPDATE_SHARE_NAME,name,getShareDeviceId(position));
                                             }
 
                                         });
@@ -835,7 +835,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
 
                             @Override
                             public void onSucceedForShare(String name) {
-                                updateShareDevice(1,getSharePermission(position),getDeviceId(position),1,name,getShareDeviceId(position));
+                                updateShareDevice(1,getSharePermission(position),getDeviceId(position),SHARE_TYPE_UPDATE_SHARE_NAME,name,getShareDeviceId(position));
                             }
 
                         });
@@ -861,7 +861,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (Integer.parseInt(getSharePermission(position)) > 0) { // shareDevice delete
-                                        updateShareDevice(2,getSharePermission(position),getDeviceId(position),0,"",0);
+                                        updateShareDevice(2,getSharePermission(position),getDeviceId(position),SHARE_TYPE_DELETE_SHARE,"",0);
                                     } else {
                                         deleteDevice(mDeviceLiastAdapter.getDeviceId(position));
                                     }

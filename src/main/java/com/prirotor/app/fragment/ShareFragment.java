@@ -218,7 +218,7 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
             view.findViewById(R.id.swipe_share_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    updateShareDeviceFromSender(getItemId(position), 1, 1);
+                    updateShareDeviceFromSender(getItemId(position), 1, SHARE_TYPE_DELETE);
                 }
             });
 
