@@ -76,7 +76,7 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
 
     /*Utilities*/
     private void getmachine() {
-        Map<String, String> headerParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         JSONObject jobject = new JSONObject();
         String lang = "en";
         switch (AppPreference.getLanguageType()) {
@@ -109,9 +109,9 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
             e.printStackTrace();
         }
 
-        headerParams.put("data", CryptUtils.encrypt(jobject.toString()));
+        params.put("data", CryptUtils.encrypt(jobject.toString()));
         FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(
-                IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", headerParams,
+                IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", params,
                 new IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener<JSONObject>() {
                     @Override
                     public void onRequestResponse(JSONObject datas) {
@@ -120,7 +120,6 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
                                 if (datas.optString("code").equals("0000")) {
 
                                     String results = datas.optString("data");
-                                    results = datas.optString("data");
                                     results = CryptUtils.decrypt(results);
                                     try {
                                         JSONArray unverifiedJson = new JSONArray(results);
@@ -169,7 +168,7 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
     }
 
     private void getDeviceMessage(String deviceID) {
-        Map<String, String> headerParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         JSONObject jobject = new JSONObject();
         String lang = "en";
         switch (AppPreference.getLanguageType()) {
@@ -203,10 +202,10 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
             e.printStackTrace();
         }
 
-        headerParams.put("data", CryptUtils.encrypt(jobject.toString()));
+        params.put("data", CryptUtils.encrypt(jobject.toString()));
 
         FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(
-                IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", headerParams,
+                IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", params,
                 new IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener<JSONObject>() {
                     @Override
                     public void onRequestResponse(JSONObject datas) {
@@ -217,11 +216,11 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
                                     results = CryptUtils.decrypt(results);
                                     try {
                                         JSONArray unverifiedJson = new JSONArray(results);
-                                        JSONArray arrayDevices = mParentActivity.checkDetectedJSONArray(unverifiedJson);
-                                        if (arrayDevices.length() > 0) {
-                                            dataArraymachineMessage = arrayDevices;
+                                        JSONArray arrayMessages = mParentActivity.checkDetectedJSONArray(unverifiedJson);
+                                        if (arrayMessages.length() > 0) {
+                                            dataArraymachineMessage = arrayMessages;
                                         }
-                                        mAdapter.updateArray(arrayDevices);
+                                        mAdapter.updateArray(arrayMessages);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
