@@ -36,12 +36,12 @@ public class UnitSettingFragment extends BaseFragmentForOther {
 
     TextView mCMH, mCFM, mC, mF, mGeneral, mEspecially, mAppThemeBlue, mAppThemePink, mHCHO_mg, mHCHO_ppm;
     Spinner DeviceSpinner, mLanguage;
-    private String countryCode;
+    private String languageName;
     /**
      * This array comes from the same resource as the spinner adapter, so a spinner position
      * indexes both. It is read when the fragment is constructed, through the Application instance.
      */
-    private String[] mCountryCode = Application.getInstance().getResources()
+    private String[] mLanguageNames = Application.getInstance().getResources()
             .getStringArray(R.array.languages);
 
     private int textColor, textColorDark;
@@ -124,7 +124,7 @@ public class UnitSettingFragment extends BaseFragmentForOther {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                countryCode = mCountryCode[position];
+                languageName = mLanguageNames[position];
                 setAppLangType(position, true);
             }
         });
@@ -203,7 +203,7 @@ public class UnitSettingFragment extends BaseFragmentForOther {
      * setBackgroundDrawable.
      */
     public void setWind(int wind) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mCMH.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_l));
             mCMH.setTextColor(getResources().getColor(text_choose_color));
             mCFM.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_r));
@@ -242,7 +242,7 @@ public class UnitSettingFragment extends BaseFragmentForOther {
      * Same toggle pattern: 1 highlights C, 2 highlights F, and the value is always persisted.
      */
     public void setTemperature(int temperature) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mC.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_l));
             mC.setTextColor(getResources().getColor(text_choose_color));
             mF.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_r));
@@ -281,7 +281,7 @@ public class UnitSettingFragment extends BaseFragmentForOther {
      * Same toggle pattern: 1 highlights mg, 2 highlights ppm, and the value is always persisted.
      */
     public void setHCHO_Type(int hcho) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mHCHO_mg.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_l));
             mHCHO_mg.setTextColor(getResources().getColor(text_choose_color));
             mHCHO_ppm.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_r));
@@ -321,7 +321,7 @@ public class UnitSettingFragment extends BaseFragmentForOther {
      * persisted.
      */
     public void setPM2_5ThemeColorType(int PM2_5_ColorType) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mGeneral.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_l));
             mGeneral.setTextColor(getResources().getColor(text_choose_color));
             mEspecially.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_r));
@@ -361,7 +361,7 @@ public class UnitSettingFragment extends BaseFragmentForOther {
      * from the old theme. It only looks right after the restart that the click handler offers.
      */
     public void setAppThemeColorType(int appThemeColorType) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mAppThemeBlue.setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), drawable_unit_setting_l));
             mAppThemeBlue.setTextColor(getResources().getColor(text_choose_color));
             mAppThemePink.setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), drawable_unit_setting_r));
@@ -401,7 +401,7 @@ public class UnitSettingFragment extends BaseFragmentForOther {
      * only when langType differs from the stored type.
      */
     public void setAppLangType(int langType, boolean isRestartApp) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mLanguage.setBackgroundDrawable(getResources().getDrawable(drawable_unit_setting_lang));
         } else {
             mLanguage.setBackground(ContextCompat.getDrawable(requireContext(), drawable_unit_setting_lang));
