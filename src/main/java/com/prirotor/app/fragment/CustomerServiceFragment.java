@@ -197,7 +197,7 @@ public class CustomerServiceFragment extends BaseFragmentForOther
 
 
 		// Post the encrypted payload and read the list of service account ids.
-		FormUrlEncodedJsonObjectRequest jsonOblect = new FormUrlEncodedJsonObjectRequest(
+		FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(
 		AbstractBaseRequest.RequestMethod.POST,
 		"http://203.0.113.10/api/", jsonpara, new AbstractBaseRequest.RequestResponseListener<JSONObject>() {
 			@Override
@@ -206,18 +206,18 @@ public class CustomerServiceFragment extends BaseFragmentForOther
 						+ CryptUtils.decrypt(response.opt("data").toString()));
 				try {
 					JSONObject responstJSONobject = new JSONObject(CryptUtils.decrypt(response.opt("data").toString()));
-					JSONArray jA = new JSONArray(responstJSONobject.getString("uid"));
-					boolean wanted = false;
+					JSONArray serviceIds = new JSONArray(responstJSONobject.getString("uid"));
+					boolean isServiceAccount = false;
 
-					for (int i = 0; i < jA.length(); i++) {
-						if (jA.get(i).equals(AppPreference.getPhone())) {
-							wanted = true;
+					for (int i = 0; i < serviceIds.length(); i++) {
+						if (serviceIds.get(i).equals(AppPreference.getPhone())) {
+							isServiceAccount = true;
 							break;
 						}
 					}
 
 					// Service accounts log in and open the chat list; other users sign up first.
-					if (wanted) {
+					if (isServiceAccount) {
 						AccountDetails details = AccountDetails.username(AppPreference.getPhone() + "@chat-users.example", AppPreference.getPhone());
 						ChatSDK.auth().authenticate(details)
 								.subscribe(new CompletableObserver() {
@@ -271,7 +271,7 @@ public class CustomerServiceFragment extends BaseFragmentForOther
 			}
 		});
 
-		mRestfulServiceProvider.execute(jsonOblect, this);
+		mRestfulServiceProvider.execute(request, this);
 	}
 
 	private boolean isConnect()
@@ -299,20 +299,20 @@ public class CustomerServiceFragment extends BaseFragmentForOther
 					{
 						Log.d(TAG, "onComplete: 登入成功 ");
 						threads=ChatSDK.thread().getThreads(ThreadType.Public);
-						Thread  mThred=null;
+						Thread  userThread=null;
 						for(int i=0;i<threads.size();i++)
 						{
 							if(threads.get(i).getName().equals(AppPreference.getPhone()))
 							{
-								mThred= threads.get(i);
-								if(mThred.getName().equals(AppPreference.getPhone()))
+								userThread= threads.get(i);
+								if(userThread.getName().equals(AppPreference.getPhone()))
 								{
 									break;
 								}
 							}
 
 						}
-						if (mThred==null)
+						if (userThread==null)
 						{
 							// No public thread for this user yet, so create one.
 							NetworkManager.shared().a.publicThread.createPublicThreadWithName(AppPreference.getPhone())
@@ -339,7 +339,7 @@ public class CustomerServiceFragment extends BaseFragmentForOther
 						}
 						else
 						{
-							ChatSDK.ui().startChatActivityForID(getContext(), mThred.getEntityID());
+							ChatSDK.ui().startChatActivityForID(getContext(), userThread.getEntityID());
 						}
 						progress.dismiss();
 
