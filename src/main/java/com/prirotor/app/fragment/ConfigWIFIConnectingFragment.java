@@ -482,7 +482,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
     }
   }
 
-  private static boolean getHexKey(String s) {
+  private static boolean isHexWepKey(String s) {
     if (s == null) {
       return false;
     }
@@ -543,7 +543,7 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
           conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
           conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
           conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
-          if (getHexKey(networkPass)) conf.wepKeys[0] = networkPass;
+          if (isHexWepKey(networkPass)) conf.wepKeys[0] = networkPass;
           else conf.wepKeys[0] = "\"".concat(networkPass).concat("\"");
           conf.wepTxKeyIndex = 0;
         } else {
