@@ -76,21 +76,21 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_record_environment, null, false);
-		mSelectTheMachine=(Spinner) rootView.findViewById(R.id.select_the_machine);
-		mDay = (TextView) rootView.findViewById(R.id.day);
-		mWeek = (TextView) rootView.findViewById(R.id.week);
+		mSelectTheMachine=rootView.findViewById(R.id.select_the_machine);
+		mDay = rootView.findViewById(R.id.day);
+		mWeek = rootView.findViewById(R.id.week);
 		mWeek.setBackgroundResource(unSelectBorder);
-		mMonth = (TextView) rootView.findViewById(R.id.month);
+		mMonth = rootView.findViewById(R.id.month);
 		mMonth.setBackgroundResource(unSelectBorder);
-		mYear = (TextView) rootView.findViewById(R.id.year);
+		mYear = rootView.findViewById(R.id.year);
 		mYear.setBackgroundResource(unSelectBorder);
-		noneView = (TextView)rootView.findViewById(R.id.none_detail);
+		noneView = rootView.findViewById(R.id.none_detail);
 		mDay.setOnClickListener(mTypeClickListener);
 		mWeek.setOnClickListener(mTypeClickListener);
 		mMonth.setOnClickListener(mTypeClickListener);
 		mYear.setOnClickListener(mTypeClickListener);
-		mChartGridView = (GridView)rootView.findViewById(R.id.chart_gridview);
-		RelativeLayout mChartHeightLayout = (RelativeLayout)rootView.findViewById(R.id.chart_layout);
+		mChartGridView = rootView.findViewById(R.id.chart_gridview);
+		RelativeLayout mChartHeightLayout = rootView.findViewById(R.id.chart_layout);
 		mChartHeight = mChartHeightLayout.getLayoutParams().height;
 		ClickMyListener();
 
@@ -226,7 +226,7 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 					case 3: // 月
 						Calendar cal = Calendar.getInstance();
 						cal.setTimeInMillis(averageUnixtime);
-						temp = (long)cal.get(Calendar.DATE);
+						temp = cal.get(Calendar.DATE);
 						if(temp != temp1){
 							entriesListPM25.add(new Entry(temp, Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
                             entriesListTemp.add(new Entry(temp, getTemperature(tempC)));
@@ -238,7 +238,7 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 					case 4: // 年
 						Calendar cal1 = Calendar.getInstance();
 						cal1.setTimeInMillis(averageUnixtime);
-						temp = (long)cal1.get(Calendar.MONTH);
+						temp = cal1.get(Calendar.MONTH);
 						if(temp != temp1){
 							entriesListPM25.add(new Entry(xCount, Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
                             entriesListTemp.add(new Entry(xCount, getTemperature(tempC)));

@@ -31,7 +31,7 @@ public class OtherIdFragment extends BaseFragmentForOther {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_other_id, container, false);
 
-        ListView listView = (ListView) v.findViewById(R.id.listview_devices_id);
+        ListView listView = v.findViewById(R.id.listview_devices_id);
         List<Map<String, Object>> mapList = new ArrayList<>();
         try {
             String message = ListReference.getListData();

@@ -34,7 +34,7 @@ public class OtherKnowledge2Fragment extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_other_know_2, null, false);
-        webView = (WebView) v.findViewById(R.id.knowledge);
+        webView = v.findViewById(R.id.knowledge);
         mRestfulServiceProvider = Application.getRestfulService();
         getHtmlContent();
         return v;

@@ -40,7 +40,7 @@ public class OtherKnowledge6Fragment extends BaseFragmentForOther {
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState){
         View view = inflate.inflate(R.layout.fragment_other_know_6,null,false);
 
-        webView = (WebView) view.findViewById(R.id.knowledge);
+        webView = view.findViewById(R.id.knowledge);
 
         this.mRestfulServiceProvider = Application.getRestfulService();
         getHtmlContent();

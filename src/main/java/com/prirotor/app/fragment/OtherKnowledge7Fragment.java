@@ -39,7 +39,7 @@ public class OtherKnowledge7Fragment extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState){
         View view = inflate.inflate(R.layout.fragment_other_know_7,null,false);
-        webView = (WebView) view.findViewById(R.id.knowledge);
+        webView = view.findViewById(R.id.knowledge);
         this.mRestfulServiceProvider = Application.getRestfulService();
         getHtmlContent();
 

@@ -100,13 +100,13 @@ public class OtherKnowlegeFragment extends BaseFragmentForOther {
     }
 
     private void findViews(View view) {
-        mKnowlege1 = (TextView) view.findViewById(R.id.knowledge_1);
-        mKnowlege2 = (TextView) view.findViewById(R.id.knowledge_2);
-        mKnowlege3 = (TextView) view.findViewById(R.id.knowledge_3);
-        mKnowlege4 = (TextView) view.findViewById(R.id.knowledge_4);
-        mKnowlege5 = (TextView) view.findViewById(R.id.knowledge_5);
-        mKnowlege6 = (TextView) view.findViewById(R.id.knowledge_6);
-        mKnowlege7 = (TextView) view.findViewById(R.id.knowledge_7);
+        mKnowlege1 = view.findViewById(R.id.knowledge_1);
+        mKnowlege2 = view.findViewById(R.id.knowledge_2);
+        mKnowlege3 = view.findViewById(R.id.knowledge_3);
+        mKnowlege4 = view.findViewById(R.id.knowledge_4);
+        mKnowlege5 = view.findViewById(R.id.knowledge_5);
+        mKnowlege6 = view.findViewById(R.id.knowledge_6);
+        mKnowlege7 = view.findViewById(R.id.knowledge_7);
     }
 
     public void getItenTitle() {

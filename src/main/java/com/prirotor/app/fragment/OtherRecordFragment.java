@@ -21,10 +21,10 @@ public class OtherRecordFragment extends BaseFragmentForOther {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_record, null, false);
 
-         mEnvironmentView = (TextView) view.findViewById(R.id.environment_record);
+         mEnvironmentView = view.findViewById(R.id.environment_record);
          mEnvironmentView.setOnClickListener(mMyListener);
 
-         mUnitSetting = (TextView) view.findViewById(R.id.device_record);
+         mUnitSetting = view.findViewById(R.id.device_record);
          mUnitSetting.setOnClickListener(mMyListener);
 
         return view;

@@ -67,10 +67,10 @@ public class OtherServiceChatFragment extends BaseFragmentForOther {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_other_service_chat, null, false);
 
-        mSelectTheMachine = (Spinner) rootView.findViewById(R.id.select_the_machine);
+        mSelectTheMachine = rootView.findViewById(R.id.select_the_machine);
         mSelectTheMachine.setPopupBackgroundDrawable(getResources().getDrawable(borderColor));
 
-        mWebView = (WebView) rootView.findViewById(R.id.other_service_chat);
+        mWebView = rootView.findViewById(R.id.other_service_chat);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(new WebViewClient());
         if (Build.VERSION.SDK_INT >= 21) {

@@ -40,7 +40,7 @@ public class OtherServiceQuestFragment extends BaseFragmentForOther {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_other_know_1, null, false);
 
-        webView = (WebView) rootView.findViewById(R.id.knowledge);
+        webView = rootView.findViewById(R.id.knowledge);
 
         mRestfulServiceProvider = Application.getRestfulService();
         getHtmlContent();

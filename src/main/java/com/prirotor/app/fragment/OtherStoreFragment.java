@@ -22,7 +22,7 @@ public class OtherStoreFragment extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_other_store, null, false);
-        webView = (WebView) v.findViewById(R.id.store);
+        webView = v.findViewById(R.id.store);
         webView.getSettings().setJavaScriptEnabled(true);
 
         // Login payload for the store page, passed encrypted as a query parameter

@@ -25,7 +25,7 @@ public class OtherWarrantyWebFragment extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_warranty_web, container, false);
-        mWebView = (WebView) view.findViewById(R.id.warranty);
+        mWebView = view.findViewById(R.id.warranty);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         Bundle arg = getArguments();
