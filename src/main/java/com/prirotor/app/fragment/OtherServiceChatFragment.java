@@ -54,7 +54,6 @@ public class OtherServiceChatFragment extends BaseFragmentForOther {
     private final int borderColor;
 
     public OtherServiceChatFragment() {
-        AppPreference.getAppThemeColorType();
         borderColor = R.drawable.shape_rect_bottom_theme_bg_white_s;
     }
 
@@ -72,8 +71,8 @@ public class OtherServiceChatFragment extends BaseFragmentForOther {
 
         mWebView = rootView.findViewById(R.id.other_service_chat);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebChromeClient(new WebViewClient());
-        if (Build.VERSION.SDK_INT >= 21) {
+        mWebView.setWebChromeClient(new ImageChooserClient());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -169,7 +168,7 @@ public class OtherServiceChatFragment extends BaseFragmentForOther {
         mParentActivity.getLoadingShow();
 
         Map<String, String> parameters = new HashMap<String, String>();
-        JSONObject aaa3 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         int type = AppPreference.getLanguageType();
         String language = "";
@@ -187,19 +186,19 @@ public class OtherServiceChatFragment extends BaseFragmentForOther {
         }
 
         try {
-            aaa3.put("api", "devices");
-            aaa3.put("formaction", "devices_get");
-            aaa3.put("type", AppPreference.getLoginType());
-            aaa3.put("email", AppPreference.getMail());
-            aaa3.put("phone", AppPreference.getPhone());
-            aaa3.put("country_code", AppPreference.getCountryCode());
-            aaa3.put("openid", AppPreference.getOpenId());
-            aaa3.put("lang", language);
+            jsonObject.put("api", "devices");
+            jsonObject.put("formaction", "devices_get");
+            jsonObject.put("type", AppPreference.getLoginType());
+            jsonObject.put("email", AppPreference.getMail());
+            jsonObject.put("phone", AppPreference.getPhone());
+            jsonObject.put("country_code", AppPreference.getCountryCode());
+            jsonObject.put("openid", AppPreference.getOpenId());
+            jsonObject.put("lang", language);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        parameters.put("data", CryptUtils.encrypt(aaa3.toString()));
+        parameters.put("data", CryptUtils.encrypt(jsonObject.toString()));
         FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(RequestMethod.POST, "http://203.0.113.10/api/", parameters, new RequestResponseListener<JSONObject>() {
             @Override
             public void onRequestResponse(JSONObject response) {
@@ -269,13 +268,13 @@ public class OtherServiceChatFragment extends BaseFragmentForOther {
         handler.removeCallbacks(updateUriToWebView);
     }
 
-    public class WebViewClient extends WebChromeClient {
+    public class ImageChooserClient extends WebChromeClient {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             // openImageChooser
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            getActivity().startActivityForResult(intent, 11);
+            getActivity().startActivityForResult(intent, OtherActivity.REQUEST_IMAGE_CHOOSE);
 
             mCallback = filePathCallback;
             handler.post(updateUriToWebView);
