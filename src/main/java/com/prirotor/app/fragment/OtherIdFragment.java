@@ -37,22 +37,22 @@ public class OtherIdFragment extends BaseFragmentForOther {
             String message = ListReference.getListData();
             JSONArray jsonArray = new JSONArray(message);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = new JSONObject(jsonArray.get(i).toString());
+                JSONObject device = new JSONObject(jsonArray.get(i).toString());
                 Map<String, Object> map = new HashMap<>();
-                int permission = Integer.parseInt(obj.optString("permission"));
+                int permission = Integer.parseInt(device.optString("permission"));
                 switch (permission) {
                     case 0:
-                        map.put("device_name", obj.opt("device_name"));
+                        map.put("device_name", device.opt("device_name"));
                         break;
                     case 1:
                     case 2:
-                        map.put("device_name", obj.optString("share_device_name"));
+                        map.put("device_name", device.optString("share_device_name"));
                         break;
                 }
-                map.put("now_ver","ver："+obj.optString("now_ver"));
-                JSONObject data = obj.optJSONObject("device_air_data");
+                map.put("now_ver","ver："+device.optString("now_ver"));
+                JSONObject data = device.optJSONObject("device_air_data");
                 if (data != null) {
-                    map.put("now_ver","ver："+data.optString("device_id2").substring(0,4)+obj.optString("now_ver"));
+                    map.put("now_ver","ver："+data.optString("device_id2").substring(0,4)+device.optString("now_ver"));
                     map.put("devices_id", data.optString("devices_id"));
                     mapList.add(map);
                 }

@@ -26,21 +26,21 @@ public class OtherStoreFragment extends BaseFragmentForOther {
         webView.getSettings().setJavaScriptEnabled(true);
 
         // Login payload for the store page, passed encrypted as a query parameter
-        JSONObject obj = new JSONObject();
+        JSONObject loginData = new JSONObject();
         // If any put throws, the remaining keys are skipped and the partial object is still
         // encrypted and sent below.
         try {
-            obj.put("api", "web_login");
-            obj.put("type", "1");
-            obj.put("phone", AppPreference.getPhone());
-            obj.put("country_code", AppPreference.getCountryCode());
+            loginData.put("api", "web_login");
+            loginData.put("type", "1");
+            loginData.put("phone", AppPreference.getPhone());
+            loginData.put("country_code", AppPreference.getCountryCode());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Rebuilt on every onCreateView, so the URL carries the phone and country code stored in
         // AppPreference at that moment.
-        String dataStr = CryptUtils.encrypt(obj.toString());
+        String dataStr = CryptUtils.encrypt(loginData.toString());
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
