@@ -10,7 +10,7 @@ import com.prirotor.app.R;
 
 public class OtherRecordFragment extends BaseFragmentForOther {
 
-    TextView mEnvironmentView, mUnitSetting;
+    TextView mEnvironmentView, mDeviceRecord;
 
     @Override
     protected String onCreatePageTitle() {
@@ -24,8 +24,8 @@ public class OtherRecordFragment extends BaseFragmentForOther {
          mEnvironmentView = view.findViewById(R.id.environment_record);
          mEnvironmentView.setOnClickListener(mMyListener);
 
-         mUnitSetting = view.findViewById(R.id.device_record);
-         mUnitSetting.setOnClickListener(mMyListener);
+         mDeviceRecord = view.findViewById(R.id.device_record);
+         mDeviceRecord.setOnClickListener(mMyListener);
 
         return view;
     }
