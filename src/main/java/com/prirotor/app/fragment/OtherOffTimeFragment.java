@@ -241,8 +241,8 @@ public class OtherOffTimeFragment extends BaseFragmentForOther{
 
             @Override
             public void onRequestResponse(JSONObject response) {
-                String ss = mPlaceModeNY ? "1" : "0";
-                Log.d(TAG, "updateDevice,response >> " + ss + String.valueOf(response));
+                String standbyPlace = mPlaceModeNY ? "1" : "0";
+                Log.d(TAG, "updateDevice,response >> " + standbyPlace + String.valueOf(response));
                 if (response != null) {
                     String status = response.optString("status");
                     if (status.equals("success")) {
@@ -267,8 +267,8 @@ public class OtherOffTimeFragment extends BaseFragmentForOther{
         mRestfulServiceProvider.execute(request, this);
     }
 
-    private void settingButtonOn(boolean boo) {
-        if (boo == true) {
+    private void settingButtonOn(boolean isChecked) {
+        if (isChecked) {
             mSelectSavingOnOff.setClickable(true);
             mSelectSavingOnOff.setTextColor(getResources().getColor(textColor));
             mSelectPlaceOnOff.setClickable(true);
@@ -461,15 +461,15 @@ public class OtherOffTimeFragment extends BaseFragmentForOther{
                         if (checkConflict()) {
                             updateSleepDevice(SLEEP_TIME_SETTING_CLICK);
                         } else {
-                            Calendar calendar1 = Calendar.getInstance();
-                            Calendar calendar2 = Calendar.getInstance();
-                            calendar1.setTimeInMillis(limit_Start + mNow.getTimeInMillis());
-                            calendar2.setTimeInMillis(limit_End + mNow.getTimeInMillis());
+                            Calendar sleepStart = Calendar.getInstance();
+                            Calendar sleepEnd = Calendar.getInstance();
+                            sleepStart.setTimeInMillis(limit_Start + mNow.getTimeInMillis());
+                            sleepEnd.setTimeInMillis(limit_End + mNow.getTimeInMillis());
                             new AlertDialog.Builder(getActivity())
                                     .setTitle(getString(R.string.time_conflict_title))
                                     .setMessage(String.format(getString(R.string.time_conflict_show_sleep_time),
-                                            mSimpleDateFormatTime.format(calendar1.getTime()),
-                                            mSimpleDateFormatTime.format(calendar2.getTime())))
+                                            mSimpleDateFormatTime.format(sleepStart.getTime()),
+                                            mSimpleDateFormatTime.format(sleepEnd.getTime())))
                                     .setPositiveButton(R.string.action_confirm, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                         }
@@ -562,9 +562,7 @@ public class OtherOffTimeFragment extends BaseFragmentForOther{
 
         mMySelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int posId = position;
-
+            public void onItemSelected(AdapterView<?> parent, View view, int posId, long id) {
                 mOffTimeNY = mAdapterSpinner.getOffTime(posId);
 
                 long sstime = Long.parseLong((mAdapterSpinner.getOffStime(posId)));
