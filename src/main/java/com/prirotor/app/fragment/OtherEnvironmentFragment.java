@@ -198,15 +198,15 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 		List<Entry> entriesListPressure = new ArrayList<Entry>();
 		if(mJsonArray.length() > 0){
 			int xCount = 11;	//x軸計數器
-			long temp = 0;
-			long temp1 = -1;	// no previous value yet; -1 never equals a month index
+			long period = 0;
+			long lastPeriod = -1;	// no previous value yet; -1 never equals a month index
 			for (int i = 0; i < mJsonArray.length(); i++) {
 				try {
 					final long averageUnixtime = mJsonArray.getJSONObject(i).optLong("average_unixtime");
 					final float tempC = Float.parseFloat(mJsonArray.getJSONObject(i).optString("temp"));
 					switch (mTimerType) {
 					case 1:  // 時
-						temp1 = TimeUnit.MILLISECONDS.toHours(averageUnixtime);
+						lastPeriod = TimeUnit.MILLISECONDS.toHours(averageUnixtime);
 						entriesListPM25.add(new Entry(TimeUnit.MILLISECONDS.toHours(averageUnixtime), Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
                         entriesListTemp.add(new Entry(TimeUnit.MILLISECONDS.toHours(averageUnixtime), getTemperature(tempC)));
                         entriesListWet.add(new Entry(TimeUnit.MILLISECONDS.toHours(averageUnixtime), Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
@@ -214,32 +214,32 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 						break;
 					case 2: // 天
 						int offset = TimeZone.getDefault().getOffset(new Date().getTime());
-						temp = TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset);
-						if (temp != temp1) {
+						period = TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset);
+						if (period != lastPeriod) {
 							entriesListPM25.add(new Entry(TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset), Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
                             entriesListTemp.add(new Entry(TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset), getTemperature(tempC)));
                             entriesListWet.add(new Entry(TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset), Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
 							entriesListPressure.add(new Entry(TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset), Float.parseFloat(mJsonArray.getJSONObject(i).optString("bosch680_pressavg"))));
-							temp1 = temp;
+							lastPeriod = period;
 						}
 						break;
 					case 3: // 月
 						Calendar cal = Calendar.getInstance();
 						cal.setTimeInMillis(averageUnixtime);
-						temp = cal.get(Calendar.DATE);
-						if(temp != temp1){
-							entriesListPM25.add(new Entry(temp, Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
-                            entriesListTemp.add(new Entry(temp, getTemperature(tempC)));
-                            entriesListWet.add(new Entry(temp, Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
-							entriesListPressure.add(new Entry(temp, Float.parseFloat(mJsonArray.getJSONObject(i).optString("bosch680_pressavg"))));
-							temp1 = temp;
+						period = cal.get(Calendar.DATE);
+						if(period != lastPeriod){
+							entriesListPM25.add(new Entry(period, Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
+                            entriesListTemp.add(new Entry(period, getTemperature(tempC)));
+                            entriesListWet.add(new Entry(period, Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
+							entriesListPressure.add(new Entry(period, Float.parseFloat(mJsonArray.getJSONObject(i).optString("bosch680_pressavg"))));
+							lastPeriod = period;
 						}
 						break;
 					case 4: // 年
 						Calendar cal1 = Calendar.getInstance();
 						cal1.setTimeInMillis(averageUnixtime);
-						temp = cal1.get(Calendar.MONTH);
-						if(temp != temp1){
+						period = cal1.get(Calendar.MONTH);
+						if(period != lastPeriod){
 							entriesListPM25.add(new Entry(xCount, Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
                             entriesListTemp.add(new Entry(xCount, getTemperature(tempC)));
                             entriesListWet.add(new Entry(xCount, Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
