@@ -363,8 +363,7 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
-		final String s = CryptUtils.encrypt(jsonObject.toString());
-		mPostParams.put("data", s);
+		mPostParams.put("data", CryptUtils.encrypt(jsonObject.toString()));
 		
 		final FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", mPostParams, new IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener<JSONObject>() {
 
@@ -428,8 +427,7 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String s = CryptUtils.encrypt(jsonObject.toString());
-		mPostParams.put("data", s);
+		mPostParams.put("data", CryptUtils.encrypt(jsonObject.toString()));
 		
 		FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", mPostParams, new IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener<JSONObject>() {
 
