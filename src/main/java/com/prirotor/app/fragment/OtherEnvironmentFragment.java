@@ -76,21 +76,21 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_record_environment, null, false);
-		mSelectTheMachine=(Spinner) rootView.findViewById(R.id.select_the_machine);
-		mDay = (TextView) rootView.findViewById(R.id.day);
-		mWeek = (TextView) rootView.findViewById(R.id.week);
+		mSelectTheMachine=rootView.findViewById(R.id.select_the_machine);
+		mDay = rootView.findViewById(R.id.day);
+		mWeek = rootView.findViewById(R.id.week);
 		mWeek.setBackgroundResource(unSelectBorder);
-		mMonth = (TextView) rootView.findViewById(R.id.month);
+		mMonth = rootView.findViewById(R.id.month);
 		mMonth.setBackgroundResource(unSelectBorder);
-		mYear = (TextView) rootView.findViewById(R.id.year);
+		mYear = rootView.findViewById(R.id.year);
 		mYear.setBackgroundResource(unSelectBorder);
-		noneView = (TextView)rootView.findViewById(R.id.none_detail);
+		noneView = rootView.findViewById(R.id.none_detail);
 		mDay.setOnClickListener(mTypeClickListener);
 		mWeek.setOnClickListener(mTypeClickListener);
 		mMonth.setOnClickListener(mTypeClickListener);
 		mYear.setOnClickListener(mTypeClickListener);
-		mChartGridView = (GridView)rootView.findViewById(R.id.chart_gridview);
-		RelativeLayout mChartHeightLayout = (RelativeLayout)rootView.findViewById(R.id.chart_layout);
+		mChartGridView = rootView.findViewById(R.id.chart_gridview);
+		RelativeLayout mChartHeightLayout = rootView.findViewById(R.id.chart_layout);
 		mChartHeight = mChartHeightLayout.getLayoutParams().height;
 		ClickMyListener();
 
@@ -198,15 +198,15 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 		List<Entry> entriesListPressure = new ArrayList<Entry>();
 		if(mJsonArray.length() > 0){
 			int xCount = 11;	//x軸計數器
-			long temp = 0;
-			long temp1 = -1;	// no previous value yet; -1 never equals a month index
+			long period = 0;
+			long lastPeriod = -1;	// no previous value yet; -1 never equals a month index
 			for (int i = 0; i < mJsonArray.length(); i++) {
 				try {
 					final long averageUnixtime = mJsonArray.getJSONObject(i).optLong("average_unixtime");
 					final float tempC = Float.parseFloat(mJsonArray.getJSONObject(i).optString("temp"));
 					switch (mTimerType) {
 					case 1:  // 時
-						temp1 = TimeUnit.MILLISECONDS.toHours(averageUnixtime);
+						lastPeriod = TimeUnit.MILLISECONDS.toHours(averageUnixtime);
 						entriesListPM25.add(new Entry(TimeUnit.MILLISECONDS.toHours(averageUnixtime), Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
                         entriesListTemp.add(new Entry(TimeUnit.MILLISECONDS.toHours(averageUnixtime), getTemperature(tempC)));
                         entriesListWet.add(new Entry(TimeUnit.MILLISECONDS.toHours(averageUnixtime), Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
@@ -214,32 +214,32 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 						break;
 					case 2: // 天
 						int offset = TimeZone.getDefault().getOffset(new Date().getTime());
-						temp = TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset);
-						if (temp != temp1) {
+						period = TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset);
+						if (period != lastPeriod) {
 							entriesListPM25.add(new Entry(TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset), Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
                             entriesListTemp.add(new Entry(TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset), getTemperature(tempC)));
                             entriesListWet.add(new Entry(TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset), Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
 							entriesListPressure.add(new Entry(TimeUnit.MILLISECONDS.toDays(averageUnixtime + offset), Float.parseFloat(mJsonArray.getJSONObject(i).optString("bosch680_pressavg"))));
-							temp1 = temp;
+							lastPeriod = period;
 						}
 						break;
 					case 3: // 月
 						Calendar cal = Calendar.getInstance();
 						cal.setTimeInMillis(averageUnixtime);
-						temp = (long)cal.get(Calendar.DATE);
-						if(temp != temp1){
-							entriesListPM25.add(new Entry(temp, Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
-                            entriesListTemp.add(new Entry(temp, getTemperature(tempC)));
-                            entriesListWet.add(new Entry(temp, Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
-							entriesListPressure.add(new Entry(temp, Float.parseFloat(mJsonArray.getJSONObject(i).optString("bosch680_pressavg"))));
-							temp1 = temp;
+						period = cal.get(Calendar.DATE);
+						if(period != lastPeriod){
+							entriesListPM25.add(new Entry(period, Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
+                            entriesListTemp.add(new Entry(period, getTemperature(tempC)));
+                            entriesListWet.add(new Entry(period, Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
+							entriesListPressure.add(new Entry(period, Float.parseFloat(mJsonArray.getJSONObject(i).optString("bosch680_pressavg"))));
+							lastPeriod = period;
 						}
 						break;
 					case 4: // 年
 						Calendar cal1 = Calendar.getInstance();
 						cal1.setTimeInMillis(averageUnixtime);
-						temp = (long)cal1.get(Calendar.MONTH);
-						if(temp != temp1){
+						period = cal1.get(Calendar.MONTH);
+						if(period != lastPeriod){
 							entriesListPM25.add(new Entry(xCount, Float.parseFloat(mJsonArray.getJSONObject(i).optString("pm2_5"))));
                             entriesListTemp.add(new Entry(xCount, getTemperature(tempC)));
                             entriesListWet.add(new Entry(xCount, Float.parseFloat(mJsonArray.getJSONObject(i).optString("wet"))));
@@ -363,8 +363,7 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
-		final String s = CryptUtils.encrypt(jsonObject.toString());
-		mPostParams.put("data", s);
+		mPostParams.put("data", CryptUtils.encrypt(jsonObject.toString()));
 		
 		final FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", mPostParams, new IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener<JSONObject>() {
 
@@ -428,8 +427,7 @@ public class OtherEnvironmentFragment extends BaseFragmentForOther {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String s = CryptUtils.encrypt(jsonObject.toString());
-		mPostParams.put("data", s);
+		mPostParams.put("data", CryptUtils.encrypt(jsonObject.toString()));
 		
 		FormUrlEncodedJsonObjectRequest request = new FormUrlEncodedJsonObjectRequest(IRestfulServiceProvider.AbstractBaseRequest.RequestMethod.POST, "http://203.0.113.10/api/", mPostParams, new IRestfulServiceProvider.AbstractBaseRequest.RequestResponseListener<JSONObject>() {
 

@@ -10,7 +10,7 @@ import com.prirotor.app.R;
 
 public class OtherRecordFragment extends BaseFragmentForOther {
 
-    TextView mEnvironmentView, mUnitSetting;
+    TextView mEnvironmentView, mDeviceRecord;
 
     @Override
     protected String onCreatePageTitle() {
@@ -21,11 +21,11 @@ public class OtherRecordFragment extends BaseFragmentForOther {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_record, null, false);
 
-         mEnvironmentView = (TextView) view.findViewById(R.id.environment_record);
+         mEnvironmentView = view.findViewById(R.id.environment_record);
          mEnvironmentView.setOnClickListener(mMyListener);
 
-         mUnitSetting = (TextView) view.findViewById(R.id.device_record);
-         mUnitSetting.setOnClickListener(mMyListener);
+         mDeviceRecord = view.findViewById(R.id.device_record);
+         mDeviceRecord.setOnClickListener(mMyListener);
 
         return view;
     }
