@@ -45,16 +45,16 @@ public class DeviceMessageAdapter extends BaseAdapter implements SpinnerAdapter 
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is not reused, so every call inflates a fresh row.
         LayoutInflater layoutInflater = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
-        View vv = layoutInflater.inflate(R.layout.listviewrow_device_record, null);
-        TextView titleTextView = vv.findViewById(R.id.dr_title);
-        TextView contentTextView = vv.findViewById(R.id.dr_content);
+        View rowView = layoutInflater.inflate(R.layout.listviewrow_device_record, null);
+        TextView titleTextView = rowView.findViewById(R.id.dr_title);
+        TextView contentTextView = rowView.findViewById(R.id.dr_content);
 
         try {
             JSONObject object = jsonArrayDevice.getJSONObject(position);
             // optString falls back to the given default text when the key is absent.
             titleTextView.setText(object.optString("title", "無標題"));
             contentTextView.setText(object.optString("content", "無內容"));
-            return vv;
+            return rowView;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -46,8 +46,8 @@ public class DeviceRecordAdapter extends BaseAdapter implements SpinnerAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
         // convertView is not reused, so each call inflates a new spinner_text layout.
-        View vv = layoutInflater.inflate(R.layout.spinner_text, null);
-        TextView textView = vv.findViewById(R.id.textView);
+        View rowView = layoutInflater.inflate(R.layout.spinner_text, null);
+        TextView textView = rowView.findViewById(R.id.textView);
 
         try {
             JSONObject object = jsonArrayDevice.getJSONObject(position);

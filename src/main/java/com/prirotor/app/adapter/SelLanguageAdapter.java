@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SelLanguageAdapter extends ArrayAdapter<CountryLanguage> {
     private Context context;
-    private List<CountryLanguage> rentalList;
+    private List<CountryLanguage> languageList;
 
     public SelLanguageAdapter(Context context, int resource, List<CountryLanguage> objects) {
 
@@ -26,13 +26,13 @@ public class SelLanguageAdapter extends ArrayAdapter<CountryLanguage> {
         this.context = context;
         // This is the same list object passed to super, so getView's lookup matches the count the
         // ArrayAdapter reports.
-        this.rentalList = objects;
+        this.languageList = objects;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        CountryLanguage countryLanguage = rentalList.get(position);
+        CountryLanguage countryLanguage = languageList.get(position);
         convertView = inflater.inflate(R.layout.listviewrow_language, null);
         ((TextView) convertView).setText(countryLanguage.getName());
 

@@ -41,25 +41,25 @@ public class WIFIChoiceAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater m_LayoutInflater = LayoutInflater.from(mContext);
+        LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         // A new row is inflated on every call instead of reusing convertView.
-        View contextView = m_LayoutInflater.inflate(R.layout.listviewrow_wifilist, null, false);
-        TextView wifiName = (TextView) contextView.findViewById(R.id.wifi_name);
-        TextView wifiFrequency = (TextView) contextView.findViewById(R.id.wifi_frequency);
+        View rowView = layoutInflater.inflate(R.layout.listviewrow_wifilist, null, false);
+        TextView wifiName = (TextView) rowView.findViewById(R.id.wifi_name);
+        TextView wifiFrequency = (TextView) rowView.findViewById(R.id.wifi_frequency);
 
-        WIFIClass mWifiClass = mWIFIClassList.get(position);
-        wifiName.setText(mWifiClass.getSSID());
-        wifiFrequency.setText(String.valueOf(mWifiClass.getDistance()));
+        WIFIClass wifiClass = mWIFIClassList.get(position);
+        wifiName.setText(wifiClass.getSSID());
+        wifiFrequency.setText(String.valueOf(wifiClass.getDistance()));
 
-        return contextView;
+        return rowView;
     }
 
     /**
      * Stores the given list itself rather than a copy, then tells the view to refresh. Later
      * changes made to that list are read by this adapter.
      */
-    public void swapData(List<WIFIClass> giftEntities) {
-        mWIFIClassList = giftEntities;
+    public void swapData(List<WIFIClass> wifiList) {
+        mWIFIClassList = wifiList;
         notifyDataSetChanged();
     }
 }

@@ -90,14 +90,14 @@ public class DialogFragmentDeviceTime extends DialogFragment {
                 }
             }
             // the device's last report is its readings' time
-            String ddd = jsonObject.optJSONObject("device_air_data").optString("modifytime");
-            long ccc = Long.parseLong(ddd);
-            mNow.setTimeInMillis(ccc);
+            String modifyTime = jsonObject.optJSONObject("device_air_data").optString("modifytime");
+            long millis = Long.parseLong(modifyTime);
+            mNow.setTimeInMillis(millis);
             Date date = mNow.getTime();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH時mm分ss秒");
 
-            String new_ddd = simpleDateFormat.format(date);
-            mTimeTextView.setText(new_ddd);
+            String timeText = simpleDateFormat.format(date);
+            mTimeTextView.setText(timeText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
