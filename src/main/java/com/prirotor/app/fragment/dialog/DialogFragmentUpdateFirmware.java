@@ -340,9 +340,9 @@ public class DialogFragmentUpdateFirmware extends DialogFragment {
                                 String latest_version = datajson.optJSONObject(0).optString("last_ver","B");
 
                                 if(deviceNowVer.compareTo(latest_version) >= 0){
-                                    respondProcess(0);
+                                    respondProcess(RESPOND_SUCCESS);
                                 }else{
-                                    respondProcess(1);
+                                    respondProcess(RESPOND_UPDATING);
                                     checkCount++;
                                     checkHandler.postDelayed(checkStatus_runnable,CHECK_STATUS_PERIOD);
                                 }
