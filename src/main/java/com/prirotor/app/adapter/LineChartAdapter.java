@@ -9,10 +9,9 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.prirotor.app.R;
+import com.prirotor.app.datamodel.Snippet;
 import com.prirotor.app.model.LineChartRecord;
 import com.prirotor.app.view.ChartGridItemView;
 
@@ -84,7 +83,7 @@ public class LineChartAdapter extends BaseAdapter {
         holder.mChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         Calendar now = Calendar.getInstance();
         switch (mType) {
-            case 1:
+            case Snippet.CHOOSE_TYPE_DAY:
                 // X values are whole hours since the epoch. At 14:37 the axis runs from
                 // yesterday's 14:00 hour number to today's 14:00 hour number.
                 now.add(Calendar.DATE, -1);
@@ -105,7 +104,7 @@ public class LineChartAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case Snippet.CHOOSE_TYPE_WEEK:
                 // The current zone offset is added before dividing into days, so day numbers
                 // follow local dates rather than UTC dates.
                 long offset = TimeZone.getDefault().getOffset(new Date().getTime());
@@ -128,7 +127,7 @@ public class LineChartAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 3:
+            case Snippet.CHOOSE_TYPE_MONTH:
                 // X values are days of the month, from 1 up to this month's last day.
                 now.set(Calendar.DATE,1);//设置为1号,当前日期既为本月第一天
                 now.set(Calendar.HOUR_OF_DAY, 0);
@@ -149,7 +148,7 @@ public class LineChartAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 4:
+            case Snippet.CHOOSE_TYPE_YEAR:
                 holder.mChart.getXAxis().setAxisMinimum(0);
                 holder.mChart.getXAxis().setAxisMaximum(11);
                 holder.mChart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
@@ -189,34 +188,34 @@ public class LineChartAdapter extends BaseAdapter {
         // Max starts at 0 and min starts at 1040. With no entries the bounds therefore stay at 0
         // and 1040.
         for (int i=0;i<item.getEntries().size();i++) {
-            if (((Entry) item.getEntries().get(i)).getY() > maxValue) {
-                maxValue = ((Entry) item.getEntries().get(i)).getY();
+            if (item.getEntries().get(i).getY() > maxValue) {
+                maxValue = item.getEntries().get(i).getY();
             }
         }
         //Get the min value
         float minValue = 1040;
         for (int i=0;i<item.getEntries().size();i++) {
-            if (((Entry) item.getEntries().get(i)).getY() < minValue) {
-                minValue = ((Entry) item.getEntries().get(i)).getY();
+            if (item.getEntries().get(i).getY() < minValue) {
+                minValue = item.getEntries().get(i).getY();
             }
         }
 
         // Unit types 1 to 3 pad both ends by 5: entries from 12 to 30 give an axis of 7 to 35.
         // Type 0 pins the bottom at 0. Other unit types set no left-axis range here.
         switch (mData.get(position).getUnitType()) {
-            case 1:
+            case Snippet.UNIT_TYPE_TEMP:
                 holder.mChart.getAxisLeft().setAxisMinimum(minValue-5);
                 holder.mChart.getAxisLeft().setAxisMaximum(maxValue+5);
                 break;
-            case 2:
+            case Snippet.UNIT_TYPE_WET:
                 holder.mChart.getAxisLeft().setAxisMinimum(minValue-5);
                 holder.mChart.getAxisLeft().setAxisMaximum(maxValue+5);
                 break;
-            case 3:
+            case Snippet.UNIT_TYPE_ATMO:
                 holder.mChart.getAxisLeft().setAxisMinimum(minValue-5);
                 holder.mChart.getAxisLeft().setAxisMaximum(maxValue+5);
                 break;
-            case 0:
+            case Snippet.UNIT_TYPE_PM25:
                 holder.mChart.getAxisLeft().setAxisMinimum(0);
                 holder.mChart.getAxisLeft().setAxisMaximum(maxValue+5);
                 break;
@@ -226,7 +225,7 @@ public class LineChartAdapter extends BaseAdapter {
         holder.mNameTextView.setText(item.getName());
         holder.mChart.setData(item.getLineData());
 
-        ((LineData)holder.mChart.getData()).setHighlightEnabled(false);
+        holder.mChart.getData().setHighlightEnabled(false);
 
         // The tag is set on every call, so a recycled view always carries its holder.
         chartGridItemView.setTag(holder);
