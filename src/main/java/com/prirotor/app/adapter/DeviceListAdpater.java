@@ -46,17 +46,17 @@ public class DeviceListAdpater extends CursorAdapter {
         holder.mNameTextView = dataView.findViewById(R.id.dl_name);
         holder.mPMTextView = dataView.findViewById(R.id.dl_pm);
         holder.mPMPircImageView = dataView.findViewById(R.id.dl_progress_bar);
-        holder.mEffect01View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white01);
-        holder.mEffect02View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white02);
-        holder.mEffect03View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white03);
-        holder.mEffect04View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white04);
-        holder.mEffect05View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white05);
-        holder.mEffect06View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white06);
-        holder.mEffect07View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white07);
-        holder.mEffect08View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white08);
-        holder.mEffect09View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white09);
-        holder.mEffect10View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white10);
-        holder.mEffect11View = (View) dataView.findViewById(R.id.dl_progress_bar_effect_white11);
+        holder.mEffect01View = dataView.findViewById(R.id.dl_progress_bar_effect_white01);
+        holder.mEffect02View = dataView.findViewById(R.id.dl_progress_bar_effect_white02);
+        holder.mEffect03View = dataView.findViewById(R.id.dl_progress_bar_effect_white03);
+        holder.mEffect04View = dataView.findViewById(R.id.dl_progress_bar_effect_white04);
+        holder.mEffect05View = dataView.findViewById(R.id.dl_progress_bar_effect_white05);
+        holder.mEffect06View = dataView.findViewById(R.id.dl_progress_bar_effect_white06);
+        holder.mEffect07View = dataView.findViewById(R.id.dl_progress_bar_effect_white07);
+        holder.mEffect08View = dataView.findViewById(R.id.dl_progress_bar_effect_white08);
+        holder.mEffect09View = dataView.findViewById(R.id.dl_progress_bar_effect_white09);
+        holder.mEffect10View = dataView.findViewById(R.id.dl_progress_bar_effect_white10);
+        holder.mEffect11View = dataView.findViewById(R.id.dl_progress_bar_effect_white11);
         dataView.setTag(holder);
 
         return dataView;
