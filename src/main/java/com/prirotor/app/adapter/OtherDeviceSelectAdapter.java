@@ -277,7 +277,6 @@ public class OtherDeviceSelectAdapter extends BaseAdapter implements SpinnerAdap
             for(int i=0; i<setWorkDay.length; i++){
                 String divide = setWorkDay[i];
                 if(divide.matches("[1-7]")) {
-                    int dayNum = Integer.parseInt(setWorkDay[i]);
                     string += "," + Integer.parseInt(setWorkDay[i]);
                 }
             }
@@ -300,7 +299,6 @@ public class OtherDeviceSelectAdapter extends BaseAdapter implements SpinnerAdap
             for(int i=0; i<setWorkDay.length; i++){
                 String divide = setWorkDay[i];
                 if(divide.matches("[1-7]")) {
-                    int dayNum = Integer.parseInt(setWorkDay[i]);
                     string += "," + Integer.parseInt(setWorkDay[i]);
                 }
             }
