@@ -20,8 +20,8 @@ import com.prirotor.app.R;
  */
 public class DeviceListAdpater extends CursorAdapter {
     /**
-     * The class declaration takes no comment here. The cursor must have an "_id" column, as
-     * CursorAdapter requires, plus "name" and "pm_number" for bindView.
+     * The cursor must have an "_id" column, as CursorAdapter requires, plus "name" and
+     * "pm_number" for bindView.
      */
     private String TAG = DeviceListAdpater.class.getSimpleName();
     /**
