@@ -99,7 +99,7 @@ public class PriroTorContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Uri i =null;
+        Uri newUri =null;
 
         // An unmatched URI returns null without throwing, unlike query and delete.
         switch (mUriMatcher.match(uri)) {
@@ -111,8 +111,8 @@ public class PriroTorContentProvider extends ContentProvider {
                     // the caller gets null.
                     long rowid = db.insert(prirotor_device.TABLE_NAME, null, values);
                     if (rowid > 0) {
-                        i = ContentUris.appendId(uri.buildUpon(), rowid).build();
-                        getContext().getContentResolver().notifyChange(i, null);
+                        newUri = ContentUris.appendId(uri.buildUpon(), rowid).build();
+                        getContext().getContentResolver().notifyChange(newUri, null);
                     }
                 }
                 break;
@@ -120,7 +120,7 @@ public class PriroTorContentProvider extends ContentProvider {
             default:
                 break;
         }
-        return i;
+        return newUri;
     }
 
     @Override
@@ -149,9 +149,7 @@ public class PriroTorContentProvider extends ContentProvider {
 
         //透過getWritableDatabase()取得資料庫，回傳一個SQLiteDatabase物件。
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int updateCnt = 0;
-
-        return updateCnt;
+        return 0;
     }
 
     public class DBCipherHelper extends SQLiteOpenHelper {
