@@ -20,8 +20,8 @@ public class GetStoreVersion extends AsyncTask<Void, String, String> {
                     .get();
             // Takes the seventh element with class "htlgb". A page with fewer leaves the version
             // null, as a failed fetch does.
-            Element element1 = document.getElementsByClass("htlgb").get(6);
-            newVersion = element1.text();
+            Element element = document.getElementsByClass("htlgb").get(6);
+            newVersion = element.text();
         }
         catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
