@@ -120,21 +120,21 @@ public class VolleyWrapperRequest<T, S> extends Request<S> {
     private static int getVolleyMethod(final RequestMethod requestMethod) {
         // The default covers no case of the enum. A null requestMethod makes the switch throw
         // NullPointerException.
-        int mMethod = Method.GET;
+        int method = Method.GET;
         switch (requestMethod) {
         case GET:
-            mMethod = Method.GET;
+            method = Method.GET;
             break;
         case POST:
-            mMethod = Method.POST;
+            method = Method.POST;
             break;
         case DELETE:
-            mMethod = Method.DELETE;
+            method = Method.DELETE;
             break;
         case PUT:
-            mMethod = Method.PUT;
+            method = Method.PUT;
             break;
         }
-        return mMethod;
+        return method;
     }
 }
