@@ -27,15 +27,15 @@ public  class MultipartEntity extends AbstractHttpEntity {
     public MultipartEntity(HttpMultipartMode mode, final String boundary, final Charset charset) {
         super();
         // A null mode becomes STRICT and a null charset becomes UTF-8.
-        final String b = boundary != null ? boundary : generateBoundary();
+        final String actualBoundary = boundary != null ? boundary : generateBoundary();
         if (mode == null) {
             mode = HttpMultipartMode.STRICT;
         }
-        final Charset chars = charset != null ? charset : Charset.forName("UTF-8");
-        this.multipart = new HttpMultipart("form-data", chars, b, mode);
-        // The header always names the charset, for example "multipart/form-data; boundary=<b>;
+        final Charset actualCharset = charset != null ? charset : Charset.forName("UTF-8");
+        this.multipart = new HttpMultipart("form-data", actualCharset, actualBoundary, mode);
+        // The header always names the charset, for example "multipart/form-data; boundary=<boundary>;
         // charset=UTF-8". It is fixed here, so the boundary cannot change after construction.
-        this.contentType = String.format("multipart/form-data; boundary=%s; charset=%s", b, chars.name());
+        this.contentType = String.format("multipart/form-data; boundary=%s; charset=%s", actualBoundary, actualCharset.name());
         // Starts dirty, so the first getContentLength computes the length.
         this.dirty = true;
     }
