@@ -33,7 +33,6 @@ public class CloudServer {
 
     public static final String CODE_SUCCESS = "0000";
     public static final String CODE_FAIL = "0001";
-    public static final String CODE_NOT_FOUND = "0002";
     public static final String CODE_NO_PERMISSION = "0003";
 
     /** What an action answers: a code, a message, and the data to encrypt (null for none). */

@@ -5,7 +5,6 @@ package standin;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -62,27 +61,22 @@ public class DeviceActions {
         if (request.account == null || device == null || device.owner != request.account) {
             return CloudServer.Reply.fail(CloudServer.CODE_NO_PERMISSION, "no permission");
         }
-        JSONObject changes = new JSONObject();
-        for (Iterator<String> keys = request.data.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            changes.put(key, request.data.get(key));
-        }
         boolean command = false;
         for (String field : COMMAND_FIELDS) {
-            command |= changes.has(field);
+            command |= request.data.has(field);
         }
         if (command && !device.online) {
             return CloudServer.Reply.fail(CloudServer.CODE_NO_PERMISSION, "device not reachable");
         }
-        for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = request.data.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (REQUEST_FIELDS.contains(key)) {
                 continue;
             }
             if (device.airData.has(key)) {
-                device.setReading(key, changes.get(key));
+                device.setReading(key, request.data.get(key));
             } else {
-                device.setField(key, changes.get(key));
+                device.setField(key, request.data.get(key));
             }
         }
         if (command) {
