@@ -22,7 +22,7 @@ public class LCIMVideoActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.lcim_chat_video_brower_layout);
-    surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+    surfaceView = findViewById(R.id.surfaceView);
     surfaceHolder = surfaceView.getHolder();
     // Needed only on older platform versions; newer ones pick the surface type themselves.
     surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -84,11 +84,11 @@ public class AuthenticEmailActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
 
 
-        mEmailEnterEditText  = (EditText) findViewById(R.id.text_e_mail_enter);
-        mAuthenticEnterTextView  = (EditText) findViewById(R.id.text_authentic_enter);
-        mConfirmBeforeTextView = (TextView) findViewById(R.id.confirm_before);
-        mCancelTextView = (TextView) findViewById(R.id.cancel);
-        mConfirmAfterTextView  = (TextView) findViewById(R.id.confirm_after);
+        mEmailEnterEditText  = findViewById(R.id.text_e_mail_enter);
+        mAuthenticEnterTextView  = findViewById(R.id.text_authentic_enter);
+        mConfirmBeforeTextView = findViewById(R.id.confirm_before);
+        mCancelTextView = findViewById(R.id.cancel);
+        mConfirmAfterTextView  = findViewById(R.id.confirm_after);
         mBack = findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,16 +135,16 @@ public class AuthenticEmailActivity extends AppCompatActivity {
                 }
             }
         });
-        beforeLayout = (LinearLayout) findViewById(R.id.before_layout);
-        afterLayout = (LinearLayout) findViewById(R.id.after_layout);
+        beforeLayout = findViewById(R.id.before_layout);
+        afterLayout = findViewById(R.id.after_layout);
         view_line =  findViewById(R.id.view_line);
 
         //設定倒數計時字型
-        mCountDowntextView = (TextView) findViewById(R.id.countdown);
+        mCountDowntextView = findViewById(R.id.countdown);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/ASTRONAU.TTF");
         mCountDowntextView.setTypeface(font);
 
-        mTitleTextView = (TextView) findViewById(R.id.view_title);
+        mTitleTextView = findViewById(R.id.view_title);
         mTitleTextView.setText(R.string.authentic_email_title);
     }
 

@@ -97,30 +97,30 @@ public class AuthenticPhoneActivity extends AppCompatActivity
                 AuthenticPhoneActivity.this.finish();
             }
         });
-        back = (ImageView) findViewById(R.id.icon_back);
+        back = findViewById(R.id.icon_back);
         back.setImageResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.back_icon
                 : R.drawable.back_icon_s);
-        mPhoneEnterTextView = (TextView) findViewById(R.id.text_phone_enter);
+        mPhoneEnterTextView = findViewById(R.id.text_phone_enter);
         mPhoneEnterTextView.setBackgroundResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.shape_rect_st_theme_bg_white
                 : R.drawable.shape_rect_st_theme_bg_white_s);
-        mAuthenticEnterTextView = (TextView) findViewById(R.id.text_authentic_enter);
+        mAuthenticEnterTextView = findViewById(R.id.text_authentic_enter);
 
-        m1_TextView = (TextView) findViewById(R.id.click_1);
-        m2_TextView = (TextView) findViewById(R.id.click_2);
-        m3_TextView = (TextView) findViewById(R.id.click_3);
+        m1_TextView = findViewById(R.id.click_1);
+        m2_TextView = findViewById(R.id.click_2);
+        m3_TextView = findViewById(R.id.click_3);
 
-        m4_TextView = (TextView) findViewById(R.id.click_4);
-        m5_TextView = (TextView) findViewById(R.id.click_5);
-        m6_TextView = (TextView) findViewById(R.id.click_6);
+        m4_TextView = findViewById(R.id.click_4);
+        m5_TextView = findViewById(R.id.click_5);
+        m6_TextView = findViewById(R.id.click_6);
 
-        m7_TextView = (TextView) findViewById(R.id.click_7);
-        m8_TextView = (TextView) findViewById(R.id.click_8);
-        m9_TextView = (TextView) findViewById(R.id.click_9);
-        m0_TextView = (TextView) findViewById(R.id.click_0);
+        m7_TextView = findViewById(R.id.click_7);
+        m8_TextView = findViewById(R.id.click_8);
+        m9_TextView = findViewById(R.id.click_9);
+        m0_TextView = findViewById(R.id.click_0);
 
-        mConfirmBeforeTextView = (TextView) findViewById(R.id.confirm_before);
-        mCancelTextView = (TextView) findViewById(R.id.cancel);
-        mConfirmAfterTextView = (TextView) findViewById(R.id.confirm_after);
+        mConfirmBeforeTextView = findViewById(R.id.confirm_before);
+        mCancelTextView = findViewById(R.id.cancel);
+        mConfirmAfterTextView = findViewById(R.id.confirm_after);
 
         m1_TextView.setOnClickListener(mClickListenter);
         m2_TextView.setOnClickListener(mClickListenter);
@@ -185,10 +185,10 @@ public class AuthenticPhoneActivity extends AppCompatActivity
                 }
             }
         });
-        beforeLayout = (LinearLayout) findViewById(R.id.before_layout);
-        afterLayout = (LinearLayout) findViewById(R.id.after_layout);
+        beforeLayout = findViewById(R.id.before_layout);
+        afterLayout = findViewById(R.id.after_layout);
         view_line = findViewById(R.id.view_line);
-        back_layout = (FrameLayout) findViewById(R.id.back_layout);
+        back_layout = findViewById(R.id.back_layout);
         back_layout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -209,11 +209,11 @@ public class AuthenticPhoneActivity extends AppCompatActivity
                 }
             }
         });
-        mCountDowntextView = (TextView) findViewById(R.id.countdown);
+        mCountDowntextView = findViewById(R.id.countdown);
         Typeface font = Typeface.createFromAsset(this.getAssets(), "fonts/ASTRONAU.TTF");
         mCountDowntextView.setTypeface(font);
 
-        mTitleTextView = (TextView) findViewById(R.id.view_title);
+        mTitleTextView = findViewById(R.id.view_title);
         mTitleTextView.setText(R.string.authentic_phone_title);
 
         if (getIntent() != null) {

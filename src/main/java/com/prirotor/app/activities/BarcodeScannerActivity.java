@@ -28,7 +28,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         setTheme(AppPreference.getAppThemeColorType() == 1 ? R.style.AppThemeBlue : R.style.AppThemePink);
         setContentView(R.layout.activity_barcode_scanner);
 
-        mBarcodeView = (DecoratedBarcodeView) findViewById(R.id.custom_barcode_view);
+        mBarcodeView = findViewById(R.id.custom_barcode_view);
         mCaptureManager = new CaptureManager(this, mBarcodeView);
         mCaptureManager.initializeFromIntent(getIntent(), savedInstanceState);
         mCaptureManager.decode();

@@ -34,8 +34,8 @@ public class LawActivity extends AppCompatActivity {
         setTheme(AppPreference.getAppThemeColorType() == 1 ? R.style.AppThemeBlue : R.style.AppThemePink);
         setContentView(R.layout.activity_law);
 
-        mLawWebView = (WebView) findViewById(R.id.law);
-        mTitleTextView = (TextView) findViewById(R.id.view_title);
+        mLawWebView = findViewById(R.id.law);
+        mTitleTextView = findViewById(R.id.view_title);
         mTitleTextView.setText(R.string.law_title);
         mLawWebView.getSettings().setDefaultTextEncodingName("utf-8");
         switch (AppPreference.getLanguageType()){
@@ -58,7 +58,7 @@ public class LawActivity extends AppCompatActivity {
         }
 
 
-        mAgree = (TextView)findViewById(R.id.agree);
+        mAgree = findViewById(R.id.agree);
         mAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class LawActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.screen_fade_in, R.anim.screen_fade_out);
             }
         });
-        mRefuse = (TextView)findViewById(R.id.refuse);
+        mRefuse = findViewById(R.id.refuse);
         mRefuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class LoginTypeActivity extends AppCompatActivity {
         mRestfulServiceProvider = Application.getRestfulService();
         progressDialog = new ProgressDialog(this);
 
-        mCountry = (Spinner)findViewById(R.id.country);
+        mCountry = findViewById(R.id.country);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.country, R.layout.spinner_device_item_2);
         mCountry.setAdapter(adapter);
         mCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -90,7 +90,7 @@ public class LoginTypeActivity extends AppCompatActivity {
 
             }
         });
-        mAccessTextView = (TextView)findViewById(R.id.access);
+        mAccessTextView = findViewById(R.id.access);
         mAccessTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,14 +108,14 @@ public class LoginTypeActivity extends AppCompatActivity {
                 }
             }
         });
-        mStatusTextView = (TextView) findViewById(R.id.id_test);
+        mStatusTextView = findViewById(R.id.id_test);
 
-        mStatus2TextView = (TextView) findViewById(R.id.id2_test);
+        mStatus2TextView = findViewById(R.id.id2_test);
 
-        mTitleTextView = (TextView) findViewById(R.id.view_title);
+        mTitleTextView = findViewById(R.id.view_title);
         mTitleTextView.setText(R.string.login_type_title);
 
-        mInputTextView = (EditText) findViewById(R.id.input);
+        mInputTextView = findViewById(R.id.input);
         findViewById(R.id.login_mail).setOnClickListener(v -> startActivityForResult(new Intent(this, AuthenticEmailActivity.class), RC_MAIL_AUTHERENTIC));
         findViewById(R.id.login_facebook).setOnClickListener(v -> startActivityForResult(new Intent(this, FacebookUIActivity.class), RC_FACEBOOK_SIGN_IN));
     }

@@ -87,11 +87,11 @@ public class OtherActivity extends AppCompatActivity implements InteractiveActiv
         this.setTheme(AppPreference.getAppThemeColorType() == 1 ? R.style.AppThemeBlue : R.style.AppThemePink);
         setContentView(R.layout.activity_setting);
 
-        mTitleNameTextView = (TextView) findViewById(R.id.view_title);
-        mContentLayout = (FrameLayout) findViewById(R.id.content_view);
-        mProgressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-        mTitleLayout = (RelativeLayout) findViewById(R.id.title_show_layout);
-        mLeaf_menu = (FrameLayout) findViewById(R.id.other);
+        mTitleNameTextView = findViewById(R.id.view_title);
+        mContentLayout = findViewById(R.id.content_view);
+        mProgressLayout = findViewById(R.id.progress_layout);
+        mTitleLayout = findViewById(R.id.title_show_layout);
+        mLeaf_menu = findViewById(R.id.other);
         // This screen hides the leaf menu frame of the shared layout.
         mLeaf_menu.setVisibility(View.GONE);
 

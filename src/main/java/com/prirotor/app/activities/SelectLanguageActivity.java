@@ -50,7 +50,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
         this.setTheme(AppPreference.getAppThemeColorType() == 1? R.style.AppThemeBlue: R.style.AppThemePink);
         setContentView(R.layout.activity_sel_language);
 
-        lvCheckBox = (ListView) findViewById(R.id.language_list);
+        lvCheckBox = findViewById(R.id.language_list);
         lvCheckBox.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         lvCheckBox.setAdapter(new ArrayAdapter<String>(
@@ -94,7 +94,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
             }
         });
 
-        mOKTextView = (TextView) findViewById(R.id.ok);
+        mOKTextView = findViewById(R.id.ok);
         mOKTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,15 +76,15 @@ public class SplashActivity extends AppCompatActivity {
         AppPreference.setScreenWidth(mMetrics.widthPixels);
         AppPreference.setScreenHeight(mMetrics.heightPixels);
 
-        mCopyRiteTextView = (TextView) findViewById(R.id.copyright);
+        mCopyRiteTextView = findViewById(R.id.copyright);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
         String strCurrentYear = sdf.format(Calendar.getInstance().getTimeInMillis());
         // The end year comes from the device clock.
         String copyrightText = "Copyright \u00a9 2016-" + strCurrentYear + " Acme Devices LTD. All rights reserved.";
         mCopyRiteTextView.setText(copyrightText);
 
-        mLogoImageView = (ImageView) findViewById(R.id.logo);
-        mProgressTextView = (TextView) findViewById(R.id.splash_progress);
+        mLogoImageView = findViewById(R.id.logo);
+        mProgressTextView = findViewById(R.id.splash_progress);
         mProgressTextView.setText(String.valueOf(0));
         final Animation demoLogoFadeIn = AnimationUtils.loadAnimation(this, USING_ANIM.LOGO_FADE_IN);
         mLogoImageView.startAnimation(demoLogoFadeIn);

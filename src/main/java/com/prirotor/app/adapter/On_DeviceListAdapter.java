@@ -220,12 +220,12 @@ public class  On_DeviceListAdapter extends BaseAdapter implements ListAdapter {
         if (rowView == null) {
             rowView = new HomeListItemView(activity);
             holder = new ViewHolder();
-            holder.mNameTextView = (TextView) rowView.findViewById(R.id.dl_name);
-            holder.mPMTextView = (TextView) rowView.findViewById(R.id.dl_pm);
-            holder.mPMVTextView = (TextView) rowView.findViewById(R.id.dl_value);
+            holder.mNameTextView = rowView.findViewById(R.id.dl_name);
+            holder.mPMTextView = rowView.findViewById(R.id.dl_pm);
+            holder.mPMVTextView = rowView.findViewById(R.id.dl_value);
             Typeface font = Typeface.createFromAsset(activity.getAssets(), "fonts/isocp/isocp_IV50.ttf");
             holder.mPMVTextView.setTypeface(font);
-            holder.mPMPircImageView = (ImageView) rowView.findViewById(R.id.dl_progress_bar);
+            holder.mPMPircImageView = rowView.findViewById(R.id.dl_progress_bar);
             holder.mEffect00View = rowView.findViewById(R.id.dl_progress_bar_effect_white00);
             holder.mEffect01View = rowView.findViewById(R.id.dl_progress_bar_effect_white01);
             holder.mEffect02View = rowView.findViewById(R.id.dl_progress_bar_effect_white02);
@@ -238,13 +238,13 @@ public class  On_DeviceListAdapter extends BaseAdapter implements ListAdapter {
             holder.mEffect09View = rowView.findViewById(R.id.dl_progress_bar_effect_white09);
             holder.mEffect10View = rowView.findViewById(R.id.dl_progress_bar_effect_white10);
             holder.mEffect11View = rowView.findViewById(R.id.dl_progress_bar_effect_white11);
-            holder.mPermissionView = (ImageView) rowView.findViewById(R.id.dl_permission);
+            holder.mPermissionView = rowView.findViewById(R.id.dl_permission);
             holder.mShareView = rowView.findViewById(R.id.dl_swipe_share);
             holder.mRenameView = rowView.findViewById(R.id.dl_swipe_rename);
-            holder.swipeLayout = (SwipeLayout) rowView.findViewById(R.id.dl_swipe_lay);
+            holder.swipeLayout = rowView.findViewById(R.id.dl_swipe_lay);
             holder.mTimeView = rowView.findViewById(R.id.dl_swipe_timeshow);
-            holder.updateDeviceLayout = (FrameLayout) rowView.findViewById(R.id.dl_need_update_frame);
-            holder.updateFirmwareImage = (ImageView) rowView.findViewById(R.id.dl_need_update);
+            holder.updateDeviceLayout = rowView.findViewById(R.id.dl_need_update_frame);
+            holder.updateFirmwareImage = rowView.findViewById(R.id.dl_need_update);
             // The update icon is chosen only when a row is created, so a language change reaches
             // newly created rows only. Types 2 and 3 share one icon, and other values keep the
             // layout's own image.
@@ -269,9 +269,9 @@ public class  On_DeviceListAdapter extends BaseAdapter implements ListAdapter {
 
 
             }
-            holder.approveDeviceLayout = (FrameLayout) rowView.findViewById(R.id.dl_need_approve_frame);
-            holder.statusTextView = (TextView) rowView.findViewById(R.id.dl_status);
-            holder.progressLayour = (FrameLayout) rowView.findViewById(R.id.dl_progress_layout);
+            holder.approveDeviceLayout = rowView.findViewById(R.id.dl_need_approve_frame);
+            holder.statusTextView = rowView.findViewById(R.id.dl_status);
+            holder.progressLayour = rowView.findViewById(R.id.dl_progress_layout);
             // Dragging from the left edge reveals the swipe actions behind dl_items.
             holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, rowView.findViewById(R.id.dl_items));
             holder.mPinView = rowView.findViewById(R.id.dl_swipe_pin);

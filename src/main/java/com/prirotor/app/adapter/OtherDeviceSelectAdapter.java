@@ -52,7 +52,7 @@ public class OtherDeviceSelectAdapter extends BaseAdapter implements SpinnerAdap
         LayoutInflater inflater = (LayoutInflater) activityTimeAdapter.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A fresh row is inflated on every call, and convertView is not reused.
         convertView = inflater.inflate(R.layout.spinner_device_item_2,   null);
-        TextView txt = (TextView) convertView.findViewById(R.id.text_name);
+        TextView txt = convertView.findViewById(R.id.text_name);
         try {
             JSONObject jsonObject = jsonArrayTimeAdapter.getJSONObject(position);
             // A row with permission 0, or with no permission field, shows "device_name". Any other

@@ -69,10 +69,10 @@ public class ShareListAdapter extends BaseAdapter implements ListAdapter {
         if ( view == null ) {
             view = LayoutInflater.from(activity).inflate(R.layout.listviewrow_share, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.mIdTextView = (TextView) view.findViewById(R.id.share_list_id);
-            viewHolder.mNameTextView = (TextView) view.findViewById(R.id.share_list_name);
-            viewHolder.mStatusTextView = (TextView) view.findViewById(R.id.share_list_status);
-            viewHolder.mPermissionTextView = (TextView) view.findViewById(R.id.share_list_permission);
+            viewHolder.mIdTextView = view.findViewById(R.id.share_list_id);
+            viewHolder.mNameTextView = view.findViewById(R.id.share_list_name);
+            viewHolder.mStatusTextView = view.findViewById(R.id.share_list_status);
+            viewHolder.mPermissionTextView = view.findViewById(R.id.share_list_permission);
 
             viewHolder.mReinviteView = view.findViewById(R.id.swipe_share_reinvite);
             viewHolder.mChangeView = view.findViewById(R.id.swipe_share_change_power);

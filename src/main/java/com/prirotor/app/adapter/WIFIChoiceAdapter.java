@@ -44,8 +44,8 @@ public class WIFIChoiceAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         // A new row is inflated on every call instead of reusing convertView.
         View rowView = layoutInflater.inflate(R.layout.listviewrow_wifilist, null, false);
-        TextView wifiName = (TextView) rowView.findViewById(R.id.wifi_name);
-        TextView wifiFrequency = (TextView) rowView.findViewById(R.id.wifi_frequency);
+        TextView wifiName = rowView.findViewById(R.id.wifi_name);
+        TextView wifiFrequency = rowView.findViewById(R.id.wifi_frequency);
 
         WIFIClass wifiClass = mWIFIClassList.get(position);
         wifiName.setText(wifiClass.getSSID());

@@ -29,12 +29,12 @@ public class AddDeviceFragment extends BaseFragment {
             addImageId = R.drawable.prirotor_add_s;
         }
 
-        mAddButton = (ImageView) view.findViewById(R.id.add_button);
+        mAddButton = view.findViewById(R.id.add_button);
         mAddButton.setImageResource(addImageId);
-        mAdd2Button = (ImageView) view.findViewById(R.id.add_button2);
+        mAdd2Button = view.findViewById(R.id.add_button2);
         mAdd2Button.setImageResource(addImageId);
-        mFlatView = (ImageView)view.findViewById(R.id.add_flat);
-        mFatView = (ImageView)view.findViewById(R.id.add_fat);
+        mFlatView = view.findViewById(R.id.add_flat);
+        mFatView = view.findViewById(R.id.add_fat);
         mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

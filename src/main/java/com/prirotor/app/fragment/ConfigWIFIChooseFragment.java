@@ -76,7 +76,7 @@ public class ConfigWIFIChooseFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_config_wifi_connect, null, false);
 
-        listView = (ListView) view.findViewById(R.id.wifi_list);
+        listView = view.findViewById(R.id.wifi_list);
 
         mSwipeWIFIRefreshLayout = view.findViewById(R.id.wifi_refresh_layout);
         mSwipeWIFIRefreshLayout.setDrawingCacheBackgroundColor(0xFFFF0000);
@@ -137,8 +137,8 @@ public class ConfigWIFIChooseFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = mActivity.getLayoutInflater().inflate(R.layout.listviewrow_wifilist, null);
                 viewHolder = new ViewHolder();
-                viewHolder.wifiNameView = (TextView) convertView.findViewById(R.id.wifi_name);
-                viewHolder.wifiFrequencyView = (TextView) convertView.findViewById(R.id.wifi_frequency);
+                viewHolder.wifiNameView = convertView.findViewById(R.id.wifi_name);
+                viewHolder.wifiFrequencyView = convertView.findViewById(R.id.wifi_frequency);
                 viewHolder.iconWifi = convertView.findViewById(R.id.wifi1);
                 viewHolder.iconWifi.setImageResource(AppPreference.getAppThemeColorType() == 1 ? R.drawable.wi_fi : R.drawable.wi_fi_s);
                 viewHolder.iconLock = convertView.findViewById(R.id.icon_lock);

@@ -388,19 +388,19 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     final View view = inflater.inflate(R.layout.fragment_config_wifi_connecting, null, false);
-    StatusView = (TextView) view.findViewById(R.id.status_text);
+    StatusView = view.findViewById(R.id.status_text);
     WIFISuccessLayout = view.findViewById(R.id.config_connecting);
     WIFIFailLayout = view.findViewById(R.id.config_connecting_fail);
     WIFIStatusLayout = view.findViewById(R.id.wifi_status);
-    WIFIStatus = (TextView) view.findViewById(R.id.connect1_status);
-    WIFIStatusImage = (ImageView) view.findViewById(R.id.wifi_show_image);
+    WIFIStatus = view.findViewById(R.id.connect1_status);
+    WIFIStatusImage = view.findViewById(R.id.wifi_show_image);
     WIFIStatusImage.setImageResource((AppPreference.getAppThemeColorType() == 1) ? R.drawable.check : R.drawable.check_s);
-    WIFIStatusValue = (TextView) view.findViewById(R.id.connect_status_value);
+    WIFIStatusValue = view.findViewById(R.id.connect_status_value);
     CloudStatusLayout = view.findViewById(R.id.cloud_status);
-    CloudStatusImage = (ImageView) view.findViewById(R.id.cloud_show_image);
-    spinView = (SpinKitView) view.findViewById(R.id.spin_kit);
+    CloudStatusImage = view.findViewById(R.id.cloud_show_image);
+    spinView = view.findViewById(R.id.spin_kit);
     spinView.setColor((AppPreference.getAppThemeColorType() == 1) ? R.color.colorPrimary : R.color.colorPinkPrimary);
-    SuccessView = (TextView) view.findViewById(R.id.success_confirm);
+    SuccessView = view.findViewById(R.id.success_confirm);
     SuccessView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -409,8 +409,8 @@ public class ConfigWIFIConnectingFragment extends BaseFragment {
 
       }
     });
-    WIFIFailView = (TextView) view.findViewById(R.id.fail_confirm);
-    WIFIFailContentView = (TextView) view.findViewById(R.id.fail_text);
+    WIFIFailView = view.findViewById(R.id.fail_confirm);
+    WIFIFailContentView = view.findViewById(R.id.fail_text);
 
 
     startGetWifi();

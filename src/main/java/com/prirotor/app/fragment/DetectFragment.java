@@ -63,7 +63,7 @@ public class DetectFragment extends BaseFragment {
         } else {
             view = inflater.inflate(R.layout.fragment_detect_lower_300, null, false);
         }
-        TextView textView = (TextView) view.findViewById(R.id.detect_next);
+        TextView textView = view.findViewById(R.id.detect_next);
         /*荷蘭文放大*/
         if (AppPreference.getLanguageType() == 3) {
             int dp = (int) (25 * this.getContext().getResources().getDisplayMetrics().density);

@@ -45,8 +45,8 @@ public class DeviceRecordFragment extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_record_device, null, false);
-        mSelectTheMachine = (Spinner) v.findViewById(R.id.select_the_machine);
-        mList = (ListView) v.findViewById(R.id.device_message);
+        mSelectTheMachine = v.findViewById(R.id.select_the_machine);
+        mList = v.findViewById(R.id.device_message);
         mList.setAdapter(mAdapter = new DeviceMessageAdapter(getActivity(), new JSONArray()));
         //抓取RESTful服務提供者
         mRestfulServiceProvider = Application.getRestfulService();

@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
         View rootView = inflater.inflate(R.layout.fragment_home, null, false);
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
         //Add Add-device button and add to it a onclick listener
-        mAddDeviceTextView = (TextView)rootView.findViewById(R.id.add_device);
+        mAddDeviceTextView = rootView.findViewById(R.id.add_device);
         ViewGroup.LayoutParams  layoutParams = mAddDeviceTextView.getLayoutParams();
         layoutParams.height=mMetrics.heightPixels/8;
         mAddDeviceTextView.setLayoutParams(layoutParams);
@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
             mAddDeviceTextView.setCompoundDrawables(leftDrawable, null, null, null);
         }
 
-        mAddDeviceTextView_Test = (TextView)rootView.findViewById(R.id.add_device_demo);
+        mAddDeviceTextView_Test = rootView.findViewById(R.id.add_device_demo);
         mAddDeviceTextView_Test.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,12 +194,12 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                 }
             }
         });
-        mDeviceListView = (ListView)rootView.findViewById(R.id.devicelist);
+        mDeviceListView = rootView.findViewById(R.id.devicelist);
         mLoaderManager = getActivity().getSupportLoaderManager();
 
-        mNoneTextView=(TextView) rootView.findViewById(R.id.search_none);
+        mNoneTextView= rootView.findViewById(R.id.search_none);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.refresh_layout);
         ViewGroup.LayoutParams  layoutParamsSwipe = mSwipeRefreshLayout.getLayoutParams();
         layoutParamsSwipe.height=(mMetrics.heightPixels/8)*5;
         mSwipeRefreshLayout.setLayoutParams(layoutParamsSwipe);
@@ -641,9 +641,9 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                 AppPreference.setDeviceEnter(0);
                 getDeviceList();
             });
-            swipeLayout = (SwipeLayout) view.findViewById(R.id.dl_swipe_lay);
-            LinearLayout dl_functions = (LinearLayout)view.findViewById(R.id.dl_functions);
-            LinearLayout dl_pin_functions = (LinearLayout)view.findViewById(R.id.dl_pin_functions);
+            swipeLayout = view.findViewById(R.id.dl_swipe_lay);
+            LinearLayout dl_functions = view.findViewById(R.id.dl_functions);
+            LinearLayout dl_pin_functions = view.findViewById(R.id.dl_pin_functions);
             final View dl_swipe_pin_cancel =  view.findViewById(R.id.dl_swipe_pin_cancel);
             final View dl_swipe_pin =  view.findViewById(R.id.dl_swipe_pin);
             final View dl_swipe_enter_cancel =  view.findViewById(R.id.dl_swipe_enter_cancel);

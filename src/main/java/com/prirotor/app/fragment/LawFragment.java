@@ -20,7 +20,7 @@ public class LawFragment extends BaseFragmentForOther {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_law, null, false);
-        WebView webView = (WebView) v.findViewById(R.id.law);
+        WebView webView = v.findViewById(R.id.law);
         int lang = AppPreference.getLanguageType();
         switch (lang) {
             case 1:

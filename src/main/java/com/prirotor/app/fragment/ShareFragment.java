@@ -229,7 +229,7 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
 
     private void findView(View mRootView) {
 
-        mDeviceTitleTextView = (TextView) mRootView.findViewById(R.id.device_title);
+        mDeviceTitleTextView = mRootView.findViewById(R.id.device_title);
 
         int master_icon = AppPreference.getAppThemeColorType() == 1 ? R.drawable.master_icon : R.drawable.master_icon_s;
         Drawable DrawableLeft = ContextCompat.getDrawable(requireContext(), master_icon);
@@ -237,8 +237,8 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
             DrawableLeft.setBounds(0, 0, 60, 60);
             mDeviceTitleTextView.setCompoundDrawables(null, null, DrawableLeft, null);
         }
-        mEmptyLayout = (FrameLayout) mRootView.findViewById(R.id.empty_layout);
-        mAddShareTextView = (TextView) mRootView.findViewById(R.id.add_share);
+        mEmptyLayout = mRootView.findViewById(R.id.empty_layout);
+        mAddShareTextView = mRootView.findViewById(R.id.add_share);
 
         int add_share = R.drawable.prirotor_add;
         if (AppPreference.getAppThemeColorType() != 1) {
@@ -250,9 +250,9 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
             mAddShareTextView.setCompoundDrawables(DrawableLeft, null, null, null);
         }
 
-        mCountryLayout = (RelativeLayout) mRootView.findViewById(R.id.country_layout);
+        mCountryLayout = mRootView.findViewById(R.id.country_layout);
 
-        mCountry = (Spinner) mRootView.findViewById(R.id.country);
+        mCountry = mRootView.findViewById(R.id.country);
         ArrayAdapter<CharSequence> countryList = ArrayAdapter.createFromResource(requireContext(),
                 R.array.country, R.layout.spinner_device_item_2);
 
@@ -279,7 +279,7 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
 
             }
         });
-        mAccessTextView = (TextView) mRootView.findViewById(R.id.access);
+        mAccessTextView = mRootView.findViewById(R.id.access);
         mAccessTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,14 +296,14 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
         });
 
         /*------------Add--------------*/
-        mAddLayout = (LinearLayout) mRootView.findViewById(R.id.add_layout);
-        mClickConfirmView = (TextView) mRootView.findViewById(R.id.confirm_view);
-        mControlShowView = (TextView) mRootView.findViewById(R.id.controlable_view);
-        mReadableShowView = (TextView) mRootView.findViewById(R.id.readable_view);
+        mAddLayout = mRootView.findViewById(R.id.add_layout);
+        mClickConfirmView = mRootView.findViewById(R.id.confirm_view);
+        mControlShowView = mRootView.findViewById(R.id.controlable_view);
+        mReadableShowView = mRootView.findViewById(R.id.readable_view);
 
-        mPhoneInputView = (EditText) mRootView.findViewById(R.id.enter_phone_edit);
+        mPhoneInputView = mRootView.findViewById(R.id.enter_phone_edit);
 
-        mClickControlView = (TextView) mRootView.findViewById(R.id.click_controlable);
+        mClickControlView = mRootView.findViewById(R.id.click_controlable);
 
         int user_icon = AppPreference.getAppThemeColorType() == 1 ? R.drawable.user_icon : R.drawable.user_icon_s;
         DrawableLeft = ContextCompat.getDrawable(requireContext(), user_icon);
@@ -312,7 +312,7 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
             mClickControlView.setCompoundDrawables(DrawableLeft, null, null, null);
         }
 
-        mClickReadableView = (TextView) mRootView.findViewById(R.id.click_readable);
+        mClickReadableView = mRootView.findViewById(R.id.click_readable);
 
         int viewers_icon = AppPreference.getAppThemeColorType() == 1 ? R.drawable.viewers_icon : R.drawable.viewers_icon_s;
         DrawableLeft = ContextCompat.getDrawable(requireContext(), viewers_icon);
@@ -325,20 +325,20 @@ public class ShareFragment extends BaseFragment implements LoaderManager.LoaderC
         /*------------Add--------------*/
 
         /*------------List--------------*/
-        mListLayout = (RelativeLayout) mRootView.findViewById(R.id.share_layout);
-        mListView = (ListView) mRootView.findViewById(R.id.share_list);
-        mAddImageView = (ImageView) mRootView.findViewById(R.id.add_share_user);
+        mListLayout = mRootView.findViewById(R.id.share_layout);
+        mListView = mRootView.findViewById(R.id.share_list);
+        mAddImageView = mRootView.findViewById(R.id.add_share_user);
         mAddImageView.setImageResource(AppPreference.getAppThemeColorType() != 1 ? R.drawable.prirotor_add_s : R.drawable.prirotor_add);
-        mListControllShowView = (TextView) mRootView.findViewById(R.id.share_controllable);
-        mListReadShowView = (TextView) mRootView.findViewById(R.id.share_readable);
+        mListControllShowView = mRootView.findViewById(R.id.share_controllable);
+        mListReadShowView = mRootView.findViewById(R.id.share_readable);
 
         /*------------List--------------*/
 
         /*------------Invite--------------*/
-        mInviteLayout = (RelativeLayout) mRootView.findViewById(R.id.invite_layout);
-        mInviteContentView = (TextView) mRootView.findViewById(R.id.invited_content);
-        mAgree = (TextView) mRootView.findViewById(R.id.agree);
-        mRefuse = (TextView) mRootView.findViewById(R.id.back);
+        mInviteLayout = mRootView.findViewById(R.id.invite_layout);
+        mInviteContentView = mRootView.findViewById(R.id.invited_content);
+        mAgree = mRootView.findViewById(R.id.agree);
+        mRefuse = mRootView.findViewById(R.id.back);
         /*------------Invite--------------*/
         mDeviceTitleTextView.setText(getString(R.string.share_title_device, mDeviceName));
     }

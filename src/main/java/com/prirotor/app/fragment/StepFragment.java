@@ -53,7 +53,7 @@ public class StepFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_step, null, false);
-        TextView mNext = (TextView) view.findViewById(R.id.step_next);
+        TextView mNext = view.findViewById(R.id.step_next);
         // Get the icon image from drawable
         int theme = AppPreference.getAppThemeColorType() == 1 ?
                 R.drawable.prirotor_demo_icon : R.drawable.prirotor_demo_icon_s;

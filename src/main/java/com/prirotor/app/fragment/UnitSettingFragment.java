@@ -97,17 +97,17 @@ public class UnitSettingFragment extends BaseFragmentForOther {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unit_setting, null, false);
 
-        mCMH = (TextView) view.findViewById(R.id.CMH);
-        mCFM = (TextView) view.findViewById(R.id.CFM);
-        mC = (TextView) view.findViewById(R.id.c);
-        mF = (TextView) view.findViewById(R.id.f);
-        mGeneral = (TextView) view.findViewById(R.id.general);
-        mEspecially = (TextView) view.findViewById(R.id.especially);
-        mAppThemeBlue = (TextView) view.findViewById(R.id.app_theme_blue);
-        mAppThemePink = (TextView) view.findViewById(R.id.app_theme_pink);
-        mHCHO_mg = (TextView) view.findViewById(R.id.hcho_mg);
-        mHCHO_ppm = (TextView) view.findViewById(R.id.hcho_ppm);
-        mLanguage = (Spinner) view.findViewById(R.id.language_list);
+        mCMH = view.findViewById(R.id.CMH);
+        mCFM = view.findViewById(R.id.CFM);
+        mC = view.findViewById(R.id.c);
+        mF = view.findViewById(R.id.f);
+        mGeneral = view.findViewById(R.id.general);
+        mEspecially = view.findViewById(R.id.especially);
+        mAppThemeBlue = view.findViewById(R.id.app_theme_blue);
+        mAppThemePink = view.findViewById(R.id.app_theme_pink);
+        mHCHO_mg = view.findViewById(R.id.hcho_mg);
+        mHCHO_ppm = view.findViewById(R.id.hcho_ppm);
+        mLanguage = view.findViewById(R.id.language_list);
         // multi-lang
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.languages, R.layout.spinner_device_item_2);

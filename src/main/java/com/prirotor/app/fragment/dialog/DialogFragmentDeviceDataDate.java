@@ -59,7 +59,7 @@ public class DialogFragmentDeviceDataDate extends DialogFragment {
 
         final View Btn_Accept = dialog.findViewById(R.id.button_accept);
         final View Btn_Cancel = dialog.findViewById(R.id.button_cancel);
-        final DatePicker startPicker = (DatePicker) dialog.findViewById(R.id.datepicker);
+        final DatePicker startPicker = dialog.findViewById(R.id.datepicker);
 
         //設置時間
         mNow.setTimeInMillis(mDeviceTime);

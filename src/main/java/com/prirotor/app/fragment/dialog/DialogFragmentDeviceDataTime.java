@@ -58,7 +58,7 @@ public class DialogFragmentDeviceDataTime extends DialogFragment {
 
         final View Btn_Accept = dialog.findViewById(R.id.button_accept);
         final View Btn_Cancel = dialog.findViewById(R.id.button_cancel);
-        final TimePicker time_picker = (TimePicker) dialog.findViewById(R.id.time_picker);
+        final TimePicker time_picker = dialog.findViewById(R.id.time_picker);
 
         //設置時間
         mNow.setTimeInMillis(mDeviceTime);

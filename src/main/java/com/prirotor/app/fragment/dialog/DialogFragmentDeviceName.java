@@ -91,7 +91,7 @@ public class DialogFragmentDeviceName extends DialogFragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_device_name);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView content = dialog.findViewById(R.id.content);
         if (updateNameType == NAME_TYPE_ADD) {
             content.setText(getString(R.string.rename_content_insert));
         } else {
@@ -100,7 +100,7 @@ public class DialogFragmentDeviceName extends DialogFragment {
 
         final View Btn_Accept = dialog.findViewById(R.id.button_accept);
         final View Btn_Cancel = dialog.findViewById(R.id.button_cancel);
-        nameView = (EditText) dialog.findViewById(R.id.editview);
+        nameView = dialog.findViewById(R.id.editview);
         nameView.setText(name);
         nameView.setSelectAllOnFocus(true);
 

@@ -58,7 +58,7 @@ public class DialogFragmentDeviceTime extends DialogFragment {
         dialog.setContentView(R.layout.dialog_device_time);
 
         final View Btn_Accept = dialog.findViewById(R.id.button_accept);
-        mTimeTextView = (TextView) dialog.findViewById(R.id.device_time_content);
+        mTimeTextView = dialog.findViewById(R.id.device_time_content);
 
 
         Btn_Accept.setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class DialogFragmentLongClick extends DialogFragment {
         Dialog mDialog = new Dialog(getActivity());
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_device_long_click);
-        mTimeTextView = (TextView) mDialog.findViewById(R.id.device_time_content);
+        mTimeTextView = mDialog.findViewById(R.id.device_time_content);
         mShareView = mDialog.findViewById(R.id.dl_swipe_share);
         mRenameView = mDialog.findViewById(R.id.dl_swipe_rename);
         mAgreeView = mDialog.findViewById(R.id.swipe_agree);

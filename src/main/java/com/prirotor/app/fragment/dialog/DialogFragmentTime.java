@@ -48,7 +48,7 @@ public class DialogFragmentTime extends DialogFragment {
         final Dialog mDialog = new Dialog(getActivity());
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_time);
-        TimePicker timePicker = (TimePicker) mDialog.findViewById(R.id.timePicker);
+        TimePicker timePicker = mDialog.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         if (getArguments() != null) {
             Calendar mcalendar = Calendar.getInstance();
@@ -82,14 +82,14 @@ public class DialogFragmentTime extends DialogFragment {
         });
 
 
-        Button mCancelButton = (Button) mDialog.findViewById(R.id.Button_no);
+        Button mCancelButton = mDialog.findViewById(R.id.Button_no);
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogFragmentTime.this.dismiss();
             }
         });
-        Button mOK = (Button) mDialog.findViewById(R.id.Button_yes);
+        Button mOK = mDialog.findViewById(R.id.Button_yes);
         mOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -103,13 +103,13 @@ public class DialogFragmentUpdateFirmware extends DialogFragment {
         Dialog mDialog = new Dialog(getActivity());
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_update_device_check);
-        mCntentFrameLayout = (FrameLayout)mDialog.findViewById(R.id.update_check_content_layout);
-        mContentView = (TextView) mDialog.findViewById(R.id.update_check_content);
-        updatingView = (ImageView) mDialog.findViewById(R.id.updating_view);
-        mRespondView = (TextView) mDialog.findViewById(R.id.updating_respond);
-        updatingTextView = (TextView)mDialog.findViewById(R.id.updating_text);
-        mOK = (TextView) mDialog.findViewById(R.id.button_accept);
-        mCancel = (TextView) mDialog.findViewById(R.id.button_cancel);
+        mCntentFrameLayout = mDialog.findViewById(R.id.update_check_content_layout);
+        mContentView = mDialog.findViewById(R.id.update_check_content);
+        updatingView = mDialog.findViewById(R.id.updating_view);
+        mRespondView = mDialog.findViewById(R.id.updating_respond);
+        updatingTextView = mDialog.findViewById(R.id.updating_text);
+        mOK = mDialog.findViewById(R.id.button_accept);
+        mCancel = mDialog.findViewById(R.id.button_cancel);
 
         mOK.setOnClickListener(new View.OnClickListener() {
             @Override

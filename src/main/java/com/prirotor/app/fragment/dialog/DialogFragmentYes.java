@@ -51,9 +51,9 @@ public class DialogFragmentYes extends DialogFragment {
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_fragment_yes);
 
-        TextView mTitle = (TextView) mDialog.findViewById(R.id.dialog_yes_title);
-        TextView mMessage = (TextView) mDialog.findViewById(R.id.dialog_yes_message);
-        Button mYes = (Button) mDialog.findViewById(R.id.dialog_yes_button);
+        TextView mTitle = mDialog.findViewById(R.id.dialog_yes_title);
+        TextView mMessage = mDialog.findViewById(R.id.dialog_yes_message);
+        Button mYes = mDialog.findViewById(R.id.dialog_yes_button);
         Bundle args = getArguments();
         if (args != null) {
             mTitle.setText(args.getString(ARG_TITLE));
