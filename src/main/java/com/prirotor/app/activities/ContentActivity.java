@@ -951,32 +951,32 @@ public class ContentActivity extends AppCompatActivity{
                     case 2:
                         // setUnitValue runs only when the type actually changes. Re-selecting the
                         // same type skips it.
-                        if (checkShowType != 2) {
-                            checkShowType = 2;
+                        if (checkShowType != CHECK_TYPE_IAQ) {
+                            checkShowType = CHECK_TYPE_IAQ;
                             setUnitValue(checkShowType);
                         }
                         break;
                     case 1:
-                        if (checkShowType != 1) {
-                            checkShowType = 1;
+                        if (checkShowType != CHECK_TYPE_PM1) {
+                            checkShowType = CHECK_TYPE_PM1;
                             setUnitValue(checkShowType);
                         }
                         break;
                     case 3:
-                        if (checkShowType != 3) {
-                            checkShowType = 3;
+                        if (checkShowType != CHECK_TYPE_CO2) {
+                            checkShowType = CHECK_TYPE_CO2;
                             setUnitValue(3);
                         }
                         break;
                     case 4:
-                        if (checkShowType != 4) {
-                            checkShowType = 4;
+                        if (checkShowType != CHECK_TYPE_ATMO) {
+                            checkShowType = CHECK_TYPE_ATMO;
                             setUnitValue(checkShowType);
                         }
                         break;
                     default:
-                        if (checkShowType != 0) {
-                            checkShowType = 0;
+                        if (checkShowType != CHECK_TYPE_PM25) {
+                            checkShowType = CHECK_TYPE_PM25;
                             setUnitValue(checkShowType);
                         }
                         break;
@@ -1119,7 +1119,7 @@ public class ContentActivity extends AppCompatActivity{
         mStatusViewBack.setTextColor(mStatusView.getTextColors());
 
         // Type 4 shows the atmosphere layout in place of the status icon and text.
-        if (checkShowType == 4) {
+        if (checkShowType == CHECK_TYPE_ATMO) {
             mMonsterIconBack.setVisibility(View.INVISIBLE);
             mStatusViewBack.setVisibility(View.INVISIBLE);
 
@@ -1143,7 +1143,7 @@ public class ContentActivity extends AppCompatActivity{
                 mPm25text_l2Back.setVisibility(View.GONE);
                 mPm25text_rBack.setText(getString(R.string.content_unit_pm25_right));
                 break;
-            case 1:
+            case CHECK_TYPE_PM1:
                 mPm25text_l2Back.setVisibility(View.GONE);
                 mIAQLAyout_rBack.setVisibility(View.GONE);
                 mPm25text_rBack.setVisibility(View.VISIBLE);
@@ -1151,14 +1151,14 @@ public class ContentActivity extends AppCompatActivity{
                 mPm25text_l2Back.setVisibility(View.GONE);
                 mPm25text_rBack.setText(getString(R.string.content_unit_pm25_right));
                 break;
-            case 2:
+            case CHECK_TYPE_IAQ:
                 mPm25text_lBack.setVisibility(View.VISIBLE);
                 mPm25text_l2Back.setVisibility(View.GONE);
                 mIAQLAyout_rBack.setVisibility(View.VISIBLE);
                 mPm25text_rBack.setVisibility(View.GONE);
                 mPm25text_lBack.setText(getString(R.string.content_unit_voc_left));
                 break;
-            case 3:
+            case CHECK_TYPE_CO2:
                 mPm25text_l2Back.setVisibility(View.VISIBLE);
                 mIAQLAyout_rBack.setVisibility(View.GONE);
                 mPm25text_rBack.setVisibility(View.VISIBLE);
@@ -1166,7 +1166,7 @@ public class ContentActivity extends AppCompatActivity{
                 mPm25text_l2Back.setText(Html.fromHtml(getString(R.string.content_unit_co2_left2)));
                 mPm25text_rBack.setText(getString(R.string.content_unit_co2_right));
                 break;
-            case 4:
+            case CHECK_TYPE_ATMO:
                 mIAQLAyout_rBack.setVisibility(View.GONE);
                 mPm25text_rBack.setVisibility(View.VISIBLE);
                 mPm25text_lBack.setText("");
@@ -1197,38 +1197,38 @@ public class ContentActivity extends AppCompatActivity{
         // Brings checkShowType into 0..4, with anything else falling back to 0. It then keeps both
         // tab bars on the same tab. Both TabLayouts need at least five tabs.
         switch (checkShowType) {
-            case 0:
-                checkShowType = 0;
+            case CHECK_TYPE_PM25:
+                checkShowType = CHECK_TYPE_PM25;
                 setUnitValue(0);
                 tabLayout.getTabAt(0).select();
                 tabLayoutBack.getTabAt(0).select();
                 break;
-            case 1:
-                checkShowType = 1;
+            case CHECK_TYPE_PM1:
+                checkShowType = CHECK_TYPE_PM1;
                 setUnitValue(1);
                 tabLayout.getTabAt(1).select();
                 tabLayoutBack.getTabAt(1).select();
                 break;
-            case 2:
-                checkShowType = 2;
+            case CHECK_TYPE_IAQ:
+                checkShowType = CHECK_TYPE_IAQ;
                 setUnitValue(2);
                 tabLayout.getTabAt(2).select();
                 tabLayoutBack.getTabAt(2).select();
                 break;
-            case 3:
-                checkShowType = 3;
+            case CHECK_TYPE_CO2:
+                checkShowType = CHECK_TYPE_CO2;
                 setUnitValue(3);
                 tabLayout.getTabAt(3).select();
                 tabLayoutBack.getTabAt(3).select();
                 break;
-            case 4:
-                checkShowType = 4;
+            case CHECK_TYPE_ATMO:
+                checkShowType = CHECK_TYPE_ATMO;
                 setUnitValue(4);
                 tabLayout.getTabAt(4).select();
                 tabLayoutBack.getTabAt(4).select();
                 break;
             default:
-                checkShowType = 0;
+                checkShowType = CHECK_TYPE_PM25;
                 setUnitValue(0);
                 tabLayout.getTabAt(0).select();
                 tabLayoutBack.getTabAt(0).select();
@@ -1244,7 +1244,7 @@ public class ContentActivity extends AppCompatActivity{
      */
     private void changeViewByType() {
         getWindowManager().getDefaultDisplay().getMetrics(mContentMetrics);
-        if (checkShowType != 4) {
+        if (checkShowType != CHECK_TYPE_ATMO) {
             ViewGroup.LayoutParams mLayoutParams = valueCenterLayout.getLayoutParams();
             // Integer arithmetic with the multiplication first: a 1080 px wide screen gives 1080 *
             // 3 / 7 = 462 px here and 1080 * 4 / 7 = 617 px for type 4. The same params object is
@@ -2169,7 +2169,7 @@ public class ContentActivity extends AppCompatActivity{
                 }
 
                 break;
-            case 1: //PM1
+            case CHECK_TYPE_PM1: //PM1
                 paramsInt = mPM1Int;
                 // The PM1 tables use the same bounds as PM2.5 but reach fox_9 sooner. Anything
                 // above 58 shows fox_9 here, while PM2.5 needs a value above 99.
@@ -2285,7 +2285,7 @@ public class ContentActivity extends AppCompatActivity{
                     }
                 }
                 break;
-            case 2: //VOC
+            case CHECK_TYPE_IAQ: //VOC
                 paramsInt = vocInt;
                 // The VOC image is set before isOpen is checked, so a device that is off still
                 // shows the VOC level. A negative reading matches no branch and leaves the
@@ -2310,7 +2310,7 @@ public class ContentActivity extends AppCompatActivity{
                     paramsInt = -1;
                 }
                 break;
-            case 3: //CO2
+            case CHECK_TYPE_CO2: //CO2
                 paramsInt = co2Int;
                 // CO2 bounds are inclusive (>=), unlike the strict PM and VOC bounds: 550 gives
                 // level 2 and 549 gives level 1. Any value below 550, including a negative one,
@@ -2344,7 +2344,7 @@ public class ContentActivity extends AppCompatActivity{
                 }
                 break;
             // paramsInt also keeps its previous value for this type.
-            case 4: // status text is left unchanged
+            case CHECK_TYPE_ATMO: // status text is left unchanged
                 break;
         }
     }
@@ -2825,7 +2825,7 @@ public class ContentActivity extends AppCompatActivity{
 
     private void setEnabledAndStatus(){
         //Set pic first then set status text
-        if (checkShowType == 4) {
+        if (checkShowType == CHECK_TYPE_ATMO) {
             mMonsterIcon.setVisibility(View.INVISIBLE);
             mAtomShowLayout.setVisibility(View.VISIBLE);
             mStatusView.setVisibility(View.INVISIBLE);
@@ -2939,21 +2939,21 @@ public class ContentActivity extends AppCompatActivity{
 
     private void calculateAngleByType(int checkShowType){
         switch (checkShowType){
-            case 0:         //PM2.5
+            case CHECK_TYPE_PM25:         //PM2.5
                 toAngle = getDashBoardToAngle((int)(valueToCal = mPM2dot5Int));
                 break;
-            case 1:         //PM1::
+            case CHECK_TYPE_PM1:         //PM1::
                 toAngle = getDashBoardToAngle((int)(valueToCal = mPM1Int));;
 
                 break;
-            case 2:         //VOC
+            case CHECK_TYPE_IAQ:         //VOC
                 toAngle = getDashBoardToAngleByIAQ((int)(valueToCal = vocInt));
                 break;
-            case 3:         //CO2
+            case CHECK_TYPE_CO2:         //CO2
                 toAngle = getDashBoardToAngleByCO2((int)(valueToCal = co2Int));
                 break;
 
-            case 4: //atmo
+            case CHECK_TYPE_ATMO: //atmo
                 toAngle = getDashBoardToAngleByAtmo(valueToCal = atmoFloat);
                 break;
 
@@ -3135,7 +3135,7 @@ public class ContentActivity extends AppCompatActivity{
 
     private void checkScalePic(){
         if(AppPreference.getPM2_5ThemeColorType() == 2){
-            if(checkShowType==0 || checkShowType==1){
+            if(checkShowType==CHECK_TYPE_PM25 || checkShowType==CHECK_TYPE_PM1){
                 isNowNasaColor = true;
                 m01View.setImageResource(R.drawable.prirotor_meter01_nasa);
                 m02View.setImageResource(R.drawable.prirotor_meter02_nasa);
@@ -4349,8 +4349,8 @@ public class ContentActivity extends AppCompatActivity{
 
             // Shows the gauge segment images that match the current rotation angle
             switch (checkShowType) {
-                case 0:
-                case 1:
+                case CHECK_TYPE_PM25:
+                case CHECK_TYPE_PM1:
                     if (noWifi || getUnusual()) {
                         m00View.setVisibility(View.VISIBLE);
                         m01View.setVisibility(View.GONE);
@@ -4395,7 +4395,7 @@ public class ContentActivity extends AppCompatActivity{
                         }
                     }
                     break;
-                case 2:
+                case CHECK_TYPE_IAQ:
                     if (noWifi || getUnusual()) {
                         m00View.setVisibility(View.VISIBLE);
                         m01IAQView.setVisibility(View.GONE);
@@ -4426,7 +4426,7 @@ public class ContentActivity extends AppCompatActivity{
                     }
                     break;
                 // Same bands and views as cases 0 and 1.
-                case 3:
+                case CHECK_TYPE_CO2:
                     if (noWifi || getUnusual()) {
                         m00View.setVisibility(View.VISIBLE);
                         m01View.setVisibility(View.GONE);
