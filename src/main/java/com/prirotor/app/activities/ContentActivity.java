@@ -258,7 +258,7 @@ public class ContentActivity extends AppCompatActivity{
 
 
     //Polls the device list from the server
-    final Handler getDLFromS_Handler = new Handler();
+    final Handler mDeviceListHandler = new Handler();
 
     private IRestfulServiceProvider mRestfulServiceProvider;
 
@@ -266,7 +266,7 @@ public class ContentActivity extends AppCompatActivity{
     final Handler setConListHandler = new Handler();
 
     /**
-     * The counter starts at the maximum, which leaves getDLFromS_Runnable idle until it is
+     * The counter starts at the maximum, which leaves mDeviceListRunnable idle until it is
      * lowered.
      */
     int mClickChangeCount = 5;
@@ -475,7 +475,7 @@ public class ContentActivity extends AppCompatActivity{
     private final boolean DASHBOARD_FIRST = true;
     private final boolean DASHBOARD_AFTER = false;
 
-    final Runnable getDLFromS_Runnable = new Runnable() {
+    final Runnable mDeviceListRunnable = new Runnable() {
         @Override
         public void run() {
             // The counter starts at CLICK_COUNT_MAX, so this does nothing until other code lowers
@@ -3118,7 +3118,7 @@ public class ContentActivity extends AppCompatActivity{
                                 }
                             }
                         setConListHandler.post(setConListRunnable);
-                        getDLFromS_Handler.postDelayed(getDLFromS_Runnable,GET_DEVICE_FROM_SERVER_PERIOD_IMMEDIATE);
+                        mDeviceListHandler.postDelayed(mDeviceListRunnable,GET_DEVICE_FROM_SERVER_PERIOD_IMMEDIATE);
                     }
                 },
                 new IRestfulServiceProvider.AbstractBaseRequest.RequestErrorListener()
@@ -3127,7 +3127,7 @@ public class ContentActivity extends AppCompatActivity{
                     public void onRequestError(int errorCode, byte[] errorResponse)
                     {
                         setConListHandler.post(setConListRunnable);
-                        getDLFromS_Handler.postDelayed(getDLFromS_Runnable,GET_DEVICE_FROM_SERVER_PERIOD_IMMEDIATE);
+                        mDeviceListHandler.postDelayed(mDeviceListRunnable,GET_DEVICE_FROM_SERVER_PERIOD_IMMEDIATE);
                     }
                 });
         mRestfulServiceProvider.execute(request, this);
